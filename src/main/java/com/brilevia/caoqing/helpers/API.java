@@ -23,6 +23,13 @@ public class API {
 	public static final String SHARE_ACTIVITY_URL = "https://www.sharesite.example/post/";
 	public static final String SHARE_CIRCLE_URL = "https://www.sharesite.example/uploadCircle/shareCircle/";
 
+	/**
+	 * The backend's base URL: the Java system property "caoqing.endpoint" when it is set, else the fallback.
+	 */
+	public static String endpoint(String fallback) {
+		return System.getProperty("caoqing.endpoint", fallback);
+	}
+
 	private static API instance;
 	private APIService service;
 	private static String cookies;
@@ -54,7 +61,7 @@ public class API {
 			client.interceptors().add(new ReceivedCookiesInterceptor(mcontext));
 			client.interceptors().add(new AddCookiesInterceptor(mcontext));
 
-			Retrofit retrofit = new Retrofit.Builder().baseUrl(ENDPOINT_URL)
+			Retrofit retrofit = new Retrofit.Builder().baseUrl(endpoint(ENDPOINT_URL))
 					.addConverterFactory(GsonConverterFactory.create())
 					.client(client)
 					.build();

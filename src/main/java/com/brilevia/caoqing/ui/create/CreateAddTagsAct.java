@@ -28,6 +28,7 @@ import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.adpaters.CreateAddTagsAdapter;
 import com.brilevia.caoqing.data.MyPreference;
+import com.brilevia.caoqing.helpers.API;
 import com.brilevia.caoqing.helpers.AddActivityUtils;
 import com.brilevia.caoqing.models.CreateActSuccRes;
 import com.brilevia.caoqing.models.Message;
@@ -527,7 +528,7 @@ public class CreateAddTagsAct extends BaseActivity implements NumberPicker.OnVal
 		final SharedPreferences sp = getSharedPreferences("cookie", Context.MODE_PRIVATE);
 		MultipartBody requestBody = builder.build();
 		//创建请求
-		Request request = new Request.Builder().url("https://uploads.example/Activity/uploadActivity").post(requestBody).build();
+		Request request = new Request.Builder().url(API.endpoint("https://uploads.example/") + "Activity/uploadActivity").post(requestBody).build();
 		// Attach the stored session cookie to every request
 		OkHttpClient client = new  OkHttpClient().newBuilder()
 				.addInterceptor(new Interceptor() {

@@ -18,6 +18,7 @@ import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.adpaters.CreateSelectTagsAdapter;
 import com.brilevia.caoqing.data.MyPreference;
+import com.brilevia.caoqing.helpers.API;
 import com.brilevia.caoqing.helpers.AddActivityUtils;
 import com.brilevia.caoqing.helpers.ChumiUtils;
 import com.brilevia.caoqing.models.CreateActSuccRes;
@@ -398,7 +399,7 @@ public class CreateSendToTypeAct extends BaseActivity {
         final SharedPreferences sharedPreferences = getSharedPreferences("cookie", MODE_PRIVATE);
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder()
-                .url("https://uploads.example/Activity/uploadActivity")
+                .url(API.endpoint("https://uploads.example/") + "Activity/uploadActivity")
                 .post(requestBody)
                 .build();
         OkHttpClient client = new OkHttpClient().newBuilder()
