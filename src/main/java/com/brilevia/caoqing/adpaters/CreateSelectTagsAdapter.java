@@ -24,13 +24,13 @@ import java.util.List;
  */
 public class CreateSelectTagsAdapter extends BaseAdapter {
 	private List<String> nearbyInfoList;
-	private List<HashMap<String, Object>> list;
+	private List<? extends HashMap<String, ?>> list;
 	private LayoutInflater inflater;
 	private Context context;
 	DisplayImageOptions options;
 	ImageLoader imageLoader;
 
-	public CreateSelectTagsAdapter(Context context, List<String> nearbyInfoList, List<HashMap<String, Object>> list) {
+	public CreateSelectTagsAdapter(Context context, List<String> nearbyInfoList, List<? extends HashMap<String, ?>> list) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.nearbyInfoList = nearbyInfoList;

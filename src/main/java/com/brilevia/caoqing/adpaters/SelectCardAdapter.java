@@ -71,9 +71,8 @@ public class SelectCardAdapter extends BaseAdapter {
 		holder.txtTitle.setText(nearbyInfo.getBrand()+" Ending In "+nearbyInfo.getLast4());
 		
 		// The card's name field carries the selection flag ("1" = selected)
-		if(nearbyInfo.getName().equals("1")){
-			// Both branches set the checkbox, so recycled rows never keep the old state. getName
-			// must not be null, since equals is called on it.
+		if("1".equals(nearbyInfo.getName())){
+			// Both branches set the checkbox, so recycled rows never keep the old state.
 			holder.cb.setChecked(true);
 		}else{
 			holder.cb.setChecked(false);

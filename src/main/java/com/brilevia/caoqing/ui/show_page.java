@@ -12,6 +12,9 @@ import android.widget.Toast;
 
 import co.chumi.cq.www.R;
 
+import com.brilevia.caoqing.ui.base.MainTabActivity;
+import com.brilevia.caoqing.ui.chumi.RentHouseAct;
+
 public class show_page extends Activity {
         LinearLayout rentBtn, activeBtn;
         LinearLayout city_select;
@@ -53,7 +56,7 @@ public class show_page extends Activity {
                         @Override
                         public void onClick(View v) {
                                 if (sTemp != null ){
-                                        Intent intent = new Intent(show_page.this, main_rent.class);
+                                        Intent intent = new Intent(show_page.this, RentHouseAct.class);
                                         startActivity(intent);
                                 }
                                 else {
@@ -71,7 +74,7 @@ public class show_page extends Activity {
                         @Override
                         public void onClick(View v) {
                                 if( sTemp != null ){
-                        Intent intent = new Intent(show_page.this, main_campaign.class);
+                        Intent intent = new Intent(show_page.this, MainTabActivity.class);
                         startActivity(intent);
                                 }
                                 else {

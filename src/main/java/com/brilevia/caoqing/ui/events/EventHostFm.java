@@ -27,7 +27,7 @@ import com.brilevia.caoqing.ui.AccountVerification;
 import com.brilevia.caoqing.ui.QRCodeScan;
 import com.brilevia.caoqing.ui.create.CreateEvent;
 import com.github.mikephil.charting.charts.LineChart;
-import com.tencent.mm.opensdk.platformtools.Log;
+import com.tencent.mm.opensdk.utils.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.brilevia.caoqing.models.RecentEarning;
 import com.brilevia.caoqing.models.RevData;
 import com.github.mikephil.charting.charts.LineChart;
 import com.squareup.okhttp.ResponseBody;
-import com.tencent.mm.opensdk.platformtools.Log;
+import com.tencent.mm.opensdk.utils.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

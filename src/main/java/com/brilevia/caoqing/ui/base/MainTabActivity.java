@@ -1,5 +1,6 @@
-package com.brilevia.caoqing.ui;
+package com.brilevia.caoqing.ui.base;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -13,11 +14,13 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.data.MyPreference;
 import com.brilevia.caoqing.models.Activity;
+import com.brilevia.caoqing.ui.login;
 import com.brilevia.caoqing.ui.create.CreateFm;
 import com.brilevia.caoqing.ui.history.HistoryFm;
 import com.brilevia.caoqing.ui.me.MeFm;
@@ -37,7 +40,7 @@ import retrofit.Call;
  * Four-tab main screen. Tab fragments are created on first selection and then hidden or shown, so
  * each keeps its state.
  */
-public class main_campaign extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
+public class MainTabActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
 
     NearbyFm fragment1;
     CreateFm fragment2;
@@ -54,6 +57,7 @@ public class main_campaign extends AppCompatActivity implements GoogleApiClient.
     private List<Activity> listActivity;
     private Call<List<Activity>> callListActivity;
     private ListView listView;
+    private ProgressDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +117,7 @@ public class main_campaign extends AppCompatActivity implements GoogleApiClient.
                             }
                             transaction.commit();
                         } else{
-                            intent = new Intent(main_campaign.this, login.class);
+                            intent = new Intent(MainTabActivity.this, login.class);
                             startActivity(intent);
                         }
 
@@ -179,5 +183,25 @@ public class main_campaign extends AppCompatActivity implements GoogleApiClient.
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
+    }
+
+    public void showLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setCancelable(false);
+        }
+        if (!loadingDialog.isShowing()) {
+            loadingDialog.show();
+        }
+    }
+
+    public void hideLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    public void showToast(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 }

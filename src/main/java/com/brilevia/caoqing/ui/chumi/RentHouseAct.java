@@ -1,4 +1,4 @@
-package com.brilevia.caoqing.ui;
+package com.brilevia.caoqing.ui.chumi;
 
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
@@ -9,12 +9,15 @@ import android.widget.TextView;
 
 import co.chumi.cq.www.R;
 
+import com.brilevia.caoqing.ui.Fragment_creating;
+import com.brilevia.caoqing.ui.Fragment_listing;
+import com.brilevia.caoqing.ui.Fragment_me;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnMenuTabSelectedListener;
 
 // 找房界面
 
-public class main_rent extends FragmentActivity {
+public class RentHouseAct extends FragmentActivity {
 
     private CoordinatorLayout coordinatorLayout;
     private TextView city_name_tv;
@@ -29,7 +32,7 @@ public class main_rent extends FragmentActivity {
         // The bottom bar is local to onCreate and attached with the saved state.
         BottomBar bottomBarCompaign = BottomBar.attach(this, savedInstanceState);
 
-        // Each selection creates a new fragment and replaces the frame. Unlike main_campaign, no
+        // Each selection creates a new fragment and replaces the frame. Unlike MainTabActivity, no
         // tab keeps state when you switch away.
         bottomBarCompaign.setItemsFromMenu(R.menu.three_buttons_menu, new OnMenuTabSelectedListener() {
             @Override

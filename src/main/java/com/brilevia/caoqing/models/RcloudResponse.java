@@ -1,0 +1,10 @@
+package com.brilevia.caoqing.models;
+
+public class RcloudResponse {
+
+    private String code;
+
+    public String getCode() {
+        return code;
+    }
+}

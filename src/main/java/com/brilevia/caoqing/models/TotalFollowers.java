@@ -1,0 +1,4 @@
+package com.brilevia.caoqing.models;
+
+public class TotalFollowers {
+}
