@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.brilevia.caoqing.app.AppApplication;
+import com.brilevia.caoqing.app.SealAppContext;
 import com.brilevia.caoqing.backend.BackendServer;
 import com.brilevia.caoqing.data.MyPreference;
 import com.brilevia.caoqing.helpers.API;
@@ -50,13 +51,19 @@ public abstract class JobTestBase {
             System.setProperty("caoqing.endpoint", server.baseUrl());
         }
         server.reset();
+        // a late reply of an earlier test must not bind the preferences to that test's application
         MyPreference.userP = null;
+        MyPreference.getInstance(app());
         Field api = API.class.getDeclaredField("instance");
         api.setAccessible(true);
         api.set(null, null);
+        API.get(app());
         AppApplication.aliveActivitys.clear();
         clearStatics(RongIM.class);
         clearStatics(RongIMClient.class);
+        // the chat kit's setup, as AppApplication did before the statics were cleared
+        RongIM.init(app());
+        SealAppContext.init(app());
         ChumiFm.recreateInstance();
         EventsFm.recreateInstance();
         ConversationListFm.recreateInstance();

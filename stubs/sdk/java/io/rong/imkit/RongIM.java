@@ -101,6 +101,10 @@ public class RongIM {
         sGroupMembersProvider = provider;
     }
 
+    public IGroupMembersProvider getGroupMembersProvider() {
+        return sGroupMembersProvider;
+    }
+
     public void getConversationNotificationStatus(Conversation.ConversationType type, String targetId,
             RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
         Conversation.ConversationNotificationStatus status = sNotif.get(notifKey(type, targetId));

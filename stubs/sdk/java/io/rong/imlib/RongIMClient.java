@@ -14,6 +14,8 @@ public class RongIMClient {
     private static final RongIMClient sInstance = new RongIMClient();
     // user id -> that user's conversations, least recent first
     private static final Map<String, LinkedHashMap<String, Conversation>> sStores = new HashMap<>();
+    // user id + "|" + conversation key -> its messages, oldest first
+    private static final Map<String, List<Message>> sHistory = new HashMap<>();
     // user id -> messages that arrived while the user was not connected
     private static final Map<String, List<Message>> sPending = new HashMap<>();
     private static OnReceiveMessageListener sListener;
@@ -77,6 +79,14 @@ public class RongIMClient {
         return list;
     }
 
+    /** The connected user's latest messages of the conversation, newest first. */
+    public void getLatestMessages(Conversation.ConversationType type, String targetId, int count, ResultCallback<List<Message>> callback) {
+        List<Message> all = sHistory.get(sUserId + "|" + key(type, targetId));
+        List<Message> list = new ArrayList<>();
+        for (int i = all == null ? -1 : all.size() - 1; i >= 0 && list.size() < count; i--) list.add(all.get(i));
+        callback.onSuccess(list);
+    }
+
     public boolean clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
         Conversation c = sUserId == null || !sStores.containsKey(sUserId) ? null : sStores.get(sUserId).get(key(type, targetId));
         if (c != null) c.setUnreadMessageCount(0);
@@ -101,6 +111,8 @@ public class RongIMClient {
         Conversation c = sStores.get(uid).remove(k);
         if (c == null) c = Conversation.obtain(message.getConversationType(), message.getTargetId());
         c.setLatestMessage(message.getContent());
+        if (!sHistory.containsKey(uid + "|" + k)) sHistory.put(uid + "|" + k, new ArrayList<Message>());
+        sHistory.get(uid + "|" + k).add(message);
         if (unread) c.setUnreadMessageCount(c.getUnreadMessageCount() + 1);
         sStores.get(uid).put(k, c);
     }

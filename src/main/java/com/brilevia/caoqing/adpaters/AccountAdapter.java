@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Account rows. With balance the rows are sales to others (who paid, amount in), otherwise the
- * user's own purchases (amount out).
+ * user's own purchases (amount out). Amounts come in hundredths.
  */
 public class AccountAdapter extends BaseAdapter {
 
@@ -55,7 +55,7 @@ public class AccountAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.tv_title)).setText(account.getTitle());
         ((TextView) convertView.findViewById(R.id.tv_date)).setText(balance ? date + " " + account.getUsername() : date);
         ((TextView) convertView.findViewById(R.id.tv_amount)).setText((balance ? "+" : "-")
-                + account.getDefault_currency().toUpperCase() + " " + account.getAmount_due());
+                + account.getDefault_currency().toUpperCase() + " " + Integer.valueOf(account.getAmount_due()) / 100.0);
         return convertView;
     }
 }

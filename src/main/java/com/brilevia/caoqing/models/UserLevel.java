@@ -4,6 +4,8 @@ public class UserLevel {
 
     private String viper;
     private String[] vipTags;
+    private String connectAccount;
+    private String minimumCharge;
 
     public String getViper() {
         return viper;
@@ -11,5 +13,13 @@ public class UserLevel {
 
     public String[] getVipTags() {
         return vipTags;
+    }
+
+    public String getConnectAccount() {
+        return connectAccount;
+    }
+
+    public String getMinimumCharge() {
+        return minimumCharge;
     }
 }

@@ -90,6 +90,8 @@ public final class BackendServer {
 
     private static final Pattern SID = Pattern.compile("\\bsid=([0-9a-f]+)");
     private static final int PAGE = 10;
+    /** The smallest amount a card is charged (ticket price; five times it for a circle). */
+    static final String MINIMUM_CHARGE = "0.5";
 
     final class Req {
         final Map<String, String> params;
@@ -504,7 +506,7 @@ public final class BackendServer {
         }
         return m("name", names, "price", prices, "quantity", left, "seatSelection", e.seatSelection, "seats", seats,
                 "default_currency", e.currency, "taxNeeded", e.tax, "feePercentage", "0", "extrafeecollect", "0",
-                "extrafeecollectTitle", "", "promoteCode", List.of(), "promoteDiscount", List.of(), "numberPerRow", "",
+                "extrafeecollectTitle", "", "promoteCode", e.promoCodes.keySet(), "promoteDiscount", e.promoCodes.values(), "numberPerRow", "",
                 "startCol", "", "startRow", "", "ticketPicture", e.ticketPicture);
     }
 
@@ -558,6 +560,9 @@ public final class BackendServer {
         e.lat = num(r.f("latitudes", "0"));
         e.lng = num(r.f("longitudes", "0"));
         e.tags.addAll(split(r.f("tags", ""), ","));
+        // type: the feed the post goes to (a category, circle or series id), read back as t/{tags}
+        String type = r.f("type", "ac");
+        if (!type.equals("ac") && !tagged(e, type)) e.tags.add(type);
         setTiers(e, r.f("ticketName", ""), r.f("ticketPrice", ""), r.f("ticketQuantity", ""), false);
         for (Part p : r.files("cover")) e.cover = store(p);
         for (Part p : r.files("activityPictures")) e.images.add(store(p));
@@ -703,7 +708,8 @@ public final class BackendServer {
             User u = r.me();
             Set<String> tags = new LinkedHashSet<>(s.channels(u._id, true));
             tags.addAll(s.channels(u._id, false));
-            return m("viper", String.valueOf(viper(u)), "vipTags", tags, "connectAccount", u.connectAccount);
+            return m("viper", String.valueOf(viper(u)), "vipTags", tags, "connectAccount", u.connectAccount,
+                    "minimumCharge", MINIMUM_CHARGE);
         });
         on("GET uploadUserBasicInfo/u/{uid}", r -> s.user(who(r.p("uid"))));
         on("GET uploadUserBasicInfo/tagsRecommended/{lang}/lat/{lat}/log/{log}", r -> {
@@ -995,10 +1001,9 @@ public final class BackendServer {
         on("GET stripePlan/getInvoiceAnalysis/{acid}", r -> {
             Event e = own(r, r.p("acid"));
             List<Object> l = new ArrayList<>();
+            // amount_due: the ticket's price in cents (the app multiplies it by the count sold)
             for (Tier t : e.tiers) {
-                long cents = 0;
-                for (Purchase p : s.purchases) if (!p.circle && p.item.equals(e._id) && p.section.equals(t.name)) cents += p.amount;
-                l.add(m("_id", t.name, "default_currency", e.currency, "amount_due", String.valueOf(cents),
+                l.add(m("_id", t.name, "default_currency", e.currency, "amount_due", new BigDecimal(t.price).movePointRight(2).toBigInteger().toString(),
                         "recommendCount", String.valueOf(s.sold(e, t.name))));
             }
             return l;

@@ -53,6 +53,8 @@ public final class Store {
         public String[][] options = {};
         /** Registration form answers by user id. */
         public final Map<String, Map<String, String>> answers = new LinkedHashMap<>();
+        /** Promo codes set on the organizer's web dashboard, with their discount in percent. */
+        public final Map<String, String> promoCodes = new LinkedHashMap<>();
     }
 
     public static final class Circle {

@@ -25,6 +25,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.InformationNotificationMessage;
+import io.rong.message.TextMessage;
 
 public class ConversationListFragment extends Fragment implements AdapterView.OnItemClickListener {
     private ConversationListAdapter mAdapter;
@@ -92,6 +93,7 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
     }
 
     private static String content(Conversation c) {
+        if (c.getLatestMessage() instanceof TextMessage) return ((TextMessage) c.getLatestMessage()).getContent();
         return c.getLatestMessage() instanceof InformationNotificationMessage
                 ? ((InformationNotificationMessage) c.getLatestMessage()).getMessage() : "";
     }

@@ -1,5 +1,6 @@
 package com.brilevia.caoqing.ui.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.bottomnavigation.LabelVisibilityMode;
@@ -11,12 +12,17 @@ import android.view.MenuItem;
 import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.data.MyPreference;
+import com.brilevia.caoqing.helpers.API;
+import com.brilevia.caoqing.models.UserLevel;
 import com.brilevia.caoqing.ui.chumi.ChumiFm;
 import com.brilevia.caoqing.ui.events.EventHostFm;
 import com.brilevia.caoqing.ui.events.EventPromoterFm;
 import com.brilevia.caoqing.ui.events.EventsFm;
 import com.brilevia.caoqing.ui.me.MeFm;
 import com.brilevia.caoqing.ui.notice.ConversationListFm;
+
+import retrofit.Callback;
+import retrofit.Response;
 
 /**
  * Main host: bottom tabs over one fragment frame. The menu and the first tab follow the stored
@@ -45,6 +51,29 @@ public class MainActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_layout, hostMode ? EventHostFm.getInstance() : ChumiFm.getInstance())
                 .commit();
+        loadUserLevel(this);
+    }
+
+    /**
+     * The user's circles (the tags offered when posting), payout account and minimum charge, kept
+     * for the create screens; both hosts load them.
+     */
+    public static void loadUserLevel(final Context context) {
+        API.get(context).getRetrofitService().getTopTags().enqueue(new Callback<UserLevel>() {
+            @Override
+            public void onResponse(Response<UserLevel> response) {
+                if (response.isSuccess()) {
+                    MyPreference pref = MyPreference.getInstance(context);
+                    pref.setVipTags(response.body().getVipTags());
+                    pref.setConnectAccount(response.body().getConnectAccount());
+                    pref.setMinimumCharge(response.body().getMinimumCharge());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
     }
 
     private void showTab(int itemId, CharSequence title) {

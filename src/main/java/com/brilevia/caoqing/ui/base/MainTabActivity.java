@@ -142,6 +142,7 @@ public class MainTabActivity extends AppCompatActivity implements GoogleApiClien
         bottomBarCompaign.setActiveTabColor("#009688");
         bottomBarCompaign.setDefaultTabPosition(1);
         bottomBarCompaign.setDefaultTabPosition(0);
+        MainActivity.loadUserLevel(this);
 
 
     }

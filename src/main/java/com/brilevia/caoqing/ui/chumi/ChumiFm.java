@@ -34,7 +34,7 @@ import com.brilevia.caoqing.models.ActivityAndLocalAndPeople;
 import com.brilevia.caoqing.ui.DisplayCircleContents;
 import com.brilevia.caoqing.ui.DisplaySeries;
 import com.brilevia.caoqing.ui.SelectTags;
-import com.brilevia.caoqing.ui.base.MainTabActivity;
+import com.brilevia.caoqing.ui.base.BaseActivity;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailAct;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.view.SwipeRefreshView;
@@ -448,7 +448,7 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     @Override
                     public void onFailure(Throwable t) {
                         mSwipeLayout.setRefreshing(false);
-                        ((MainTabActivity)getActivity()).showToast(t.getLocalizedMessage());
+                        ((BaseActivity)getActivity()).showToast(t.getLocalizedMessage());
                     }
                 });
     }

@@ -203,6 +203,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 // searched yet, so only the tab highlight changes.
                 SearchUserTagAct.this.type = "0";
                 SearchUserTagAct.this.isInit = false;
+                SearchUserTagAct.this.page = 0;
                 if (SearchUserTagAct.this.content == null) {
                     return;
                 }
@@ -220,6 +221,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 SearchUserTagAct.this.tv3.setBackgroundResource(R.drawable.tv_bg_gray_search);
                 SearchUserTagAct.this.type = "1";
                 SearchUserTagAct.this.isInit = false;
+                SearchUserTagAct.this.page = 0;
                 if (SearchUserTagAct.this.content == null) {
                     return;
                 }
@@ -237,6 +239,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 SearchUserTagAct.this.tv2.setBackgroundResource(R.drawable.tv_bg_gray_search);
                 SearchUserTagAct.this.type = "2";
                 SearchUserTagAct.this.isInit = false;
+                SearchUserTagAct.this.page = 0;
                 if (SearchUserTagAct.this.content == null) {
                     return;
                 }
@@ -302,8 +305,8 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                             CircleAdapter adapterFollowing = new CircleAdapter(SearchUserTagAct.this, listFollower);
                             mListView.setAdapter(adapterFollowing);
                         } else {
-                            adapterUser.setNearbyInfoList(listUser);
-                            adapterUser.notifyDataSetChanged();
+                            listFollower.addAll(list);
+                            ((CircleAdapter) mListView.getAdapter()).notifyDataSetChanged();
                         }
                     }
 

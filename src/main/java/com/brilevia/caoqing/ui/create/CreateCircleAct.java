@@ -27,6 +27,10 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Form for a new circle: name, description and cover, uploaded as one multipart form with the
  * "payType" and "price" chosen before.
@@ -106,16 +110,23 @@ public class CreateCircleAct extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                final int code = response.code();
-                response.close();
+            public void onResponse(Call call, Response response) throws IOException {
+                // Like the event upload, the reply is a status list: [{"status", "message"}].
+                JSONObject reply;
+                try {
+                    reply = new JSONArray(response.body().string()).getJSONObject(0);
+                } catch (JSONException e) {
+                    reply = new JSONObject();
+                }
+                final boolean success = "success".equals(reply.optString("status"));
+                final String message = reply.optString("message", "ErrorCode:" + response.code());
                 runOnUiThread(() -> {
                     hideLoadingDialog();
-                    if (code == 200) {
+                    if (success) {
                         showToast(getString(R.string.addsuccessfully));
                         finish();
                     } else {
-                        showToast("ErrorCode:" + code);
+                        showToast(message);
                     }
                 });
             }

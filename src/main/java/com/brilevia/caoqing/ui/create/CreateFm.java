@@ -76,6 +76,7 @@ public class CreateFm extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), campaign_create.class);
+                intent.putExtra("type", "3");
                 getActivity().startActivity(intent);
             }
         });
@@ -112,6 +113,7 @@ public class CreateFm extends Fragment {
                                 }
                                 Intent intent=new Intent(getActivity(),CreatePeopleAct.class);
                                 intent.putExtra("list", (Serializable) listContactFans);
+                                intent.putExtra("created", listActivity.get(position));
                                 getActivity().startActivity(intent);
                             }
                         });

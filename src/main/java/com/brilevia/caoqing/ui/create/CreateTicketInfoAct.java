@@ -20,9 +20,14 @@ import com.brilevia.caoqing.ui.base.BaseActivity;
 import com.squareup.okhttp.ResponseBody;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -192,11 +197,18 @@ public class CreateTicketInfoAct extends BaseActivity {
                     @Override
                     public void onResponse(Response<ResponseBody> response) {
                         hideLoadingDialog();
-                        if (response.isSuccess()) {
+                        // The reply is a status list, [{"status", "message"}], whatever the HTTP code.
+                        JSONObject reply;
+                        try {
+                            reply = new JSONArray((response.isSuccess() ? response.body() : response.errorBody()).string()).getJSONObject(0);
+                        } catch (IOException | JSONException e) {
+                            reply = new JSONObject();
+                        }
+                        if ("success".equals(reply.optString("status"))) {
                             showToast(getString(R.string.tickets_updated));
                             finish();
                         } else {
-                            showToast("ErrorCode:" + response.raw().code());
+                            showToast(reply.optString("message", "ErrorCode:" + response.raw().code()));
                         }
                     }
 

@@ -211,6 +211,8 @@ public class HistoryFm extends Fragment implements GoogleApiClient.ConnectionCal
 
                     String[] from = {"userphoto", "username", "releasetime","userlevel", "userlocation", "activityImage", "activitydescrip", "viewnumber","commentnumber","countdown"};
                     int[] to = {R.id.user_photo, R.id.username, R.id.release_time, R.id.user_level, R.id.user_location, R.id.activity_image, R.id.activity_description, R.id.viewers_number};
+                    simple_adpater = new SimpleAdapter(getActivity(), getData(), R.layout.campaignlist, from, to);
+                    listView.setAdapter(simple_adpater);
 
 
                     // download each activity's first image in the background

@@ -510,9 +510,9 @@ public class ActivityDetailNewAct extends BaseActivity implements SwipeRefreshLa
 	}
 
 	public void share(View v) {
-		ChumiUtils.shareURL(this, getIntent().getStringExtra("title"),
-				getIntent().getStringExtra("content"),
-				getIntent().getStringExtra("id"), true,bean.getLink()!=null&&!bean.getLink().isEmpty());
+		ChumiUtils.shareURL(this, bean.getTitle(),
+				bean.getContent(),
+				bean.get_id(), true,bean.getLink()!=null&&!bean.getLink().isEmpty());
 	}
 
 	@Override

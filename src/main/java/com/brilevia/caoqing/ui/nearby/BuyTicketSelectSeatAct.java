@@ -134,6 +134,7 @@ public class BuyTicketSelectSeatAct extends BaseActivity implements SwipeRefresh
                     i.putExtra("qty", qty);
                     i.putExtra("seatIndexArray", seatIndexArray);
                     i.putExtra("sectionTicket", getIntent().getStringExtra("sectionTicket"));
+                    i.putExtra("promo", getIntent().getStringExtra("promo"));
                     startActivity(i);
                 } else {
                     // Neither selection has exactly qty seats, so the dialog repeats the required

@@ -99,8 +99,8 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // A view can have only one parent, so the cached rootView is detached from its previous
-        // container before it is reused. initView runs only on the first inflation, so listeners,
-        // the first feed request and the location setup happen once per fragment instance.
+        // container before it is reused. initView runs only on the first inflation, so listeners
+        // and the location setup happen once per fragment instance.
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)
@@ -246,7 +246,6 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
         });
 
         mSwipeLayout.setRefreshing(true);
-        getIndex();
 
         mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         // An exception here is swallowed, and the flag stays false.
@@ -385,6 +384,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                             // The tab label becomes the feed type sent with every later request,
                             // and isClickTab routes responses to the replace branch.
                             type = tagsList.get(i);
+                            page = 0;
                             isClickTab = true;
                             mSwipeLayout.setRefreshing(true);
                             getIndex();
@@ -409,6 +409,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                             addTagsAdapter.setSelectedPosition(i);
                             addTagsAdapter.notifyDataSetChanged();
                             type = tagsList.get(i);
+                            page = 0;
                             isClickTab = true;
                             mSwipeLayout.setRefreshing(true);
                             getIndex();

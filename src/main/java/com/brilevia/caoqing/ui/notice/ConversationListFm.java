@@ -1,9 +1,12 @@
 package com.brilevia.caoqing.ui.notice;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,7 +19,8 @@ import io.rong.imkit.fragment.ConversationListFragment;
 
 /**
  * Chats tab: the IM kit's conversation list with the app's adapter. Private, group and
- * discussion chats get a row each; system messages are gathered in one row.
+ * discussion chats get a row each; system messages are gathered in one row. The app bar leads to
+ * the contacts.
  */
 public class ConversationListFm extends Fragment {
 
@@ -29,6 +33,17 @@ public class ConversationListFm extends Fragment {
 
     public static void recreateInstance() {
         instance = new ConversationListFm();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(R.string.notice_title_contact).setIntent(new Intent(getActivity(), ContactsAct.class));
     }
 
     @Override

@@ -127,6 +127,7 @@ public class NoticeAct extends BaseActivity implements XListView2.IXListViewList
                                 }
                                 Intent i = new Intent(NoticeAct.this, CreatePeopleAct.class);
                                 i.putExtra("list", (Serializable) mList);
+                                i.putExtra("created", list.get(position - 1).getAttendedAc());
                                 startActivity(i);
                                 // 加好友发出后好友同意 notice为addFriendsDone
                             } else if ("addFriendsDone".equals(list.get(position - 1).getType())) {

@@ -1,0 +1,266 @@
+package com.brilevia.caoqing.jobs;
+
+import static com.brilevia.caoqing.jobs.AccountLoginJobsTest.next;
+import static com.brilevia.caoqing.jobs.AccountLoginJobsTest.open;
+import static com.brilevia.caoqing.jobs.AccountLoginJobsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.support.design.widget.BottomNavigationView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.chumi.cq.www.R;
+
+import com.brilevia.caoqing.JobTestBase;
+import com.brilevia.caoqing.backend.Store;
+import com.brilevia.caoqing.helpers.ChumiUtils;
+import com.brilevia.caoqing.models.TagsMapInner;
+import com.brilevia.caoqing.models.TagsMapInnerText;
+import com.brilevia.caoqing.ui.AccountVerification;
+import com.brilevia.caoqing.ui.CitySelect;
+import com.brilevia.caoqing.ui.SelectTags;
+import com.brilevia.caoqing.ui.base.MainActivity;
+import com.brilevia.caoqing.ui.base.MainTabActivity;
+import com.brilevia.caoqing.ui.campaign_profile_edit;
+import com.brilevia.caoqing.ui.me.MeFm;
+import com.brilevia.caoqing.ui.me.RegSelectTagsAct;
+
+import io.rong.imkit.RongIM;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class AccountProfileJobsTest extends JobTestBase {
+
+    static MainActivity meTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_me);
+        waitFor(() -> MeFm.getInstance().isResumed());
+        return main;
+    }
+
+    static int mails(String email, String subject) {
+        int n = 0;
+        for (Store.Mail m : server.mails()) if (m.to.equals(email) && m.subject.equals(subject)) n++;
+        return n;
+    }
+
+    @Test
+    public void editTheProfile() throws Exception {
+        String uid = signUp("ivy@mail.example", "pw");
+        MainActivity main = meTab();
+        main.findViewById(R.id.ll_profile).performClick();
+        Intent edit = next(main, campaign_profile_edit.class);
+        assertTrue(edit.getBooleanExtra("editProfile", false));
+        campaign_profile_edit screen = open(campaign_profile_edit.class, edit);
+
+        type(screen, R.id.username, "Ivy");
+        screen.findViewById(R.id.et_gender).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertEquals(screen.getString(R.string.female), ((TextView) screen.findViewById(R.id.et_gender)).getText().toString());
+        type(screen, R.id.et_city, "Toronto");
+        type(screen, R.id.et_zhuanye, "Designer");
+        type(screen, R.id.campaign_edit_description, "Loves jazz");
+        shadowOf(screen).clickMenuItem(R.id.one_item);
+        waitFor(screen::isFinishing);
+
+        Store.User u = server.user("ivy@mail.example");
+        assertEquals("Ivy", u.name());
+        assertEquals("Female", u.profile.get("gender"));
+        assertEquals("Toronto", u.profile.get("cityToLive"));
+        assertEquals("Designer", u.profile.get("occupation"));
+        assertEquals("Loves jazz", u.profile.get("description"));
+        assertEquals("Ivy", prefs().getName());
+        assertEquals("Ivy", RongIM.getInstance().getUserInfo(uid).getName());
+    }
+
+    /** The gallery app: hands back one picture by content Uri, as MediaStore does. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{picture.getPath()});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) { return "image/jpeg"; }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void changeTheProfilePhoto() throws Exception {
+        signUp("jon@mail.example", "pw");
+        Gallery.picture = new File(app().getCacheDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+        MainActivity main = meTab();
+        main.findViewById(R.id.iv_head).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.example/images/7")));
+        waitFor(() -> "upload success".equals(ShadowToast.getTextOfLatestToast()));
+        String photo = server.user("jon@mail.example").photo;
+        assertNotNull(server.file(photo));
+        assertEquals(photo, prefs().getHeadImg());
+    }
+
+    static void openLink(String mailBody) throws Exception {
+        Matcher link = Pattern.compile("http\\S+").matcher(mailBody);
+        assertTrue(link.find());
+        HttpURLConnection c = (HttpURLConnection) new URL(link.group()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    @Test
+    public void verifyTheAccountAndChangeTheEmail() throws Exception {
+        signUp("kim@mail.example", "pw");
+        MainActivity main = meTab();
+        main.findViewById(R.id.rl_withdraw).performClick();
+        AccountVerification screen = open(AccountVerification.class, next(main, AccountVerification.class));
+        TextView send = screen.findViewById(R.id.tv_email);
+        send.performClick();
+        waitFor(() -> screen.getString(R.string.verification_sent).equals(send.getText().toString()));
+        assertEquals(1, mails("kim@mail.example", "Set up your payouts"));
+
+        screen.findViewById(R.id.tv_change_email).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        input.setText("kim.new@mail");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(screen.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        input.setText("kimnew@mail.example");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "kimnew@mail.example".equals(prefs().getEmail()));
+        assertNotNull(server.user("kimnew@mail.example"));
+        assertTrue(((TextView) screen.findViewById(R.id.tv_my_email)).getText().toString().endsWith("kimnew@mail.example"));
+
+        AccountVerification byChat = open(AccountVerification.class,
+                new Intent(app(), AccountVerification.class).putExtra("emailVerification", true));
+        byChat.findViewById(R.id.tv_email).performClick();
+        waitFor(() -> mails("kimnew@mail.example", "Please verify your e-mail") == 2);
+
+        for (Store.Mail m : server.mails()) if (m.subject.equals("Set up your payouts")) openLink(m.body);
+        screen.findViewById(R.id.tv_continue).performClick();
+        assertTrue(screen.isFinishing());
+        waitFor(() -> prefs().getVip() == 7f);
+    }
+
+    @Test
+    public void pickInterestsFromExplore() throws Exception {
+        signUp("lea@mail.example", "pw");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_tags).performClick();
+        SelectTags screen = open(SelectTags.class, next(main, SelectTags.class));
+        ListView rows = screen.findViewById(R.id.lv_tags);
+        shadowOf(rows).populateItems();
+        for (int i : new int[]{1, 2, 1, 4}) rows.performItemClick(rows.getChildAt(i), i, i);
+        type(screen, R.id.et_new_tags, "hiking@ @Art");
+        screen.findViewById(R.id.tv_ok).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(List.of(ChumiUtils.etags[2], ChumiUtils.etags[4], "hiking", "Art"), server.user("lea@mail.example").tags);
+    }
+
+    static void eventTagged(String title, String tags) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(server.baseUrl() + "Activity/uploadActivity")
+                .header("Cookie", app().getSharedPreferences("cookie", 0).getString("cookie", ""))
+                .post(new FormBody.Builder().add("title", title).add("tags", tags).build()).build()).execute().close();
+    }
+
+    @Test
+    public void pickRecommendedInterests() throws Exception {
+        signUp("max@mail.example", "pw");
+        eventTagged("Jazz night", "jazz,food");
+        eventTagged("Brunch", "food");
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        main.findViewById(R.id.tv_tags).performClick();
+        RegSelectTagsAct screen = open(RegSelectTagsAct.class, next(main, RegSelectTagsAct.class));
+        ListView groups = screen.findViewById(R.id.list_view);
+        waitFor(() -> groups.getAdapter() != null);
+        TagsMapInner popular = (TagsMapInner) groups.getAdapter().getItem(0);
+        assertEquals("Popular", popular.getKey());
+        List<TagsMapInnerText> tags = popular.getTagsMapInnerTextList();
+        assertEquals("food", tags.get(0).getValue());
+        GridView grid = groups.getAdapter().getView(0, null, groups).findViewById(R.id.gv);
+        grid.performItemClick(null, 1, 1);
+        screen.findViewById(R.id.tv_done).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(List.of("jazz"), server.user("max@mail.example").tags);
+    }
+
+    @Test
+    public void chooseACityFromTheServerList() throws Exception {
+        signUp("ned@mail.example", "pw");
+        api().editUserInfo("Ned", "", "", "Toronto", "", "", "", "", "", "", "", "", "43.6", "-79.4").execute();
+        signUp("ola@mail.example", "pw");
+        api().editUserInfo("Ola", "", "", "Vancouver", "", "", "", "", "", "", "", "", "49.2", "-123.1").execute();
+        CitySelect screen = open(CitySelect.class, null);
+        LinearLayout cities = screen.findViewById(R.id.ll_city_list);
+        waitFor(() -> cities.getChildCount() == 2);
+        TextView vancouver = (TextView) cities.getChildAt(1);
+        assertEquals("Vancouver", vancouver.getText().toString());
+        vancouver.performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("49.2", prefs().getLat());
+        assertEquals("-123.1", prefs().getLng());
+        assertTrue(prefs().newActivity());
+    }
+}

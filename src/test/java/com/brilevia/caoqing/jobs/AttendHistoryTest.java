@@ -1,0 +1,109 @@
+package com.brilevia.caoqing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.chumi.cq.www.R;
+
+import com.brilevia.caoqing.models.Activity;
+import com.brilevia.caoqing.ui.base.MainActivity;
+import com.brilevia.caoqing.ui.base.MainTabActivity;
+import com.brilevia.caoqing.ui.me.DisplayAccountActivities;
+import com.brilevia.caoqing.ui.me.JoinActivityAct;
+import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class AttendHistoryTest extends AttendBaseTest {
+
+    private static MainActivity tab(int item) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(item);
+        waitFor(() -> true);
+        return main;
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void attendeeSeesTheEventsTheyJoined() throws Exception {
+        String picnic = event("Picnic");
+        String gala = event("Gala");
+        event("Lecture");
+        attendee("ann@example.com");
+        api().joinRcGroup(picnic, "Picnic", "").execute();
+        api().joinRcGroup(gala, "Gala", "").execute();
+        MainActivity main = tab(R.id.nav_me);
+        main.findViewById(R.id.rl_join).performClick();
+        JoinActivityAct joined = Robolectric.buildActivity(JoinActivityAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = joined.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Gala", row(list, 0, R.id.tv_title));
+        assertEquals("Picnic", row(list, 1, R.id.tv_title));
+        list.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(joined).getNextStartedActivity();
+        assertEquals(ActivityDetailNewAct.class.getName(), detail.getComponent().getClassName());
+        assertEquals(picnic, ((Activity) detail.getSerializableExtra("bean")).get_id());
+
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        tabs.bottomBarCompaign.getChildAt(2).performClick();
+        waitFor(() -> tabs.findViewById(R.id.history_listView) != null);
+        ListView history = tabs.findViewById(R.id.history_listView);
+        waitFor(() -> history.getAdapter() != null);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("About Gala", row(history, 0, R.id.activity_description));
+    }
+
+    @Test
+    public void attendeeSeesTheirTicketsAndWhatTheyPaid() throws Exception {
+        String concert = event("Concert", "Adult:20:5");
+        String picnic = event("Picnic");
+        server.setBilling((who, source, amount, currency) -> true);
+        attendee("ann@example.com");
+        api().buyTicket(concert, "", "", "", "2000", "2110", "0", 1).execute();
+        api().joinRcGroup(picnic, "Picnic", "").execute();
+        MainActivity main = tab(R.id.nav_tickets);
+        LinearLayout tickets = main.findViewById(R.id.ll_my_tickets);
+        waitFor(() -> tickets.getChildCount() == 2);
+        View paid = tickets.getChildAt(1);
+        assertEquals("Concert", ((TextView) paid.findViewById(R.id.tv_event_title)).getText().toString());
+        assertEquals("Amount CAD 20", ((TextView) paid.findViewById(R.id.tv_event_price)).getText().toString());
+        assertEquals("2100-10-13", ((TextView) paid.findViewById(R.id.tv_event_date)).getText().toString());
+        assertEquals("Amount Free", ((TextView) tickets.getChildAt(0).findViewById(R.id.tv_event_price)).getText().toString());
+
+        paid.performClick();
+        Intent charges = shadowOf(main).getNextStartedActivity();
+        assertEquals(concert, charges.getStringExtra("aid"));
+        DisplayAccountActivities account = Robolectric.buildActivity(DisplayAccountActivities.class, charges).setup().get();
+        ListView list = account.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Concert", row(list, 0, R.id.tv_title));
+        assertEquals("-CAD 21.1", row(list, 0, R.id.tv_amount));
+    }
+
+    @Test
+    public void newAttendeeHasNothingYet() throws Exception {
+        event("Picnic");
+        attendee("ann@example.com");
+        JoinActivityAct joined = Robolectric.buildActivity(JoinActivityAct.class).setup().get();
+        waitFor(() -> joined.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        assertEquals("Nothing here yet", text(joined, R.id.tv_error));
+        MainActivity main = tab(R.id.nav_tickets);
+        waitFor(() -> main.findViewById(R.id.tv_no_tickets).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.ll_my_tickets).getVisibility());
+    }
+}

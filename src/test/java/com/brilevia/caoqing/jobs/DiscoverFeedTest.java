@@ -1,0 +1,64 @@
+package com.brilevia.caoqing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import co.chumi.cq.www.R;
+
+import com.brilevia.caoqing.ui.base.MainTabActivity;
+import com.brilevia.caoqing.ui.create.CreateCircleDetailAct;
+import com.brilevia.caoqing.ui.login;
+import com.brilevia.caoqing.ui.view.HorizontalListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class DiscoverFeedTest extends DiscoverBaseTest {
+
+    @Test
+    public void feedPagesWithAdsAndOffersCirclesAndTagTabs() throws Exception {
+        signUp("host@example.com", "pw");
+        String hikers = circle("Hikers", "0");
+        circle("Chess", "5");
+        for (int i = 1; i <= 12; i++) post("Talk " + i, "ac");
+        post("Hike day", "Hikers");
+        server.event(post("Buy skis", "ac")).ad = true;
+        signUp("amy@example.com", "pw");
+        api().follow(hikers).execute();
+        MainTabActivity host = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ListView list = host.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
+        List<String> rows = rows(list, R.id.tv_title);
+        assertEquals(12, rows.size());
+        assertEquals("Hike day", rows.get(0));
+        assertEquals("Buy skis", rows.get(5));
+        assertEquals("赞助内容", text(list.getAdapter().getView(10, null, list), R.id.time));
+
+        // pushing the list up at its end loads the next page under it
+        pushUp(list);
+        waitFor(() -> list.getAdapter().getCount() == 15);
+        assertEquals("Talk 1", rows(list, R.id.tv_title).get(14));
+
+        HorizontalListView circles = host.findViewById(R.id.lv_circles), tabs = host.findViewById(R.id.lv);
+        assertEquals(List.of("Hikers", "Chess"), rows(circles, R.id.item));
+        Intent next = tap(host, circles, 0);
+        assertEquals(CreateCircleDetailAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("Hikers", next.getStringExtra("title"));
+        assertEquals(List.of(host.getString(R.string.nearby_top_tab1), host.getString(R.string.nearby_top_tab2), "Hikers"),
+                rows(tabs, R.id.textview));
+        tap(host, tabs, 2);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Hike day", rows(list, R.id.tv_title).get(0));
+    }
+
+    @Test
+    public void loggedOutUserIsSentToLogin() throws Exception {
+        MainTabActivity host = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        assertEquals(login.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,167 @@
+package com.brilevia.caoqing.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import co.chumi.cq.www.R;
+
+import com.brilevia.caoqing.ui.chumi.ConversationActivity;
+import com.brilevia.caoqing.ui.create.CreatePeopleAct;
+import com.brilevia.caoqing.ui.create.InvitePeopleAct;
+import com.brilevia.caoqing.ui.notice.DelGroupMemberAct;
+import com.brilevia.caoqing.ui.notice.GroupInfoAct;
+import com.brilevia.caoqing.ui.notice.GroupNoticeSetup;
+import com.brilevia.caoqing.ui.notice.NoticeAct;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SocialGroupTest extends SocialJobTest {
+
+    private String alice, bob, e;
+
+    /** Alice's event "Picnic" with Bob in its group. */
+    private void picnic() throws Exception {
+        alice = user("alice@example.com", "Alice");
+        e = event("Picnic");
+        bob = user("bob@example.com", "Bob");
+        api().joinRcGroup(e, "Picnic", "").execute();
+    }
+
+    private static GroupInfoAct groupInfo(ConversationActivity chat) throws Exception {
+        chat.findViewById(R.id.iv_group).performClick();
+        GroupInfoAct info = next(chat, GroupInfoAct.class);
+        waitFor(() -> ((GridView) info.findViewById(R.id.gridview)).getAdapter() != null);
+        return info;
+    }
+
+    private static void tile(GroupInfoAct info, int i) {
+        GridView grid = info.findViewById(R.id.gridview);
+        grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_avatar).performClick();
+    }
+
+    @Test
+    public void ownerManagesTheGroup() throws Exception {
+        picnic();
+        String carol = user("carol@example.com", "Carol");
+        api().joinRcGroup(e, "Picnic", "").execute();
+        as("alice@example.com", "Alice");
+        GroupInfoAct info = groupInfo(joinChat(e, "Picnic"));
+        GridView grid = info.findViewById(R.id.gridview);
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals("Bob", row(grid, 1));
+
+        ((Switch) info.findViewById(R.id.switch1)).performClick();
+        RongIM.getInstance().getConversationNotificationStatus(Conversation.ConversationType.GROUP, e,
+                new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
+                    public void onSuccess(Conversation.ConversationNotificationStatus s) {
+                        assertEquals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB, s);
+                    }
+
+                    public void onError(RongIMClient.ErrorCode c) {
+                    }
+                });
+
+        info.findViewById(R.id.rl_group_notice).performClick();
+        GroupNoticeSetup notice = next(info, GroupNoticeSetup.class);
+        ((EditText) notice.findViewById(R.id.et_group_notice)).setText("Bring food");
+        notice.findViewById(R.id.tv_done).performClick();
+        waitFor(() -> "Bring food".equals(server.event(e).groupPublicInfo));
+
+        info.findViewById(R.id.rl_link).performClick();
+        assertEquals("http://www.app.example/Activity/" + e, shadowOf(info).getNextStartedActivity().getDataString());
+
+        tile(info, 4);
+        DelGroupMemberAct del = next(info, DelGroupMemberAct.class);
+        ListView members = del.findViewById(R.id.create_listView);
+        assertEquals(2, members.getAdapter().getCount());
+        assertEquals("Carol", row(members, 1));
+        click(members, 1);
+        del.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> !server.event(e).members.contains(carol));
+        assertEquals("remove success", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.event(e).members.contains(bob));
+    }
+
+    @Test
+    public void memberCanNotManageButCanLeave() throws Exception {
+        picnic();
+        as("bob@example.com", "Bob");
+        ConversationActivity chat = joinChat(e, "Picnic");
+        ((EditText) chat.findViewById(android.R.id.edit)).setText("Hi");
+        chat.findViewById(android.R.id.button1).performClick();
+        GroupInfoAct info = groupInfo(chat);
+        assertEquals(2, ((GridView) info.findViewById(R.id.gridview)).getAdapter().getCount());
+
+        info.findViewById(R.id.rl_group_notice).performClick();
+        assertEquals(info.getString(R.string.only_group_owner_can), shadowOf(dialog()).getTitle().toString());
+        assertNull(shadowOf(info).getNextStartedActivity());
+
+        ViewGroup rows = (ViewGroup) info.findViewById(R.id.switch1).getParent();
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        waitFor(info::isFinishing);
+        assertTrue(chat.isFinishing());
+        assertFalse(server.event(e).members.contains(bob));
+        assertTrue(RongIMClient.getInstance().getConversationList().isEmpty());
+    }
+
+    @Test
+    public void ownerInvitesPeopleIntoTheGroup() throws Exception {
+        alice = user("alice@example.com", "Alice");
+        e = event("Picnic");
+        user("dave@example.com", "Dave");
+        api().addFriend(alice).execute();
+        String erin = user("erin@example.com", "Erin");
+        as("alice@example.com", "Alice");
+        api().approveAddFriends(server.user("dave@example.com")._id).execute();
+        GroupInfoAct info = groupInfo(joinChat(e, "Picnic"));
+        tile(info, 1);
+        InvitePeopleAct invite = next(info, InvitePeopleAct.class);
+        ListView people = invite.findViewById(R.id.create_listView);
+        waitFor(() -> people.getAdapter() != null);
+        assertEquals("Dave About Dave", row(people, 0));
+
+        invite.findViewById(R.id.tv_search).performClick();
+        assertEquals("Please input something", ShadowToast.getTextOfLatestToast());
+        ((EditText) invite.findViewById(R.id.et_search)).setText("eri");
+        invite.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> row(people, 0).startsWith("Erin"));
+        click(people, 0);
+        invite.findViewById(R.id.tv_ok).performClick();
+        waitFor(invite::isFinishing);
+        assertEquals(java.util.Arrays.asList(alice, erin), server.event(e).members);
+    }
+
+    @Test
+    public void organizerRegroupsAnApplicantFromTheNotices() throws Exception {
+        picnic();
+        api().exitGroupById(e).execute();
+        as("alice@example.com", "Alice");
+        NoticeAct notices = Robolectric.buildActivity(NoticeAct.class).setup().get();
+        ListView list = notices.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        click(list, 1);
+        CreatePeopleAct people = next(notices, CreatePeopleAct.class);
+        ListView applicants = people.findViewById(R.id.create_listView);
+        assertTrue(row(applicants, 0).startsWith("Bob"));
+        people.findViewById(R.id.tv_ok).performClick();
+        assertEquals("至少选择一位联系人", ShadowToast.getTextOfLatestToast());
+        click(applicants, 0);
+        people.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> server.event(e).members.contains(bob));
+    }
+}
