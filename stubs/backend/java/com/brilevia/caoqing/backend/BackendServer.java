@@ -407,7 +407,9 @@ public final class BackendServer {
 
     /** Feed of a type: "ac"/"globalhot"/"" all, else a tag, circle channel or series id; ads kept apart. */
     private List<Event> feed(String uid, String type, String lang, boolean ads) {
-        boolean all = ads || type.isEmpty() || type.equals("ac") || type.equals("globalhot");
+        // the feed's two fixed tabs ("Nearby", "Events") send their labels: neither filters by tag
+        boolean all = ads || type.isEmpty() || type.equals("ac") || type.equals("globalhot")
+                || type.equals("Nearby") || type.equals("Events");
         List<Event> l = newest(e -> e.ad == ads && visible(e, uid) && speaks(e, lang)
                 && (all || !e._id.equals(type) && tagged(e, type)));
         if (type.equals("globalhot")) l.sort(HOT);
@@ -915,17 +917,6 @@ public final class BackendServer {
         on("GET ActivityWeb/showRegistrationForm/{acid}", r -> {
             Event e = ev(r.p("acid"));
             return m("questions", e.questions, "defined_answers", e.options, "types", e.types);
-        });
-        // What the organizer's web form page (CreateForm's WebView) saves: question, type, answers (comma-joined), per question.
-        msg("POST ActivityWeb/saveRegistrationForm/{acid}", r -> {
-            Event e = own(r, r.p("acid"));
-            List<String> q = r.all("question"), t = r.all("type"), a = r.all("answers");
-            if (q.size() != t.size() || a.size() != t.size()) throw fail(400, "Each question needs a type and answers");
-            e.questions = q.toArray(new String[0]);
-            e.types = t.toArray(new String[0]);
-            e.options = a.stream().map(x -> split(x, ",").toArray(new String[0])).toArray(String[][]::new);
-            if (e.questions.length > 0) e.uploadExtraInfo = "formadd";
-            return ok(e._id);
         });
         on("POST StripePlan/registerEventsFromApp_new", r -> {
             User u = r.me();
