@@ -117,7 +117,9 @@ public class AccountSettingsJobsTest extends JobTestBase {
 
         server.publishVersion("1.5", "Faster tickets");
         s.findViewById(R.id.tv_update).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the loading dialog is an AlertDialog too: wait for the update's own
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(s.getString(R.string.updateVersionTip) + "1.5", shadowOf(dialog).getTitle().toString());
         assertEquals("Faster tickets", shadowOf(dialog).getMessage().toString());
