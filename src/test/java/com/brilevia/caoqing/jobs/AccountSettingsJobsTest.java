@@ -119,9 +119,8 @@ public class AccountSettingsJobsTest extends JobTestBase {
         s.findViewById(R.id.tv_update).performClick();
         // the loading dialog is an AlertDialog too: wait for the update's own
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() != null);
+                && (s.getString(R.string.updateVersionTip) + "1.5").equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(s.getString(R.string.updateVersionTip) + "1.5", shadowOf(dialog).getTitle().toString());
         assertEquals("Faster tickets", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
