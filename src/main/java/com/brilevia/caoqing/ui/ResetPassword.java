@@ -1,5 +1,6 @@
 package com.brilevia.caoqing.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class ResetPassword extends BaseActivity {
 
                                                     // Passes the token just stored and the activity ids
                                                     // from the first login response.
-                                                    connect(MyPreference.getInstance(ResetPassword.this.getApplication()).
+                                                    connect(ResetPassword.this, MyPreference.getInstance(ResetPassword.this.getApplication()).
                                                             getrCloudToken(), loginSuccResponse.get(0).getAcid());
 
                                                     startActivity(new Intent(ResetPassword.this
@@ -193,8 +194,9 @@ public class ResetPassword extends BaseActivity {
     /**
      * Connects the RongIM client. Only onSuccess does any work: it installs the message listener,
      * sets the current user, and joins a group chat for each acid. The other callbacks only log.
+     * The main hosts call it too, with no acid, for a user who logged in another way.
      */
-    private void connect(String token, final String[] acids) {
+    public static void connect(final Context context, String token, final String[] acids) {
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
 
             @Override
@@ -211,9 +213,9 @@ public class ResetPassword extends BaseActivity {
                         // Group info is fetched once per group: isInitById gates the request and
                         // setInitById records a success. On failure the cache gets the placeholder
                         // "No available" and the group is not marked, so the next message retries.
-                        if (message.getConversationType() == Conversation.ConversationType.GROUP && !MyPreference.getInstance(getApplicationContext()).isInitById(groupId)) {
+                        if (message.getConversationType() == Conversation.ConversationType.GROUP && !MyPreference.getInstance(context.getApplicationContext()).isInitById(groupId)) {
                             Call<List<GetGroupInfoRes>> getCall = API
-                                    .get(getApplicationContext()).getRetrofitService().getGroupInfoById(groupId);
+                                    .get(context.getApplicationContext()).getRetrofitService().getGroupInfoById(groupId);
                             getCall.enqueue(new Callback<List<GetGroupInfoRes>>() {
                                 @Override
                                 public void onResponse(Response<List<GetGroupInfoRes>> response) {
@@ -221,7 +223,7 @@ public class ResetPassword extends BaseActivity {
                                         RongIM.getInstance().refreshGroupInfoCache(new Group(groupId, response
                                                 .body().get(0).getGroupName(), Uri.parse("http://cdn.example/"
                                                 + response.body().get(0).getPhoto())));
-                                        MyPreference.getInstance(getApplicationContext()).setInitById(groupId, true);
+                                        MyPreference.getInstance(context.getApplicationContext()).setInitById(groupId, true);
                                     }
                                 }
 
@@ -242,22 +244,22 @@ public class ResetPassword extends BaseActivity {
                 // Built from the preferences saved after the reset. The photo path is appended to
                 // the CDN base.
                 RongIM.getInstance().setCurrentUserInfo(new UserInfo(MyPreference
-                        .getInstance(ResetPassword.this).getUid(),
-                        MyPreference.getInstance(ResetPassword.this).getName(),
+                        .getInstance(context).getUid(),
+                        MyPreference.getInstance(context).getName(),
                         Uri.parse("http://cdn.example/" + MyPreference
-                                .getInstance(ResetPassword.this).getHeadImg())));
+                                .getInstance(context).getHeadImg())));
 
                 RongIM.getInstance().setMessageAttachedUserInfo(true);
 
                 // One request per acid, all in flight together, so they may finish in any order.
                 // Each success joins the chat without opening it; failures are only logged.
                 for (final String acid : acids) {
-                    Call<Activity> call2 = API.get(ResetPassword.this).getRetrofitService().getActivityInfo(acid);
+                    Call<Activity> call2 = API.get(context).getRetrofitService().getActivityInfo(acid);
                     call2.enqueue(new Callback<Activity>() {
                         @Override
                         public void onResponse(Response<Activity> response) {
                             if (response.isSuccess()) {
-                                ChumiUtils.joinGroupChatWithoutStart(ResetPassword.this, acid, response.body()
+                                ChumiUtils.joinGroupChatWithoutStart(context, acid, response.body()
                                         .getTitle(), response.body().getLink());
                             }
                         }
@@ -271,7 +273,7 @@ public class ResetPassword extends BaseActivity {
 
 
                 Log.i("LoginActivity", "--onSuccess" + MyPreference
-                        .getInstance(ResetPassword.this).getName());
+                        .getInstance(context).getName());
 
             }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.design.widget.BottomNavigationView;
 import android.widget.TextView;
 
 import co.chumi.cq.www.R;
@@ -21,6 +22,7 @@ import com.brilevia.caoqing.ui.NewLogin;
 import com.brilevia.caoqing.ui.NewLoginPassword;
 import com.brilevia.caoqing.ui.ResetPassword;
 import com.brilevia.caoqing.ui.TemporaryPasswordPage;
+import com.brilevia.caoqing.ui.WelcomeActivity;
 import com.brilevia.caoqing.ui.base.MainActivity;
 import com.brilevia.caoqing.ui.base.MainTabActivity;
 import com.brilevia.caoqing.ui.campaign_profile_edit;
@@ -44,6 +46,7 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +153,32 @@ public class AccountLoginJobsTest extends JobTestBase {
         next(pw, campaign_profile_edit.class);
         assertEquals(2, shadowOf(pw).getResultCode());
         assertEquals(server.user("dan@mail.example")._id, prefs().getUid());
+    }
+
+    @Test
+    public void mainHostOffersTheLogInAndShowsTheUser() throws Exception {
+        String uid = signUp("hal@mail.example", "pw");
+        prefs().setLogin(false);
+        WelcomeActivity welcome = open(WelcomeActivity.class, null);
+        welcome.findViewById(R.id.btn_attendee).performClick();
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class, next(welcome, MainActivity.class)).setup();
+        ((BottomNavigationView) host.get().findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_me);
+        NewLogin first = open(NewLogin.class, next(host.get(), NewLogin.class));
+        host.pause().stop();
+        type(first, R.id.et_email, "hal@mail.example");
+        tap(first, R.id.tv_next);
+        Intent toPassword = next(first, NewLoginPassword.class);
+        NewLoginPassword pw = open(NewLoginPassword.class, toPassword);
+        type(pw, R.id.et_password, "pw");
+        tap(pw, R.id.tv_submit);
+        waitFor(pw::isFinishing);
+        shadowOf(first).receiveResult(toPassword, shadowOf(pw).getResultCode(), null);
+        assertTrue(first.isFinishing());
+
+        host.restart().resume();
+        TextView name = host.get().findViewById(R.id.tv_username);
+        waitFor(() -> server.user("hal@mail.example").name().equals(name.getText().toString()));
+        waitFor(() -> uid.equals(RongIMClient.getInstance().getCurrentUserId()));
     }
 
     /** The app's own Graph "me" callback (an inner class of the screen), as the SDK calls it with the reply. */

@@ -40,6 +40,7 @@ import com.brilevia.caoqing.ui.SelectTags;
 import com.brilevia.caoqing.ui.base.MainActivity;
 import com.brilevia.caoqing.ui.base.MainTabActivity;
 import com.brilevia.caoqing.ui.campaign_profile_edit;
+import com.brilevia.caoqing.ui.login;
 import com.brilevia.caoqing.ui.me.MeFm;
 import com.brilevia.caoqing.ui.me.RegSelectTagsAct;
 
@@ -139,26 +140,49 @@ public class AccountProfileJobsTest extends JobTestBase {
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void changeTheProfilePhoto() throws Exception {
-        signUp("jon@mail.example", "pw");
+    /** Picks a picture from the gallery with the Me tab's photo and sees it uploaded. */
+    static void changeThePhoto(Activity host, String email) throws Exception {
         Gallery.picture = new File(app().getCacheDir(), "beach.jpg");
         try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
             Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Robolectric.setupContentProvider(Gallery.class, "gallery.example");
-        MainActivity main = meTab();
-        main.findViewById(R.id.iv_head).performClick();
+        host.findViewById(R.id.iv_head).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK,
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery.example/images/7")));
         waitFor(() -> "upload success".equals(ShadowToast.getTextOfLatestToast()));
-        String photo = server.user("jon@mail.example").photo;
+        String photo = server.user(email).photo;
         assertNotNull(server.file(photo));
         assertEquals(photo, prefs().getHeadImg());
+    }
+
+    @Test
+    public void changeTheProfilePhoto() throws Exception {
+        signUp("jon@mail.example", "pw");
+        changeThePhoto(meTab(), "jon@mail.example");
+    }
+
+    @Test
+    public void meTabOfTheEventsHostAfterLogIn() throws Exception {
+        signUp("lea@mail.example", "pw");
+        prefs().setLogin(false);
+        login screen = open(login.class, null);
+        type(screen, R.id.email, "lea@mail.example");
+        type(screen, R.id.password, "pw");
+        screen.findViewById(R.id.login_btn).performClick();
+        MainTabActivity host = open(MainTabActivity.class, next(screen, MainTabActivity.class));
+        SectionPickTest.tab(host, "Me").performClick();
+        changeThePhoto(host, "lea@mail.example");
+
+        host.findViewById(R.id.tv_host_mode).performClick();
+        assertTrue(prefs().isHostMode());
+        assertTrue(host.isFinishing());
+        MainActivity main = open(MainActivity.class, next(host, MainActivity.class));
+        assertNotNull(((BottomNavigationView) main.findViewById(R.id.bottom_nav)).getMenu().findItem(R.id.nav_dashboard));
     }
 
     static void openLink(String mailBody) throws Exception {
@@ -244,6 +268,17 @@ public class AccountProfileJobsTest extends JobTestBase {
         screen.findViewById(R.id.tv_done).performClick();
         waitFor(screen::isFinishing);
         assertEquals(List.of("jazz"), server.user("max@mail.example").tags);
+
+        // nothing ticked keeps the stored interests (kept as MeFm stores them) unchanged
+        for (String kept : new String[]{"outdoors", "jazz#food"}) {
+            prefs().setUserTags(kept);
+            main.findViewById(R.id.tv_tags).performClick();
+            RegSelectTagsAct again = open(RegSelectTagsAct.class, next(main, RegSelectTagsAct.class));
+            waitFor(() -> again.<ListView>findViewById(R.id.list_view).getAdapter() != null);
+            again.findViewById(R.id.tv_done).performClick();
+            waitFor(again::isFinishing);
+            assertEquals(List.of(kept.split("#")), server.user("max@mail.example").tags);
+        }
     }
 
     @Test

@@ -83,14 +83,14 @@ public class SectionPickTest extends JobTestBase {
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         MainTabActivity host = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
         waitFor(() -> shown(host) instanceof NearbyFm);
-        tab(host, "Create a listing").performClick();
+        tab(host, "My events").performClick();
         waitFor(() -> shown(host) instanceof CreateFm);
         tab(host, "History").performClick();
         waitFor(() -> shown(host) instanceof HistoryFm);
         tab(host, "Me").performClick();
         waitFor(() -> shown(host) instanceof MeFm);
         assertNotNull(host.findViewById(R.id.tv_host_mode));
-        tab(host, "Listings").performClick();
+        tab(host, "Events").performClick();
         waitFor(() -> shown(host) instanceof NearbyFm);
         assertNull(shadowOf(host).getNextStartedActivity());
     }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.ui.base.MainActivity;
+import com.brilevia.caoqing.ui.base.MainTabActivity;
+import com.brilevia.caoqing.ui.login;
 import com.brilevia.caoqing.ui.chumi.ConversationActivity;
 import com.brilevia.caoqing.ui.chumi.SubConversationListActivity;
 
@@ -22,6 +24,7 @@ import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SocialChatTest extends SocialJobTest {
 
@@ -74,6 +77,25 @@ public class SocialChatTest extends SocialJobTest {
         ListView again = next(main, ConversationActivity.class).findViewById(android.R.id.list);
         assertEquals(2, again.getAdapter().getCount());
         assertEquals("Carol: Hello Bob", row(again, 1));
+    }
+
+    @Test
+    public void chatAfterAnOrdinaryLogIn() throws Exception {
+        user("alice@example.com", "Alice");
+        String e = event("Picnic");
+        String bob = user("bob@example.com", "Bob");
+        prefs().setLogin(false);
+        login screen = Robolectric.buildActivity(login.class).setup().get();
+        ((TextView) screen.findViewById(R.id.email)).setText("bob@example.com");
+        ((TextView) screen.findViewById(R.id.password)).setText("secret");
+        screen.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        next(screen, MainTabActivity.class);
+        waitFor(() -> bob.equals(RongIMClient.getInstance().getCurrentUserId()));
+
+        ConversationActivity chat = joinChat(e, "Picnic");
+        send(chat, "Hi all");
+        assertEquals("Bob: Hi all", row(chat.findViewById(android.R.id.list), 0));
     }
 
     @Test

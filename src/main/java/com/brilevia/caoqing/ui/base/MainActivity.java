@@ -1,6 +1,7 @@
 package com.brilevia.caoqing.ui.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.bottomnavigation.LabelVisibilityMode;
@@ -13,13 +14,18 @@ import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.data.MyPreference;
 import com.brilevia.caoqing.helpers.API;
+import com.brilevia.caoqing.models.Message;
 import com.brilevia.caoqing.models.UserLevel;
+import com.brilevia.caoqing.ui.NewLogin;
+import com.brilevia.caoqing.ui.ResetPassword;
 import com.brilevia.caoqing.ui.chumi.ChumiFm;
 import com.brilevia.caoqing.ui.events.EventHostFm;
 import com.brilevia.caoqing.ui.events.EventPromoterFm;
 import com.brilevia.caoqing.ui.events.EventsFm;
 import com.brilevia.caoqing.ui.me.MeFm;
 import com.brilevia.caoqing.ui.notice.ConversationListFm;
+
+import java.util.List;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -52,6 +58,16 @@ public class MainActivity extends BaseActivity {
                 .replace(R.id.frame_layout, hostMode ? EventHostFm.getInstance() : ChumiFm.getInstance())
                 .commit();
         loadUserLevel(this);
+        if (!MyPreference.getInstance(this).isLogin()) {
+            startActivity(new Intent(this, NewLogin.class));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // also on coming back from NewLogin
+        connectChat(this);
     }
 
     /**
@@ -67,6 +83,34 @@ public class MainActivity extends BaseActivity {
                     pref.setVipTags(response.body().getVipTags());
                     pref.setConnectAccount(response.body().getConnectAccount());
                     pref.setMinimumCharge(response.body().getMinimumCharge());
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
+    }
+
+    /**
+     * Connects a logged-in user's chat as ResetPassword does, with the stored token, fetched first
+     * when none is stored; both hosts call it.
+     */
+    public static void connectChat(final Context context) {
+        final MyPreference pref = MyPreference.getInstance(context);
+        if (!pref.isLogin()) {
+            return;
+        }
+        if (!"default".equals(pref.getrCloudToken())) {
+            ResetPassword.connect(context, pref.getrCloudToken(), new String[0]);
+            return;
+        }
+        API.get(context).getRetrofitService().getRcloudToken().enqueue(new Callback<List<Message>>() {
+            @Override
+            public void onResponse(Response<List<Message>> response) {
+                if (response.isSuccess() && response.body().size() > 0) {
+                    pref.setrCloudToken(response.body().get(0).getMessage());
+                    ResetPassword.connect(context, pref.getrCloudToken(), new String[0]);
                 }
             }
 

@@ -1,6 +1,5 @@
 package com.brilevia.caoqing.ui.base;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
-import android.widget.Toast;
 
 import co.chumi.cq.www.R;
 
@@ -40,7 +38,7 @@ import retrofit.Call;
  * Four-tab main screen. Tab fragments are created on first selection and then hidden or shown, so
  * each keeps its state.
  */
-public class MainTabActivity extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
+public class MainTabActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener{
 
     NearbyFm fragment1;
     CreateFm fragment2;
@@ -57,7 +55,6 @@ public class MainTabActivity extends AppCompatActivity implements GoogleApiClien
     private List<Activity> listActivity;
     private Call<List<Activity>> callListActivity;
     private ListView listView;
-    private ProgressDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,6 +140,7 @@ public class MainTabActivity extends AppCompatActivity implements GoogleApiClien
         bottomBarCompaign.setDefaultTabPosition(1);
         bottomBarCompaign.setDefaultTabPosition(0);
         MainActivity.loadUserLevel(this);
+        MainActivity.connectChat(this);
 
 
     }
@@ -184,25 +182,5 @@ public class MainTabActivity extends AppCompatActivity implements GoogleApiClien
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
-    }
-
-    public void showLoadingDialog() {
-        if (loadingDialog == null) {
-            loadingDialog = new ProgressDialog(this);
-            loadingDialog.setCancelable(false);
-        }
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
-    }
-
-    public void hideLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    public void showToast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 }

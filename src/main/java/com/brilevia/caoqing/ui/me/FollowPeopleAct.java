@@ -67,7 +67,7 @@ public class FollowPeopleAct extends BaseActivity implements SwipeRefreshLayout.
     }
 
     private void init() {
-        initAppBar(getString(R.string.me_followed), R.id.top_toolbar);
+        initAppBar(getString("0".equals(getIntent().getStringExtra("type")) ? R.string.me_follow : R.string.me_followed), R.id.top_toolbar);
         // May be null when the extra is missing; every check compares with "0".equals(type), so a
         // missing type takes the getFollowed branch.
         type = getIntent().getStringExtra("type");

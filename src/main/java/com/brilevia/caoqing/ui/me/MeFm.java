@@ -295,6 +295,12 @@ public class MeFm extends Fragment {
 
     private void changeManagementMode(boolean hostMode) {
         BottomNavigationView navigation = (BottomNavigationView) getActivity().findViewById(R.id.bottom_nav);
+        // the events host has no mode tabs: the main host opens with the chosen mode's
+        if (navigation == null) {
+            startActivity(new Intent(getActivity(), MainActivity.class));
+            getActivity().finish();
+            return;
+        }
         // The menu is cleared first because inflateMenu adds items to the existing ones rather
         // than replacing them.
         navigation.getMenu().clear();
@@ -354,7 +360,7 @@ public class MeFm extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
-                ((MainActivity) getActivity()).hideLoadingDialog();
+                ((BaseActivity) getActivity()).hideLoadingDialog();
                 Log.d("ss", t.toString());
             }
         });
@@ -575,7 +581,7 @@ public class MeFm extends Fragment {
 
                 hasImage = true;
 
-                ((MainActivity) getActivity()).showLoadingDialog();
+                ((BaseActivity) getActivity()).showLoadingDialog();
 
                 // The result comes back through handler, which closes the loading dialog.
                 AddActivityUtils.getInstance().uploadHeadImg(getActivity(), path, bitMap, handler);
@@ -587,13 +593,13 @@ public class MeFm extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            ((MainActivity) getActivity()).hideLoadingDialog();
+            ((BaseActivity) getActivity()).hideLoadingDialog();
             // 0 reports a failed upload and 1 a successful one; the loading dialog is hidden for
             // any message, including other values.
             if (msg.what == 0){
-                ((MainActivity) getActivity()).showToast("upload failed");
+                ((BaseActivity) getActivity()).showToast("upload failed");
             }else if (msg.what == 1){
-                ((MainActivity) getActivity()).showToast("upload success");
+                ((BaseActivity) getActivity()).showToast("upload success");
                 ImageUtils.displayImageFromUrl(path, imageView);
             }
         }

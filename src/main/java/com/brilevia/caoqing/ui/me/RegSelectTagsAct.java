@@ -227,7 +227,7 @@ public class RegSelectTagsAct extends BaseActivity implements SwipeRefreshLayout
         if(allTags.length() == 0 && isEmpty != 0){//全球热点
             allTags = "globalhot,";
         }else if(!isSignup && allTags.length() == 0 && isEmpty == 0){ //如果是不是注册过来的，如果tags选项没有变，那么原来是什么，现在还是什么
-            allTags = MyPreference.getInstance(getApplicationContext()).getUserTags();
+            allTags = MyPreference.getInstance(getApplicationContext()).getUserTags().replace("#", ",") + ",";
         }
 
         //为了存tags

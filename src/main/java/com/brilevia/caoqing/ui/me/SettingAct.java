@@ -107,6 +107,7 @@ public class SettingAct extends BaseActivity {
         RongIM.getInstance().logout();
 
         MyPreference.getInstance(this).setLogin(false);
+        MyPreference.getInstance(this).setrCloudToken("default");
         MyPreference.getInstance(this).setStripeToken("");
         MyPreference.getInstance(this).setSourceId("");
         MyPreference.getInstance(this).setGetUserInfo(false);
