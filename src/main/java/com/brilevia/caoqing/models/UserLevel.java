@@ -6,6 +6,9 @@ public class UserLevel {
     private String[] vipTags;
     private String connectAccount;
     private String minimumCharge;
+    private String default_currency;
+    private String promoBalance;
+    private int notification;
 
     public String getViper() {
         return viper;
@@ -21,5 +24,17 @@ public class UserLevel {
 
     public String getMinimumCharge() {
         return minimumCharge;
+    }
+
+    public String getDefault_currency() {
+        return default_currency;
+    }
+
+    public String getPromoBalance() {
+        return promoBalance;
+    }
+
+    public int getNotification() {
+        return notification;
     }
 }

@@ -106,6 +106,10 @@ public class OrganizerMoneyTest extends OrganizerTest {
         waitFor(() -> requests.getChildCount() > 0);
         assertEquals(1, requests.getChildCount());
         assertEquals("Request for CA$12.5 payout, Status: In Process", ((TextView) requests.getChildAt(0)).getText().toString());
+        waitFor(() -> "17.5".equals(prefs().getPromoBalance()));
+        EventPromoterFm.recreateInstance();
+        TextView balance = promoter().findViewById(R.id.tv_balance);
+        waitFor(() -> balance.getText().toString().equals("CAD 17.5"));
     }
 
     @Test

@@ -80,7 +80,11 @@ public class SocialPeopleTest extends SocialJobTest {
         user("carol@example.com", "Carol");
         api().joinRcGroup(e, "Picnic", "").execute();
         as("alice@example.com", "Alice");
-        MainActivity main = tab(R.id.nav_me);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> prefs().getNotification() == 3);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.nav_me);
+        waitFor(() -> main.findViewById(R.id.tv_msg) != null && main.findViewById(R.id.tv_msg).isShown()
+                && "3".equals(((TextView) main.findViewById(R.id.tv_msg)).getText().toString()));
         main.findViewById(R.id.rl_notice).performClick();
         NoticeAct notices = next(main, NoticeAct.class);
         ListView list = notices.findViewById(R.id.list_view);

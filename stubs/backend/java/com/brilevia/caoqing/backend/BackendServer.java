@@ -710,8 +710,11 @@ public final class BackendServer {
             User u = r.me();
             Set<String> tags = new LinkedHashSet<>(s.channels(u._id, true));
             tags.addAll(s.channels(u._id, false));
+            // notification: the notices Activity/getMessages lists for the user
+            long notices = s.notices.stream().filter(n -> n.to.equals(u._id) && (n.acid == null || s.events.containsKey(n.acid))).count();
             return m("viper", String.valueOf(viper(u)), "vipTags", tags, "connectAccount", u.connectAccount,
-                    "minimumCharge", MINIMUM_CHARGE);
+                    "minimumCharge", MINIMUM_CHARGE, "default_currency", u.currency,
+                    "promoBalance", String.valueOf(s.balance(u._id) / 100.0), "notification", notices);
         });
         on("GET uploadUserBasicInfo/u/{uid}", r -> s.user(who(r.p("uid"))));
         on("GET uploadUserBasicInfo/tagsRecommended/{lang}/lat/{lat}/log/{log}", r -> {

@@ -14,7 +14,7 @@ public final class Store {
             "yyyy年MM月dd日 HH:mm", "yyyy/MM/dd HH:mm", "MM-dd-yyyy hh:mm", "yyyy-MM-dd"};
 
     public static final class User {
-        public String _id, email, password = "", tempPassword, photo = "", connectAccount = "", defaultSource = "";
+        public String _id, email, password = "", tempPassword, photo = "", connectAccount = "", defaultSource = "", currency = "CAD";
         public boolean emailVerified, payoutVerified;
         public double lat, lng;
         /** editUserInfo's fields (username, gender, cityToLive, ...), and first_name/gender from Facebook. */

@@ -56,7 +56,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The user's circles (the tags offered when posting), payout account and minimum charge, kept
-     * for the create screens; both hosts load them.
+     * for the create screens, and the currency, promoter balance and notice count the tabs show;
+     * both hosts load them.
      */
     public static void loadUserLevel(final Context context) {
         API.get(context).getRetrofitService().getTopTags().enqueue(new Callback<UserLevel>() {
@@ -67,6 +68,9 @@ public class MainActivity extends BaseActivity {
                     pref.setVipTags(response.body().getVipTags());
                     pref.setConnectAccount(response.body().getConnectAccount());
                     pref.setMinimumCharge(response.body().getMinimumCharge());
+                    pref.setDefaultCurrency(response.body().getDefault_currency());
+                    pref.setPromoBalance(response.body().getPromoBalance());
+                    pref.setNotification(response.body().getNotification());
                 }
             }
 
