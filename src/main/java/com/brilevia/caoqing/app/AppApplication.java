@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.brilevia.caoqing.helpers.API;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -20,6 +21,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import io.rong.imkit.RongIM;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +87,15 @@ public class AppApplication extends Application {
                 // 自定义缓存路径
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(
-                        new BaseImageDownloader(this, 5 * 1000, 30 * 1000)) // connectTimeout
+                        new BaseImageDownloader(this, 5 * 1000, 30 * 1000) {
+                            // With the endpoint setting, a file on an image host is fetched from the backend by its name.
+                            @Override
+                            protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                                String endpoint = API.endpoint(null);
+                                return super.getStreamFromNetwork(endpoint == null ? imageUri
+                                        : endpoint + imageUri.replaceFirst("^https?://[^/]+/", ""), extra);
+                            }
+                        }) // connectTimeout
                 // (5 s),
                 .writeDebugLogs()
                 .build();// 开始构建

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.widget.EditText;
@@ -68,7 +69,9 @@ public abstract class CreateBaseTest extends JobTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File f = new File(app().getCacheDir(), "pic" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap pic = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            pic.eraseColor(Color.BLUE);
+            pic.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(form).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }

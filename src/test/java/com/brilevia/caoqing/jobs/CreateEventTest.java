@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -17,10 +21,12 @@ import co.chumi.cq.www.R;
 import com.brilevia.caoqing.backend.Store;
 import com.brilevia.caoqing.models.Activity;
 import com.brilevia.caoqing.ui.AccountVerification;
+import com.brilevia.caoqing.ui.ShowSingleImageActivity;
 import com.brilevia.caoqing.ui.create.ActivityCreated;
 import com.brilevia.caoqing.ui.create.CreateEvent;
 import com.brilevia.caoqing.ui.create.CreateForm;
 import com.brilevia.caoqing.ui.create.CreateSendToTypeAct;
+import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 
 import io.rong.imkit.RongIM;
 
@@ -68,6 +74,14 @@ public class CreateEventTest extends CreateBaseTest {
         assertTrue(prefs().newActivity());
         List<Activity> feed = api().getActivities("0", "0", "0", "0", "English", "ac").execute().body();
         assertEquals(acid, feed.get(0).get_id());
+        // the picked photo comes back from the backend, full screen
+        ActivityDetailNewAct detail = Robolectric.buildActivity(ActivityDetailNewAct.class,
+                new Intent(app(), ActivityDetailNewAct.class).putExtra("bean", feed.get(0))).setup().get();
+        ((LinearLayout) detail.findViewById(R.id.row1)).getChildAt(0).performClick();
+        ImageView full = Robolectric.buildActivity(ShowSingleImageActivity.class, shadowOf(detail).getNextStartedActivity())
+                .setup().get().findViewById(R.id.iv_single_image);
+        waitFor(() -> full.getDrawable() instanceof BitmapDrawable
+                && Color.blue(((BitmapDrawable) full.getDrawable()).getBitmap().getPixel(20, 15)) > 240);
 
         ActivityCreated done = Robolectric.buildActivity(ActivityCreated.class, created).setup().get();
         done.findViewById(R.id.share).performClick();

@@ -16,6 +16,7 @@ import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.*;
@@ -1221,5 +1222,13 @@ public final class BackendServer {
             return l;
         });
         on("GET IM/qrImgshow/{acid}/title/{title}", r -> qr("http://www.app.example/Activity/" + ev(r.p("acid"))._id));
+
+        // ---- files: the uploads, by the names handed out ----
+        on("GET {name}", r -> {
+            byte[] data = s.files.get(r.p("name"));
+            if (data == null) throw fail(404, "No such file");
+            String type = URLConnection.guessContentTypeFromName(r.p("name"));
+            return new Raw(200, type == null ? "application/octet-stream" : type, data);
+        });
     }
 }
