@@ -31,7 +31,7 @@ public class SectionCreateTest extends JobTestBase {
 
     private static MainTabActivity createTab() throws Exception {
         MainTabActivity host = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        SectionPickTest.tab(host, "Create a listing").performClick();
+        SectionPickTest.tab(host, "My events").performClick();
         return host;
     }
 
