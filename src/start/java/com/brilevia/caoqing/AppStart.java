@@ -48,7 +48,9 @@ public class AppStart {
 
         boolean organizer = "organizer".equals(System.getProperty("caoqing.mode"));
         welcome.findViewById(organizer ? R.id.btn_organizer : R.id.btn_attendee).performClick();
-        open(shadowOf(welcome).getNextStartedActivity(), "main");
+        Activity main = open(shadowOf(welcome).getNextStartedActivity(), "main");
+        // a logged-out user gets the log-in screen over the main host
+        open(shadowOf(main).getNextStartedActivity(), "login");
     }
 
     @SuppressWarnings("unchecked")
