@@ -98,8 +98,10 @@ public class AttendBuyTest extends AttendBaseTest {
         assertEquals("Visa 4242", text(pay, R.id.tv_1));
 
         pay.findViewById(R.id.tv_buy).performClick();
-        waitFor(() -> "The seat is taken, please retry.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "ErrorCode:403".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
+        assertTrue(api().getInvoices().execute().body().isEmpty());
+        assertEquals("5", api().getBuyticket(acid).execute().body().getQuantity()[0]);
         assertFalse(server.event(acid).members.contains(uid));
 
         double[] charged = {0};

@@ -28,7 +28,6 @@ public class AttendHistoryTest extends AttendBaseTest {
     private static MainActivity tab(int item) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(item);
-        waitFor(() -> true);
         return main;
     }
 
@@ -45,6 +44,7 @@ public class AttendHistoryTest extends AttendBaseTest {
         api().joinRcGroup(picnic, "Picnic", "").execute();
         api().joinRcGroup(gala, "Gala", "").execute();
         MainActivity main = tab(R.id.nav_me);
+        waitFor(() -> main.findViewById(R.id.rl_join) != null);
         main.findViewById(R.id.rl_join).performClick();
         JoinActivityAct joined = Robolectric.buildActivity(JoinActivityAct.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = joined.findViewById(R.id.list_view);
@@ -76,8 +76,9 @@ public class AttendHistoryTest extends AttendBaseTest {
         api().buyTicket(concert, "", "", "", "2000", "2110", "0", 1).execute();
         api().joinRcGroup(picnic, "Picnic", "").execute();
         MainActivity main = tab(R.id.nav_tickets);
+        waitFor(() -> main.findViewById(R.id.ll_my_tickets) != null
+                && ((LinearLayout) main.findViewById(R.id.ll_my_tickets)).getChildCount() == 2);
         LinearLayout tickets = main.findViewById(R.id.ll_my_tickets);
-        waitFor(() -> tickets.getChildCount() == 2);
         View paid = tickets.getChildAt(1);
         assertEquals("Concert", ((TextView) paid.findViewById(R.id.tv_event_title)).getText().toString());
         assertEquals("Amount CAD 20", ((TextView) paid.findViewById(R.id.tv_event_price)).getText().toString());
@@ -103,7 +104,7 @@ public class AttendHistoryTest extends AttendBaseTest {
         waitFor(() -> joined.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
         assertEquals("Nothing here yet", text(joined, R.id.tv_error));
         MainActivity main = tab(R.id.nav_tickets);
-        waitFor(() -> main.findViewById(R.id.tv_no_tickets).getVisibility() == View.VISIBLE);
+        waitFor(() -> main.findViewById(R.id.tv_no_tickets) != null && main.findViewById(R.id.tv_no_tickets).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.ll_my_tickets).getVisibility());
     }
 }

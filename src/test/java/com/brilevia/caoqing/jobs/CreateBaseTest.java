@@ -80,7 +80,7 @@ public abstract class CreateBaseTest extends JobTestBase {
     static void pickTime(android.app.Activity form, int field) throws Exception {
         form.findViewById(field).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+        waitFor(() -> ((android.widget.TextView) form.findViewById(field)).length() > 0);
     }
 
     /** Posts from the send-to screen, which closes at once; the server's answer comes later. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -46,7 +47,7 @@ public class CreateEventTest extends CreateBaseTest {
         CreateSendToTypeAct send = Robolectric.buildActivity(CreateSendToTypeAct.class, next(form)).setup().get();
         ListView tags = send.findViewById(R.id.create_listView);
         tags.performItemClick(tags.getChildAt(1), 1, 1);
-        waitFor(() -> true); // the tick is recorded through the screen's handler
+        shadowOf(Looper.getMainLooper()).idle(); // the tick is recorded through the screen's handler, on the main looper
         fill(send, R.id.et_search, "@jazz@ @river");
         post(send);
         Intent created = opened(send);

@@ -60,7 +60,7 @@ public class DiscoverExploreTest extends DiscoverBaseTest {
         assertEquals(List.of("Free Hike day"), cards(circles));
         assertEquals(3, local.getChildCount());
         assertTrue(!shown(main.findViewById(R.id.ll_my_events)) && shown(local));
-        assertEquals(43.65, server.user("amy@example.com").lat, 0);
+        waitFor(() -> server.user("amy@example.com").lat == 43.65); // a request of its own, whose reply the tab ignores
 
         popular.getChildAt(2).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();

@@ -41,15 +41,14 @@ public class OrganizerMoneyTest extends OrganizerTest {
         prefs().setHostMode(host);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(item);
-        waitFor(() -> true);
         return main;
     }
 
     private static View promoter() throws Exception {
         tab(true, R.id.nav_promoter);
-        View v = EventPromoterFm.getInstance().getView();
-        waitFor(() -> v.findViewById(R.id.ll_list).hasOnClickListeners());
-        return v;
+        waitFor(() -> EventPromoterFm.getInstance().getView() != null
+                && EventPromoterFm.getInstance().getView().findViewById(R.id.ll_list).hasOnClickListeners());
+        return EventPromoterFm.getInstance().getView();
     }
 
     private static void cashOut(View promoter, String amount) {
@@ -119,6 +118,7 @@ public class OrganizerMoneyTest extends OrganizerTest {
         buy(fair, 0, 1, 500);
 
         MainActivity main = tab(false, R.id.nav_me);
+        waitFor(() -> main.findViewById(R.id.rl_invoices) != null);
         main.findViewById(R.id.rl_invoices).performClick();
         DisplayAccountActivities mine = Robolectric.buildActivity(DisplayAccountActivities.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

@@ -30,6 +30,12 @@ public class SocialChatTest extends SocialJobTest {
         chat.findViewById(android.R.id.button1).performClick();
     }
 
+    /** The chat kit's conversation list, once the screen shows it. */
+    private static ListView chats(android.app.Activity a) throws Exception {
+        waitFor(() -> a.findViewById(R.id.rong_content) != null && ((android.view.ViewGroup) a.findViewById(R.id.rong_content)).getChildCount() > 0);
+        return (ListView) ((android.view.ViewGroup) a.findViewById(R.id.rong_content)).getChildAt(0);
+    }
+
     @Test
     public void chatInTheEventGroup() throws Exception {
         String alice = user("alice@example.com", "Alice");
@@ -67,7 +73,7 @@ public class SocialChatTest extends SocialJobTest {
 
         as("bob@example.com", "Bob");
         MainActivity main = tab(R.id.nav_chats);
-        ListView chats = (ListView) ((android.view.ViewGroup) main.findViewById(R.id.rong_content)).getChildAt(0);
+        ListView chats = chats(main);
         assertEquals(1, chats.getAdapter().getCount());
         assertEquals(e + " (1) Hello Bob", row(chats, 0));
         click(chats, 0);
@@ -94,7 +100,7 @@ public class SocialChatTest extends SocialJobTest {
                     });
         }
         MainActivity main = tab(R.id.nav_chats);
-        ListView chats = (ListView) ((android.view.ViewGroup) main.findViewById(R.id.rong_content)).getChildAt(0);
+        ListView chats = chats(main);
         assertEquals(1, chats.getAdapter().getCount());
         click(chats, 0);
         SubConversationListActivity sub = next(main, SubConversationListActivity.class);

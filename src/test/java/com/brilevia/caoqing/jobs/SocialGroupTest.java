@@ -153,7 +153,7 @@ public class SocialGroupTest extends SocialJobTest {
         as("alice@example.com", "Alice");
         NoticeAct notices = Robolectric.buildActivity(NoticeAct.class).setup().get();
         ListView list = notices.findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter().getCount() > 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         click(list, 1);
         CreatePeopleAct people = next(notices, CreatePeopleAct.class);
         ListView applicants = people.findViewById(R.id.create_listView);

@@ -80,15 +80,12 @@ public abstract class SocialJobTest extends JobTestBase {
     protected static MainActivity tab(int item) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(item);
-        waitFor(() -> true);
         return main;
     }
 
     /** The next screen the activity started, built and shown. */
     protected static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
-        T a = Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
-        waitFor(() -> true);
-        return a;
+        return Robolectric.buildActivity(cls, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** The texts a row of the list shows, joined by spaces. */

@@ -81,10 +81,11 @@ public class SocialPeopleTest extends SocialJobTest {
         api().joinRcGroup(e, "Picnic", "").execute();
         as("alice@example.com", "Alice");
         MainActivity main = tab(R.id.nav_me);
+        waitFor(() -> main.findViewById(R.id.rl_notice) != null);
         main.findViewById(R.id.rl_notice).performClick();
         NoticeAct notices = next(main, NoticeAct.class);
         ListView list = notices.findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertTrue(row(list, 1).startsWith("Carol Carol joined Picnic"));
         assertTrue(row(list, 2).startsWith("Bob Lovely"));
         String accept = notices.getString(R.string.accept);
@@ -167,8 +168,9 @@ public class SocialPeopleTest extends SocialJobTest {
 
         MainActivity main = tab(R.id.nav_chats);
         Toolbar bar = main.findViewById(R.id.top_toolbar);
+        String contact = main.getString(R.string.notice_title_contact);
+        waitFor(() -> bar.getMenu().size() > 0 && contact.equals(bar.getMenu().getItem(0).getTitle().toString()));
         MenuItem contacts = bar.getMenu().getItem(0);
-        assertEquals(main.getString(R.string.notice_title_contact), contacts.getTitle().toString());
         bar.getMenu().performIdentifierAction(contacts.getItemId(), 0);
         ContactsAct act = next(main, ContactsAct.class);
         ListView list = act.findViewById(R.id.list_view);
@@ -196,6 +198,7 @@ public class SocialPeopleTest extends SocialJobTest {
         user("alice@example.com", "Alice");
         api().follow(hikers).execute();
         MainActivity main = tab(R.id.nav_me);
+        waitFor(() -> main.findViewById(R.id.rl_follow) != null);
         main.findViewById(R.id.rl_follow).performClick();
         FollowPeopleAct follow = next(main, FollowPeopleAct.class);
         ListView list = follow.findViewById(R.id.list_view);
@@ -245,20 +248,21 @@ public class SocialPeopleTest extends SocialJobTest {
         BottomNavigationView nav = main.findViewById(R.id.bottom_nav);
         waitFor(() -> prefs().getConnectAccount() != null && !prefs().getConnectAccount().isEmpty());
         nav.setSelectedItemId(R.id.nav_me);
-        waitFor(() -> "CAD 12.5".equals(((TextView) main.findViewById(R.id.me_balance)).getText().toString()));
+        // the counts that the profile's reply stores show on the tab's next visit
+        waitFor(() -> prefs().isGetUserInfo() && "CAD 12.5".equals(((TextView) main.findViewById(R.id.me_balance)).getText().toString()));
         nav.setSelectedItemId(R.id.nav_explore);
-        waitFor(() -> true);
+        waitFor(() -> main.findViewById(R.id.me_balance) == null);
         nav.setSelectedItemId(R.id.nav_me);
-        waitFor(() -> true);
+        waitFor(() -> main.findViewById(R.id.me_registered) != null
+                && "1".equals(((TextView) main.findViewById(R.id.me_registered)).getText().toString()));
         assertEquals("Alice", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
         assertEquals("1", ((TextView) main.findViewById(R.id.me_follow)).getText().toString());
         assertEquals("2", ((TextView) main.findViewById(R.id.my_circles)).getText().toString());
-        assertEquals("1", ((TextView) main.findViewById(R.id.me_registered)).getText().toString());
 
         main.findViewById(R.id.rl_withdraw).performClick();
         assertEquals(AccountVerification.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.tv_host_mode).performClick();
-        waitFor(() -> true);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof EventHostFm);
         assertTrue(prefs().isHostMode());
         assertTrue(nav.getMenu().findItem(R.id.nav_dashboard) != null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof EventHostFm);

@@ -25,9 +25,7 @@ public class WelcomeJobTest extends JobTestBase {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        waitFor(() -> true);
-        return main;
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
     @Test

@@ -954,7 +954,8 @@ public final class BackendServer {
                 throw fail(400, "Invalid price");
             }
             String source = r.f("stripeToken", u.defaultSource);
-            if (!billing.charge(u._id, source, cents / 100.0, e.currency)) throw fail(402, "The payment was refused");
+            // 402 here means a seat or the stock is gone (the app reads it so); a refused charge is 403
+            if (!billing.charge(u._id, source, cents / 100.0, e.currency)) throw fail(403, "The payment was refused");
             for (String seat : seats) t.seats[integer(seat, 0)] = "1";
             Purchase p = new Purchase();
             p._id = s.id();
