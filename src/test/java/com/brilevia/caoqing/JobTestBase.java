@@ -22,6 +22,8 @@ import com.brilevia.caoqing.ui.notice.ConversationListFm;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +50,8 @@ public abstract class JobTestBase {
     public void resetBackendAndStatics() throws Exception {
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty("caoqing.endpoint", server.baseUrl());
         }
+        System.setProperty("caoqing.endpoint", server.baseUrl());
         server.reset();
         // a late reply of an earlier test must not bind the preferences to that test's application
         MyPreference.userP = null;
@@ -99,6 +101,18 @@ public abstract class JobTestBase {
 
     protected static APIService api() {
         return API.get(app()).getRetrofitService();
+    }
+
+    /** Points the app at a loopback port where nothing listens, as when the network is down (until the next test). */
+    protected static void networkDown() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("caoqing.endpoint", "http://127.0.0.1:" + port + "/");
+        Field api = API.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads), for up to 10 s. */

@@ -185,6 +185,8 @@ public final class BackendServer {
     private final Billing unpaid = (uid, source, amount, currency) -> false;
     private Billing billing = unpaid;
     private Store s = new Store();
+    /** Paths (without the leading slash) that answer an HTTP error status, as a failing server does. */
+    private final Map<String, Integer> outages = new java.util.concurrent.ConcurrentHashMap<>();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -219,7 +221,11 @@ public final class BackendServer {
     public synchronized void reset() {
         s = new Store();
         billing = unpaid;
+        outages.clear();
     }
+
+    /** Until reset(), requests to the path (e.g. "activity/likeActivity") answer the status with an error body. */
+    public void outage(String path, int status) { outages.put(path, status); }
 
     public synchronized void setBilling(Billing b) { billing = b == null ? unpaid : b; }
 
@@ -254,6 +260,7 @@ public final class BackendServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             String[] segs = path.substring(1).split("/", -1);
+            if (outages.containsKey(path.substring(1))) throw new Fail(outages.get(path.substring(1)), "Service unavailable");
             Route route = null;
             Map<String, String> params = null;
             for (Route rt : routes) if ((params = rt.match(ex.getRequestMethod(), segs)) != null) {
