@@ -207,4 +207,26 @@ public class AttendBuyTest extends AttendBaseTest {
         assertEquals(NearbyAct.class.getName(), feed.getComponent().getClassName());
         assertEquals("Hikers", feed.getStringExtra("type"));
     }
+
+    @Test
+    public void taxAndExtraFeeAddUpAndARefusedPaymentCanBeRetried() throws Exception {
+        String acid = event("Concert", "Adult:20:5");
+        server.event(acid).tax = "0.1";
+        server.event(acid).extraFee = "2";
+        server.event(acid).extraFeeTitle = "Venue";
+        attendee("ann@example.com");
+        prefs().setStripeToken(VISA);
+        ListView types = ticketTypes(acid);
+        types.getAdapter().getView(0, null, types).findViewById(R.id.tv_buy).performClick();
+        BuyTicketPayAct pay = Robolectric.buildActivity(BuyTicketPayAct.class, next()).setup().get();
+        assertEquals("CAD 20.00", text(pay, R.id.original_price));
+        assertEquals("Venue + " + pay.getString(R.string.tax_and_fee), text(pay, R.id.tv_fee_text));
+        // tax on ticket and fee plus the fee, then the processing fee: 20 + 4.20 + 1.23
+        assertEquals("CAD 4.20 + 1.23", text(pay, R.id.processing_fee));
+        assertEquals("CAD 25.43", text(pay, R.id.tv_3));
+
+        pay.findViewById(R.id.tv_buy).performClick();
+        waitFor(() -> "ErrorCode:403".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pay.findViewById(R.id.tv_buy).isEnabled());
+    }
 }

@@ -1,13 +1,17 @@
 package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -25,7 +29,10 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.nearby.PeopleDetailAct;
 
 import org.junit.Test;
+import java.util.TimeZone;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AttendDetailTest extends AttendBaseTest {
@@ -134,5 +141,78 @@ public class AttendDetailTest extends AttendBaseTest {
         ShowSingleImageActivity image = Robolectric.buildActivity(ShowSingleImageActivity.class, full).setup().get();
         image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue(image.isFinishing());
+    }
+
+    @Test
+    public void failingServerIsToldOnTheEventScreens() throws Exception {
+        String acid = event("Picnic");
+        attendee("ann@example.com");
+        server.outage("Activity/getComments/" + acid, 500);
+        server.outage("Activity/uploadLikes/" + prefs().getName() + "/ac/" + acid, 500);
+        server.outage("activity/uploadComments", 500);
+        ActivityDetailNewAct act = Robolectric.buildActivity(ActivityDetailNewAct.class, detail(acid)).setup().get();
+        waitFor(() -> "ErrorCode:500".equals(ShadowToast.getTextOfLatestToast()));
+        act.findViewById(R.id.iv_like).performClick();
+        waitFor(() -> "Join failed!500".equals(ShadowToast.getTextOfLatestToast()));
+
+        act.findViewById(R.id.iv_comment).performClick();
+        ActivityDetailCommentAct comment = Robolectric.buildActivity(ActivityDetailCommentAct.class,
+                shadowOf(act).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) comment.findViewById(R.id.et)).setText("Count me in");
+        ShadowToast.reset();
+        comment.ok(null);
+        waitFor(() -> "ErrorCode:500".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(comment.isFinishing());
+        assertEquals("Count me in", ((EditText) comment.findViewById(R.id.et)).getText().toString());
+    }
+
+    @Test
+    public void deadlineIsShownInTheDevicesZone() throws Exception {
+        String acid = event("Picnic");
+        server.event(acid).deadTime = "2030-05-01T20:30:00.000Z";
+        attendee("ann@example.com");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            ActivityDetailNewAct act = Robolectric.buildActivity(ActivityDetailNewAct.class, detail(acid)).setup().get();
+            assertTrue(text(act, R.id.tv_date), text(act, R.id.tv_date).endsWith(": 05:30 on 2030-05-02"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void linkedEventPageKeepsOtherSitesAndTheLocationWithTheUser() throws Exception {
+        String acid = event("Gala");
+        server.event(acid).link = "http://gala.example/page";
+        attendee("ann@example.com");
+        ActivityDetailAct act = Robolectric.buildActivity(ActivityDetailAct.class, new Intent(app(), ActivityDetailAct.class)
+                .putExtra("bean", api().getActivityInfo(acid).execute().body())).setup().get();
+        WebView page = act.findViewById(R.id.fu_webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        // a link to another site opens in the browser, away from the page's bridge
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://other.example/win"));
+        Intent browser = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/win", browser.getDataString());
+        assertEquals("http://gala.example/page", shadowOf(page).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(page, "http://gala.example/map");
+        assertEquals("http://gala.example/map", shadowOf(page).getLastLoadedUrl());
+
+        boolean[] asked = new boolean[2];
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://gala.example/",
+                (origin, allow, retain) -> {
+                    asked[0] = true;
+                    asked[1] = allow;
+                });
+        assertFalse(asked[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> asked[0]);
+        assertFalse(asked[1]);
+
+        boolean[] answered = {false};
+        JsResult alert = new JsResult(r -> answered[0] = true);
+        shadowOf(page).getWebChromeClient().onJsAlert(page, "http://gala.example/map", "Welcome", alert);
+        assertTrue(answered[0]);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import co.chumi.cq.www.R;
@@ -11,12 +12,15 @@ import co.chumi.cq.www.R;
 import com.brilevia.caoqing.ui.base.MainTabActivity;
 import com.brilevia.caoqing.ui.create.CreateCircleDetailAct;
 import com.brilevia.caoqing.ui.login;
+import com.brilevia.caoqing.ui.nearby.NearbyFm;
 import com.brilevia.caoqing.ui.view.HorizontalListView;
+import com.brilevia.caoqing.ui.view.SwipeRefreshView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DiscoverFeedTest extends DiscoverBaseTest {
 
@@ -60,5 +64,42 @@ public class DiscoverFeedTest extends DiscoverBaseTest {
     public void loggedOutUserIsSentToLogin() throws Exception {
         MainTabActivity host = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         assertEquals(login.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabPagesAppendAndAnEmptyRefreshOrALateReplyLeaveTheFeedSound() throws Exception {
+        signUp("host@example.com", "pw");
+        String hikers = circle("Hikers", "0");
+        for (int i = 1; i <= 12; i++) post("Hike " + i, "Hikers");
+        post("Talk", "ac");
+        signUp("amy@example.com", "pw");
+        api().follow(hikers).execute();
+        ActivityController<MainTabActivity> ctl = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity host = ctl.get();
+        ListView list = host.findViewById(R.id.list_view);
+        HorizontalListView tabs = host.findViewById(R.id.lv);
+        waitFor(() -> list.getAdapter() != null && tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
+        tap(host, tabs, 2);
+        waitFor(() -> !rows(list, R.id.tv_title).contains("Talk"));
+        assertEquals(10, list.getAdapter().getCount());
+        // the tab's next page goes under its first
+        pushUp(list);
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertEquals("Hike 1", rows(list, R.id.tv_title).get(11));
+
+        // pulled down when the tab has nothing left: the old rows go
+        for (com.brilevia.caoqing.backend.Store.Event e : server.events()) e.tags.clear();
+        NearbyFm feed = (NearbyFm) host.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NearbyFm).findFirst().get();
+        feed.onRefresh();
+        waitFor(() -> host.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE && list.getChildCount() == 0);
+
+        // pulled down, then the screen is left before the reply
+        networkDown();
+        SwipeRefreshView swipe = host.findViewById(R.id.swipe_ly);
+        swipe.setRefreshing(true);
+        feed.onRefresh();
+        ctl.pause().stop().destroy();
+        waitFor(() -> !swipe.isRefreshing());
     }
 }

@@ -2,6 +2,7 @@ package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -269,5 +270,18 @@ public class SocialPeopleTest extends SocialJobTest {
         assertTrue(prefs().isHostMode());
         assertTrue(nav.getMenu().findItem(R.id.nav_dashboard) != null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof EventHostFm);
+    }
+
+    @Test
+    public void profileThatFailsToLoadIsToldAndChatWaitsForIt() throws Exception {
+        String alice = user("alice@example.com", "Alice");
+        user("bob@example.com", "Bob");
+        as("bob@example.com", "Bob");
+        prefs().setVip(5);
+        server.outage("uploadUserBasicInfo/u/" + alice, 500);
+        PeopleDetailAct p = Robolectric.buildActivity(PeopleDetailAct.class, new Intent().putExtra("uid", alice)).setup().get();
+        waitFor(() -> toast(R.string.load_failed).equals(ShadowToast.getTextOfLatestToast()));
+        p.findViewById(R.id.ly_chat).performClick();
+        assertNull(shadowOf(p).getNextStartedActivity());
     }
 }

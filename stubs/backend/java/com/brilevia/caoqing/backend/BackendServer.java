@@ -515,8 +515,8 @@ public final class BackendServer {
             seats.add(t.seats);
         }
         return m("name", names, "price", prices, "quantity", left, "seatSelection", e.seatSelection, "seats", seats,
-                "default_currency", e.currency, "taxNeeded", e.tax, "feePercentage", "0", "extrafeecollect", "0",
-                "extrafeecollectTitle", "", "promoteCode", e.promoCodes.keySet(), "promoteDiscount", e.promoCodes.values(), "numberPerRow", "",
+                "default_currency", e.currency, "taxNeeded", e.tax, "feePercentage", "0", "extrafeecollect", e.extraFee,
+                "extrafeecollectTitle", e.extraFeeTitle, "promoteCode", e.promoCodes.keySet(), "promoteDiscount", e.promoCodes.values(), "numberPerRow", "",
                 "startCol", "", "startRow", "", "ticketPicture", e.ticketPicture);
     }
 

@@ -55,6 +55,8 @@ public final class Store {
         public final Map<String, Map<String, String>> answers = new LinkedHashMap<>();
         /** Promo codes set on the organizer's web dashboard, with their discount in percent. */
         public final Map<String, String> promoCodes = new LinkedHashMap<>();
+        /** An extra fee per order and its title, set on the organizer's web dashboard. */
+        public String extraFee = "0", extraFeeTitle = "";
     }
 
     public static final class Circle {

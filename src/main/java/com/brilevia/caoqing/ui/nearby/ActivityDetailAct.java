@@ -1,9 +1,12 @@
 package com.brilevia.caoqing.ui.nearby;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -199,7 +202,12 @@ public class ActivityDetailAct extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http")) {
                     if (!url.endsWith("apk")) {
-                        view.loadUrl(url);
+                        // only the event's own site stays in this view, which has the "jump" bridge
+                        if (Uri.parse(url).getHost() != null
+                                && Uri.parse(url).getHost().equals(Uri.parse(ActivityDetailAct.this.url).getHost()))
+                            view.loadUrl(url);
+                        else
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                 }
                 return true;
@@ -209,8 +217,21 @@ public class ActivityDetailAct extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                new AlertDialog.Builder(ActivityDetailAct.this)
+                        .setMessage(origin + " wants to use your location.")
+                        .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .setNegativeButton("Deny", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }).setCancelable(false).show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -218,6 +239,7 @@ public class ActivityDetailAct extends BaseActivity {
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
                 result1 = result;
+                result.confirm();
                 return true;
 
             }

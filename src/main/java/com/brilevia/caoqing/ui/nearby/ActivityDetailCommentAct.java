@@ -59,6 +59,10 @@ public class ActivityDetailCommentAct extends BaseActivity {
 
                     @Override
                     public void onResponse(Response<List<CommitResponse>> response) {
+                        if (!response.isSuccess()) {
+                            Toast.makeText(getApplicationContext(), "ErrorCode:" + response.raw().code(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         setResult(1);
                         finish();
 

@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -172,8 +173,11 @@ public class ActivityDetailNewAct extends BaseActivity implements SwipeRefreshLa
 										@Override
 										public void onResponse(Response<List<Message>> response) {
 											// Only the first message is checked. A status of
-											// "error" shows that message as a toast.
-											if (response.body().size()>0&&"error".equals(response.body().get(0).getStatus())) {
+											// "error" shows that message as a toast, and so does an
+											// HTTP error its code.
+											if (response.body() == null)
+												((BaseActivity) context).showToast("Join failed!" + response.raw().code());
+											else if (response.body().size()>0&&"error".equals(response.body().get(0).getStatus())) {
 												// context is this activity, which extends
 												// BaseActivity.
 												if(context instanceof BaseActivity)
@@ -216,11 +220,11 @@ public class ActivityDetailNewAct extends BaseActivity implements SwipeRefreshLa
 				startActivity(intent);
 			}
 		});
-		// 'Z' is quoted, so it is a literal and not a zone. Timestamps are read in the device's
-		// default time zone, and both the Today/Yesterday test and the displayed date use that
-		// zone.
+		// 'Z' is quoted, so it is a literal and not a zone; the timestamps are UTC. Both the
+		// Today/Yesterday test and the displayed date use the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
 		Calendar cal = Calendar.getInstance();
@@ -432,15 +436,15 @@ public class ActivityDetailNewAct extends BaseActivity implements SwipeRefreshLa
 							@Override
 							public void onResponse(
 									Response<List<ActivityComment>> response) {
-								// Any status other than 200 sends the same request again straight
-								// away, with no delay and no limit.
+								// Any status other than 200 shows its code; pulling down asks again.
 								if (response.raw().code() == 200) {
 									List<ActivityComment> result = response.body();
 									ActivityCommentAdapter mAdapter = new ActivityCommentAdapter(ActivityDetailNewAct.this,
 											result);
 									mListView.setAdapter(mAdapter);
 								} else {
-									getIndex();
+									ChumiUtils.showToast(ActivityDetailNewAct.this,
+											"ErrorCode:" + response.raw().code());
 								}
 
 							}

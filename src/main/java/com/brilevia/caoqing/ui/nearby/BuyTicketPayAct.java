@@ -129,7 +129,7 @@ public class BuyTicketPayAct extends BaseActivity {
                         : (ticket.getExtrafeecollectTitle() + " + "))
                         + getString(R.string.tax_and_fee));
                 processing_fee.setText(ticket.getDefault_currency()
-                        + " " + bTicketPrice.multiply(bTax).setScale(2, RoundingMode.HALF_UP)
+                        + " " + bTicketPrice.add(bFee).multiply(bTax).add(bFee).setScale(2, RoundingMode.HALF_UP)
                         + " + " + bProcessingFee.setScale(2, RoundingMode.HALF_UP));
             }
             tv3.setText(ticket.getDefault_currency() + " "
@@ -261,15 +261,18 @@ public class BuyTicketPayAct extends BaseActivity {
                                 Log.d("_DEBUG_", response.raw().toString());
                                 showToast("The seat is taken, please retry.");
                                 hideLoadingDialog();
+                                tvBuy.setEnabled(true);
                             } else {
                                 showToast("ErrorCode:" + response.raw().code());
                                 hideLoadingDialog();
+                                tvBuy.setEnabled(true);
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable t) {
                             hideLoadingDialog();
+                            tvBuy.setEnabled(true);
                             showToast(t.toString());
                         }
                     });
@@ -290,14 +293,17 @@ public class BuyTicketPayAct extends BaseActivity {
                                 finish();
                             } else if (402 == response.raw().code()) {
                                 showToast("Pay failed");
+                                tvBuy.setEnabled(true);
                             } else {
                                 showToast("ErrorCode:" + response.raw().code());
+                                tvBuy.setEnabled(true);
                             }
                         }
 
                         @Override
                         public void onFailure(Throwable t) {
                             hideLoadingDialog();
+                            tvBuy.setEnabled(true);
                             showToast(t.toString());
                         }
                     });

@@ -283,7 +283,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
         API.get(getActivity()).getRetrofitService().getRecommendCircles().enqueue(new Callback<List<Circle>>() {
             @Override
             public void onResponse(Response<List<Circle>> response) {
-                if (response.isSuccess()) {
+                if (response.isSuccess() && getActivity() != null) {
                     // This replaces circleList, which the circle row's click handler reads by
                     // position.
                     circleList = response.body();
@@ -360,7 +360,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
         API.get(getActivity()).getRetrofitService().getTopTags().enqueue(new Callback<UserLevel>() {
             @Override
             public void onResponse(Response<UserLevel> response) {
-                if (response.isSuccess()) {
+                if (response.isSuccess() && getActivity() != null) {
                     // The two fixed tabs always come first, so server VIP tags start at index 2.
                     // Empty tags are dropped.
                     final List<String> tagsList = new ArrayList<String>();
@@ -382,7 +382,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                             addTagsAdapter.setSelectedPosition(i);
                             addTagsAdapter.notifyDataSetChanged();
                             // The tab label becomes the feed type sent with every later request,
-                            // and isClickTab routes responses to the replace branch.
+                            // and isClickTab routes the tab's first page to the replace branch.
                             type = tagsList.get(i);
                             page = 0;
                             isClickTab = true;
@@ -586,6 +586,10 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                 mSwipeLayout.setRefreshing(false);
                 mSwipeLayout.setLoading(false);
                 layoutError.setVisibility(View.GONE);
+                // a reply that comes after the user left the screen stops here
+                if (getActivity() == null) {
+                    return;
+                }
                 // The stored count is bumped on every response, before isSuccess is checked. It
                 // only advances once a non-empty value exists for this uid, because no missing
                 // count is ever created here. A non-numeric value makes parseInt throw
@@ -600,10 +604,9 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                 }
                 if (response.isSuccess()) {
                     ActivityAndAds body = response.body();
-                    // This branch runs only for a later page after a first load with no tab click,
-                    // and it appends the page. A first load, a refresh or a retry replaces the
-                    // list instead. Once isClickTab is set, every response replaces the list,
-                    // including later pages, until a refresh or retry clears the flag.
+                    // This branch runs only for a later page after a first load or a tab's first
+                    // page, and it appends the page. A first load, a refresh, a retry or a tab click
+                    // replaces the list instead.
                     if (isInit && !isClickTab) {
                         List<Activity> feed = body.getFeed();
                         List<Activity> ads = body.getAds();
@@ -637,13 +640,17 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        // isInit is set before the emptiness check, so even an empty first
-                        // response puts later pages into append mode.
+                        // isInit is set and isClickTab cleared before the emptiness check, so even
+                        // an empty first response puts later pages into append mode.
                         isInit = true;
-                        // Clearing empties the list the previous adapter was given, before the
-                        // field is pointed at the new feed list.
+                        isClickTab = false;
+                        // Clearing empties the list the previous adapter was given, and tells it so,
+                        // before the field is pointed at the new feed list.
                         if (listActivity != null) {
                             listActivity.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         listActivity = body.getFeed();
                         List<Activity> ads = body.getAds();
@@ -678,6 +685,9 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                 // ClassCastException here.
                 mSwipeLayout.setRefreshing(false);
                 layoutError.setVisibility(View.VISIBLE);
+                if (getActivity() == null) {
+                    return;
+                }
                 ((MainTabActivity) getActivity()).showToast(t.getLocalizedMessage());
             }
         });

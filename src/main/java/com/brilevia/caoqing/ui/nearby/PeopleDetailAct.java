@@ -82,10 +82,11 @@ public class PeopleDetailAct extends BaseActivity {
                 Intent intent = new Intent(getApplication(),AccountVerification.class);
                 intent.putExtra("emailVerification",true);
                 startActivity(intent);
-            }else {
+            }else if (user != null) {
                 // The user info is cached before the chat starts, so the chat screen can show this
                 // user's name and photo. The photo URL is the image host plus getUserPhoto(). The
-                // user field is set only when the getUserInfo response has arrived.
+                // user field is set only when the getUserInfo response has arrived, so before
+                // that a tap does nothing.
                 RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(user.get_id(), user.getUsername(), Uri.parse("http://images.example/" +user.getUserPhoto())));
                 RongIM.getInstance().startPrivateChat(this, user.get_id(), user.getUsername());
             }
@@ -123,7 +124,7 @@ public class PeopleDetailAct extends BaseActivity {
                         public void onFailure(Throwable t) {
                             Log.d("ss",t.toString());
                             hideLoadingDialog();
-                            showToast(t.getLocalizedMessage().toString());
+                            showToast(String.valueOf(t.getLocalizedMessage()));
                         }
                     });
                 }
@@ -153,7 +154,7 @@ public class PeopleDetailAct extends BaseActivity {
                 @Override
                 public void onFailure(Throwable t) {
                     hideLoadingDialog();
-                    showToast(t.getLocalizedMessage().toString());
+                    showToast(String.valueOf(t.getLocalizedMessage()));
                 }
             });
         });
@@ -171,6 +172,10 @@ public class PeopleDetailAct extends BaseActivity {
             @Override
             public void onResponse(Response<User> response) {
                 user = response.body();
+                if (user == null) {
+                    showToast(getString(R.string.load_failed));
+                    return;
+                }
                 initAppBar(user.getUsername(), R.id.top_toolbar);
                 // The count arrives as a string and must parse as an int. A negative value is
                 // shown as "0", so "-1" displays "0".
