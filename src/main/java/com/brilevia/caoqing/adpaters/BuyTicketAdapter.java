@@ -94,12 +94,16 @@ public class BuyTicketAdapter extends BaseAdapter {
 				+ ((qty < 10) ? context
 						.getString(R.string.ticket_quantity)+" " + qty : "");
 		tag.tvInfo.setText(sNearbyType);
-		// Sold-out rows get a gray buy button and quantity "0", and this branch attaches no click
-		// listeners.
+		// Sold-out rows get a gray buy button and quantity "0", and lose the click listeners a
+		// recycled row may carry.
 		if (qty<=0){
 			tag.tvBuy.setTextColor(ContextCompat.getColor(context,R.color.gray));
 			tag.tvQty.setText("0");
+			tag.llQty.setOnClickListener(null);
+			tag.tvBuy.setOnClickListener(null);
 		}else{
+			tag.tvBuy.setTextColor(ContextCompat.getColor(context,R.color.black));
+			tag.tvQty.setText("1");
 			// at most five tickets can be picked at once
 			final String[] items = new String[(qty>=5?5:qty)]; 
 			// Fills the choices with "1" to "N". For example, qty 3 gives {"1","2","3"} and qty 8

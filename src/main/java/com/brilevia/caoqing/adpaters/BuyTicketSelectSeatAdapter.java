@@ -74,7 +74,10 @@ public class BuyTicketSelectSeatAdapter extends BaseAdapter {
 		// "1" marks a seat that is already taken
         if (nearbyInfo.equals("1")){
 			tag.tvInfo.setTextColor(context.getResources().getColor(R.color.red));
+        }else{
+			tag.tvInfo.setTextColor(context.getResources().getColor(R.color.black));
         }
+		tag.tvInfo.setBackgroundColor(ContextCompat.getColor(context,seatsPicked.contains(String.valueOf(position))?R.color.button_color:R.color.white));
         final ViewHolder finalHolder = tag;
 		tag.tvInfo.setOnClickListener(new View.OnClickListener() {
 			@Override

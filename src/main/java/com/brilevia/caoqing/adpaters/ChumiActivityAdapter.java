@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Lists activities with cover image, price, title, deadline, and a countdown to the deadline.
@@ -103,18 +104,18 @@ public class ChumiActivityAdapter extends BaseAdapter {
 		
 		tag.txtTitle.setText(nearbyInfo.getTitle());
 		
-		// The trailing Z is matched as a literal, so the timestamp is read in the device's default
-		// time zone.
+		// The trailing Z is matched as a literal, so the server's UTC timestamp is read in UTC.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Shows the time first, then weekday, month and day, using the default locale.
 		SimpleDateFormat sdf2 = new SimpleDateFormat("h:mm a 'on' E MMM d");
 		Date deadTime3=null;
 		try { 
-		  deadTime3 = sdf.parse(nearbyInfo.getDeadTime());
+		  if (nearbyInfo.getDeadTime() != null) deadTime3 = sdf.parse(nearbyInfo.getDeadTime());
 		} catch (ParseException ex) {
 		  ex.printStackTrace();
 		}
-		String sNearbyType = nearbyInfo.getTitle() + "\n" + sdf2.format(deadTime3);
+		String sNearbyType = nearbyInfo.getTitle() + "\n" + (deadTime3 == null ? "" : sdf2.format(deadTime3));
 		// The price must parse as an integer. 0 shows the free label; any other value is prefixed
 		// with "CA$ ".
 		String dollar =context.getString(R.string.chumi_event_free);
@@ -124,11 +125,16 @@ public class ChumiActivityAdapter extends BaseAdapter {
 		SpannableString biggerText = new SpannableString(dollar + " " + sNearbyType);
 		// The price part is drawn 1.3 times larger and bold.
 		biggerText.setSpan(new RelativeSizeSpan(1.3f), 0, dollar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		biggerText.setSpan(new RelativeSizeSpan(1.0f), dollar.length(), sNearbyType.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		biggerText.setSpan(new RelativeSizeSpan(1.0f), dollar.length(), biggerText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		biggerText.setSpan(new StyleSpan(Typeface.BOLD), 0, dollar.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		biggerText.setSpan(new StyleSpan(Typeface.NORMAL), dollar.length(), sNearbyType.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		biggerText.setSpan(new StyleSpan(Typeface.NORMAL), dollar.length(), biggerText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tag.tvContent.setText(biggerText, TextView.BufferType.SPANNABLE);
 		
+		// with no readable deadline there is no countdown
+		if (deadTime3 == null) {
+			tag.tvDeadtime.setText("");
+			return convertView;
+		}
 		deadTime3.getTime();
 		long now = Calendar.getInstance().getTimeInMillis();
 		long diff;

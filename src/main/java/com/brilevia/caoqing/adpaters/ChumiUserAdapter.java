@@ -83,9 +83,11 @@ public class ChumiUserAdapter extends BaseAdapter {
 		}
 		User nearbyInfo = this.nearbyInfoList.get(position);
 		
-		// With no photo, no load starts and the image view keeps its current image.
+		// With no photo, the empty URI shows the default head image.
 		if (nearbyInfo.getUserPhoto()!=null){
 			imageLoader.displayImage("http://cdn.example/"+nearbyInfo.getUserPhoto(), tag.imageView, options);
+		}else{
+			imageLoader.displayImage(null, tag.imageView, options);
 		}
 		
 		tag.tvContent.setText(nearbyInfo.getUsername());

@@ -120,6 +120,8 @@ public class CreatedAdapter extends BaseAdapter {
         // The cover is a name relative to the image host and gets the host prefixed here.
         if(!nearbyInfo.getCover().isEmpty()){
             imageLoader.displayImage("http://dhjjgq45wu4ho.cloudfront.net/" + nearbyInfo.getCover(), holder.imageView, options);  
+        } else {
+            imageLoader.displayImage(null, holder.imageView, options);
         }
 
         holder.txtTitle.setText(nearbyInfo.getTitle());

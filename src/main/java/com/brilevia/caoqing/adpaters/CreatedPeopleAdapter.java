@@ -94,6 +94,8 @@ public class CreatedPeopleAdapter extends BaseAdapter {
         // Only a non-null photo name is loaded. It is appended to the uploads path.
         if (null != nearbyInfo.getPhoto()) {
             imageLoader.displayImage("http://www.chumie.club/img/uploads/" + nearbyInfo.getPhoto(), holder.imageView, options);  
+          } else {
+            imageLoader.displayImage(null, holder.imageView, options);
           }
  
         // An empty name is replaced by a fixed label, and an empty description by a no-contact

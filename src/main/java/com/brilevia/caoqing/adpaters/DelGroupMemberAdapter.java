@@ -101,6 +101,8 @@ public class DelGroupMemberAdapter extends BaseAdapter {
         if (null != nearbyInfo.getUserPhoto()) {
             imageLoader.displayImage("http://dhjjgq45wu4ho.cloudfront.net/"
                                        + nearbyInfo.getUserPhoto(), holder.imageView, options);
+        } else {
+            imageLoader.displayImage(null, holder.imageView, options);
         }
 
         // list needs an entry at every index nearbyInfoList has. Each "boolean" value must be a

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * RecyclerView adapter for activity cards. It keeps its own copy of the data in mData.
@@ -36,8 +37,8 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private List<Activity> mData = new ArrayList<>();
     private LayoutInflater mInflater;
     /**
-     * The quoted 'Z' is a literal, so the text is parsed in the device's default time zone, not as
-     * UTC. Input must match "YYYY-MM-DDThh:mm:ss.sssZ" exactly.
+     * The quoted 'Z' is a literal, so the constructor sets UTC, the zone the server's times are in.
+     * Input must match "YYYY-MM-DDThh:mm:ss.sssZ" exactly.
      */
     private SimpleDateFormat mDateFormatParse = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("h:mm a 'on' MMM d", Locale.CANADA);
@@ -45,6 +46,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public EventAdapter(Context context, List<Activity> data) {
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
+        mDateFormatParse.setTimeZone(TimeZone.getTimeZone("UTC"));
         setData(data);
     }
 
@@ -97,7 +99,9 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Date date = null;
 
         try {
-            date = mDateFormatParse.parse(activity.getDeadTime());
+            if (activity.getDeadTime() != null) {
+                date = mDateFormatParse.parse(activity.getDeadTime());
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -116,7 +120,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         eventHolder.tvPrice.setText(price);
         eventHolder.tvTitle.setText(activity.getTitle());
-        eventHolder.tvTime.setText(mDateFormat.format(date));
+        eventHolder.tvTime.setText(date == null ? "" : mDateFormat.format(date));
 
         eventHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +131,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Intent intent=new Intent(mContext, ActivityDetailAct.class);
                     intent.putExtra("bean", activity);
                     mContext.startActivity(intent);
-                } else if (!activity.getSerialAllowPost().isEmpty()) {
+                } else if (activity.getSerialAllowPost() != null && !activity.getSerialAllowPost().isEmpty()) {
                     Intent intent=new Intent(mContext, DisplaySeries.class);
                     intent.putExtra("bean", activity);
                     mContext.startActivity(intent);

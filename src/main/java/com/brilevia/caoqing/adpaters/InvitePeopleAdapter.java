@@ -102,10 +102,12 @@ public class InvitePeopleAdapter extends BaseAdapter {
 
 		User item = (User) nearbyInfoList.get(position);
 	
-		// The photo is a path appended to the CDN base; a null photo skips the load.
+		// The photo is a path appended to the CDN base; a null photo shows the placeholder.
 		if (item.getUserPhoto() != null) {
 			imageLoader.displayImage("http://cdn.example/" + item.getUserPhoto(),
 					holder.imageView,options);
+		} else {
+			imageLoader.displayImage(null, holder.imageView, options);
 		}
 
 		

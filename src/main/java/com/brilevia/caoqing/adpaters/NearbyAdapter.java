@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -271,6 +272,10 @@ public class NearbyAdapter extends BaseAdapter
 			});
 
 		}
+		else
+		{
+			viewholder.horizontalListView.setAdapter(null);
+		}
 
 		if (nearbyInfo.get_creator() != null)
 		{
@@ -296,21 +301,25 @@ public class NearbyAdapter extends BaseAdapter
 				viewholder.ivVip.setVisibility(View.INVISIBLE);
 			}
 		}
-		// 'Z' is quoted, so it is matched as plain text and the parse uses the device's default
-		// time zone.
+		// 'Z' is quoted, so it is matched as plain text; the server's times are UTC, so the parse
+		// uses UTC.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 		Date aDate = null;
 		try
 		{
-			aDate = sdf.parse(nearbyInfo.getPostDate());
+			if (nearbyInfo.getPostDate() != null)
+			{
+				aDate = sdf.parse(nearbyInfo.getPostDate());
+			}
 		}
 		catch (ParseException e)
 		{
 
 			e.printStackTrace();
 		}
-		long time = aDate.getTime();
+		long time = aDate == null ? 0 : aDate.getTime();
 
 		Calendar cal = Calendar.getInstance();
 		long nowTime = cal.getTimeInMillis();
@@ -318,14 +327,14 @@ public class NearbyAdapter extends BaseAdapter
 		// sponsored-content label.
 		if (nearbyInfo.getFlag() == 0)
 		{
-			viewholder.tvCreatetime.setText(format.format(aDate));
+			viewholder.tvCreatetime.setText(aDate == null ? "" : format.format(aDate));
 		}
 		else
 		{
 			viewholder.tvCreatetime.setText("赞助内容");
 		}
 
-		viewholder.tvTime.setText(getTimeAgo(time, nowTime));
+		viewholder.tvTime.setText(aDate == null ? "" : getTimeAgo(time, nowTime));
 		if (nearbyInfo.getCover() != null && !nearbyInfo.getCover().isEmpty())
 		{
 			viewholder.ivActivity.setVisibility(View.VISIBLE);
@@ -461,7 +470,11 @@ public class NearbyAdapter extends BaseAdapter
 								public void onResponse(Response<List<Message>> response)
 								{
 
-									if (response.body().size() > 0)
+									if (!response.isSuccess())
+									{
+										onFailure(new Exception(response.message()));
+									}
+									else if (response.body().size() > 0)
 									{
 										if ("error".equals(response.body().get(0).getStatus()))
 										{

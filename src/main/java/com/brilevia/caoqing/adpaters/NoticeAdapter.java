@@ -95,6 +95,8 @@ public class NoticeAdapter extends BaseAdapter {
 			final NoticeNew nearbyInfo = nearbyInfoList.get(position);
             if(nearbyInfo.getImage()!=null){
             	ImageLoader.getInstance().displayImage("http://images.example/"+nearbyInfo.getImage(), holder.imageView, options);
+            }else{
+            	ImageLoader.getInstance().displayImage(null, holder.imageView, options);
             }
             holder.name.setText(nearbyInfo.getFromId().getUsername());
 			holder.txtTitle.setText(nearbyInfo.getContent());
@@ -117,9 +119,11 @@ public class NoticeAdapter extends BaseAdapter {
 							@Override
 							public void onResponse(Response<List<Message>> response) {
 								((BaseActivity)context).hideLoadingDialog();
-								// An empty body shows nothing. Otherwise only the first message's
-								// status is checked.
-								if(response.body().size()>0){
+								// An error status shows the failure text and an empty body shows
+								// nothing. Otherwise only the first message's status is checked.
+								if(!response.isSuccess()){
+									((BaseActivity)context).showToast(context.getString(R.string.load_failed));
+								}else if(response.body().size()>0){
 									if("error".equals(response.body().get(0).getStatus())){
 										((BaseActivity)context).showToast(response.body().get(0).getMessage());
 									}else{
@@ -128,7 +132,9 @@ public class NoticeAdapter extends BaseAdapter {
 											@Override
 											public void onResponse(Response<List<Message>> response) {
 												((BaseActivity)context).hideLoadingDialog();
-												if(response.body().size()>0){
+												if(!response.isSuccess()){
+													((BaseActivity)context).showToast(context.getString(R.string.load_failed));
+												}else if(response.body().size()>0){
 													if("error".equals(response.body().get(0).getStatus())){
 														((BaseActivity)context).showToast(response.body().get(0).getMessage());
 													}else{
@@ -140,7 +146,7 @@ public class NoticeAdapter extends BaseAdapter {
 
 											@Override
 											public void onFailure(Throwable e) {
-												((BaseActivity)context).showToast(context.getString(R.string.load_success)+e.getLocalizedMessage());
+												((BaseActivity)context).showToast(context.getString(R.string.load_failed)+e.getLocalizedMessage());
 											}
 										});
 										
@@ -151,7 +157,7 @@ public class NoticeAdapter extends BaseAdapter {
 							@Override
 							public void onFailure(Throwable e) {
 								((BaseActivity)context).hideLoadingDialog();
-								((BaseActivity)context).showToast(context.getString(R.string.load_success)+e.getLocalizedMessage());
+								((BaseActivity)context).showToast(context.getString(R.string.load_failed)+e.getLocalizedMessage());
 							}
 						});
 						

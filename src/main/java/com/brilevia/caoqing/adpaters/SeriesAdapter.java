@@ -31,6 +31,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -143,8 +144,9 @@ public class SeriesAdapter extends BaseAdapter {
                     // 时间打印格式
                     SimpleDateFormat sdf_iso = new SimpleDateFormat(
                             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-                    // The trailing 'Z' is matched as a literal, so parsed times are read in the
-                    // device's default time zone.
+                    // The trailing 'Z' is matched as a literal, so the server's UTC times are
+                    // parsed in UTC and shown in the device's default time zone.
+                    sdf_iso.setTimeZone(TimeZone.getTimeZone("UTC"));
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                     // 12-hour clock with an AM/PM marker, so 18:30 shows as "06:30 PM". sdf1
                     // supplies the date that follows " on ".
@@ -251,8 +253,10 @@ public class SeriesAdapter extends BaseAdapter {
             } else
                 holder.tvTitle.setVisibility(View.GONE);
             // Marks posts whose creator is the header's creator.
-            if (mCreatorId.equals(nearbyInfo.get_creator().get_id()))
+            if (nearbyInfo.get_creator() != null && mCreatorId.equals(nearbyInfo.get_creator().get_id()))
                 holder.tvDemo.setVisibility(View.VISIBLE);
+            else
+                holder.tvDemo.setVisibility(View.GONE);
             // Listeners are replaced on every bind so that a recycled row acts on its current
             // item.
             holder.ivHead.setOnClickListener(new View.OnClickListener() {
@@ -283,19 +287,21 @@ public class SeriesAdapter extends BaseAdapter {
 
             // Post times use a 24-hour clock, so 18:30 shows as "18:30" after the month and day.
             SimpleDateFormat sdf_iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            sdf_iso.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 
             Date post_time = null;
             try {
-                post_time = sdf_iso.parse(nearbyInfo.getPostDate());
+                if (nearbyInfo.getPostDate() != null)
+                    post_time = sdf_iso.parse(nearbyInfo.getPostDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
-            // A flag of 0 shows the post time. Any other flag shows the sponsored-content label
-            // "赞助内容" in place of the time.
+            // A flag of 0 shows the post time, or nothing when it is missing or unreadable. Any
+            // other flag shows the sponsored-content label "赞助内容" in place of the time.
             if (nearbyInfo.getFlag() == 0)
-                holder.tvCreatetime.setText(sdf.format(post_time));
+                holder.tvCreatetime.setText(post_time == null ? "" : sdf.format(post_time));
             else
                 holder.tvCreatetime.setText("赞助内容");
             if (nearbyInfo.getCover() != null && !nearbyInfo.getCover().isEmpty()) {
@@ -373,9 +379,12 @@ public class SeriesAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onResponse(Response<List<Message>> response) {
-                                    // Only the first message's status is checked. A toast is shown
-                                    // only when that status is "error".
-                                    if (response.body().size() > 0
+                                    // An error status shows the failure toast. Otherwise only the
+                                    // first message's status is checked, and a toast is shown only
+                                    // when that status is "error".
+                                    if (!response.isSuccess())
+                                        ChumiUtils.showToast(mContext, "Join failed!" + response.message());
+                                    else if (response.body().size() > 0
                                             && "error".equals(response.body().get(0).getStatus())) {
                                         ChumiUtils.showToast(mContext, response.body().get(0)
                                                 .getMessage());
