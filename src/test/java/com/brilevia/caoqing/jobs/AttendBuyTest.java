@@ -2,10 +2,12 @@ package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import co.chumi.cq.www.R;
 
+import com.brilevia.caoqing.models.TicketInfo;
 import com.brilevia.caoqing.ui.CircleRecommendation;
 import com.brilevia.caoqing.ui.CompleteForm;
 import com.brilevia.caoqing.ui.JoinEventSuccess;
@@ -206,5 +209,58 @@ public class AttendBuyTest extends AttendBaseTest {
         Intent feed = next();
         assertEquals(NearbyAct.class.getName(), feed.getComponent().getClassName());
         assertEquals("Hikers", feed.getStringExtra("type"));
+    }
+
+    private static String shown(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTicketRowReusedByTheListFollowsItsNewTicket() throws Exception {
+        String acid = event("Gala", "Adult:20:5", "Late:10:0");
+        attendee("ann@example.com");
+        ListView types = ticketTypes(acid);
+        View row = types.getAdapter().getView(0, null, types);
+        row.findViewById(R.id.qty).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("3", shown(row, R.id.qty_text));
+        // the list hands the same row to the sold-out ticket, as it does on scrolling: nothing to buy there
+        types.getAdapter().getView(1, row, types);
+        assertEquals("0", shown(row, R.id.qty_text));
+        row.findViewById(R.id.tv_buy).performClick();
+        assertNull(next());
+        // and back to the ticket in stock: one ticket, a buy button in its own colour
+        types.getAdapter().getView(0, row, types);
+        assertEquals("1", shown(row, R.id.qty_text));
+        assertEquals(app().getResources().getColor(R.color.black), ((TextView) row.findViewById(R.id.tv_buy)).getCurrentTextColor());
+        row.findViewById(R.id.tv_buy).performClick();
+        Intent toPay = next();
+        assertEquals(BuyTicketPayAct.class.getName(), toPay.getComponent().getClassName());
+        assertEquals(1, toPay.getIntExtra("qty", 0));
+        assertEquals("Adult", ((TicketInfo) toPay.getSerializableExtra("bean")).getName());
+    }
+
+    @Test
+    public void aSeatReusedByTheGridShowsItsOwnState() throws Exception {
+        String acid = event("Ballet");
+        server.event(acid).seatSelection = "true";
+        api().updateTickets(acid, "Stalls", "15", "6").execute();
+        server.event(acid).tiers.get(0).seats[2] = "1";
+        attendee("ann@example.com");
+        ListView types = ticketTypes(acid);
+        types.getAdapter().getView(0, null, types).findViewById(R.id.tv_buy).performClick();
+        BuyTicketSelectSeatAct seats = Robolectric.buildActivity(BuyTicketSelectSeatAct.class, next()).setup().get();
+        GridView grid = seats.findViewById(R.id.gv);
+        TextView seat = (TextView) grid.getAdapter().getView(2, null, grid);
+        assertEquals(app().getResources().getColor(R.color.red), seat.getCurrentTextColor());
+        // the grid hands the taken seat's view to free seat 1, as it does on scrolling
+        grid.getAdapter().getView(0, seat, grid);
+        assertEquals(app().getResources().getColor(R.color.black), seat.getCurrentTextColor());
+        seat.performClick();
+        assertEquals(app().getResources().getColor(R.color.button_color), ((ColorDrawable) seat.getBackground()).getColor());
+        grid.getAdapter().getView(1, seat, grid);
+        assertEquals(app().getResources().getColor(R.color.white), ((ColorDrawable) seat.getBackground()).getColor());
+        TextView first = (TextView) grid.getAdapter().getView(0, null, grid);
+        assertEquals(app().getResources().getColor(R.color.button_color), ((ColorDrawable) first.getBackground()).getColor());
     }
 }

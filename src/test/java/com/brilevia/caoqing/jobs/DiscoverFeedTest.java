@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import co.chumi.cq.www.R;
@@ -14,9 +17,11 @@ import com.brilevia.caoqing.ui.login;
 import com.brilevia.caoqing.ui.view.HorizontalListView;
 
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class DiscoverFeedTest extends DiscoverBaseTest {
 
@@ -60,5 +65,38 @@ public class DiscoverFeedTest extends DiscoverBaseTest {
     public void loggedOutUserIsSentToLogin() throws Exception {
         MainTabActivity host = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         assertEquals(login.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void feedRowsShowServerTimesAndOddDatesAndAFailedLike() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));
+        try {
+            signUp("host@example.com", "pw");
+            String odd = post("Odd date", "ac"), talk = post("Talk", "ac");
+            server.event(talk).postDate = "2030-05-01T18:30:00.000Z";
+            server.event(talk).tags.add("Jazz");
+            server.event(odd).postDate = "2026-01-01";
+            signUp("amy@example.com", "pw");
+            MainTabActivity host = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+            ListView list = host.findViewById(R.id.list_view);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+            assertEquals(List.of("Talk", "Odd date"), rows(list, R.id.tv_title));
+            Adapter feed = list.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+            View row = feed.getView(0, null, list);
+            assertEquals("05-01 14:30", text(row, R.id.time));
+            assertEquals(List.of("Jazz"), rows((HorizontalListView) row.findViewById(R.id.lv), R.id.textview));
+            // the list hands the same row to the post with an odd date and no tags, as it does on scrolling
+            feed.getView(1, row, list);
+            assertEquals("", text(row, R.id.time));
+            assertEquals(List.of(), rows((HorizontalListView) row.findViewById(R.id.lv), R.id.textview));
+
+            server.outage("Activity/uploadLikes/" + prefs().getName() + "/ac/" + odd, 500);
+            row.findViewById(R.id.iv_like).performClick();
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Join failed!"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -39,6 +39,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SocialPeopleTest extends SocialJobTest {
@@ -269,5 +270,29 @@ public class SocialPeopleTest extends SocialJobTest {
         assertTrue(prefs().isHostMode());
         assertTrue(nav.getMenu().findItem(R.id.nav_dashboard) != null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof EventHostFm);
+    }
+
+    @Test
+    public void approvingAFriendRequestThatFailsSaysSo() throws Exception {
+        String alice = user("alice@example.com", "Alice");
+        String bob = user("bob@example.com", "Bob");
+        api().addFriend(alice).execute();
+        as("alice@example.com", "Alice");
+        NoticeAct notices = Robolectric.buildActivity(NoticeAct.class).setup().get();
+        ListView list = notices.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1 && row(list, 1).startsWith("Bob Bob wants to add you"));
+        String failed = toast(R.string.load_failed);
+        server.outage("member/responseToAddFriendsMessage/id/" + bob, 500);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_btn).performClick();
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        networkDown();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(failed));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(server.user("alice@example.com").friends.contains(bob));
     }
 }
