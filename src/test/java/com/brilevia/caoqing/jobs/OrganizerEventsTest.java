@@ -11,11 +11,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import co.chumi.cq.www.R;
 
@@ -27,9 +33,16 @@ import com.brilevia.caoqing.ui.events.DisplayEvents;
 import com.brilevia.caoqing.ui.me.SignIn;
 import com.brilevia.caoqing.ui.me.TicketRecordList;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,5 +194,37 @@ public class OrganizerEventsTest extends OrganizerTest {
         waitFor(() -> "delete success!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.event(gala));
         assertEquals("Meetup", rowText(events, 0, R.id.item));
+    }
+
+    /** A picture uploaded to the backend as the app's photo upload sends it; the name the backend gives it. */
+    private static String upload() throws Exception {
+        Bitmap pic = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        pic.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        pic.compress(Bitmap.CompressFormat.PNG, 100, png);
+        MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("userPhoto", "cover.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build();
+        Request request = new Request.Builder().url(server.baseUrl() + "uploadphoto/")
+                .addHeader("Cookie", app().getSharedPreferences("cookie", 0).getString("cookie", "")).post(body).build();
+        return id(new OkHttpClient().newCall(request).execute().body().string());
+    }
+
+    @Test
+    public void aCreatedRowReusedForAnEventWithoutACoverShowsTheDefaultImage() throws Exception {
+        signUp("org@x.com", PW);
+        String gala = paidEvent("Gala");
+        paidEvent("Talk");
+        server.event(gala).cover = upload();
+        CreateAct created = created();
+        ListView events = created.findViewById(R.id.listv);
+        int g = "Gala".equals(rowText(events, 0, R.id.item)) ? 0 : 1;
+        View row = row(events, g);
+        ImageView cover = row.findViewById(R.id.icon);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+                && Color.blue(((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(0, 0)) > 240);
+        // the list hands Gala's row to Talk, which has no cover, as it does on scrolling
+        events.getAdapter().getView(1 - g, row, events);
+        assertEquals("Talk", ((TextView) row.findViewById(R.id.item)).getText().toString());
+        assertTrue(cover.getDrawable() instanceof GradientDrawable);
     }
 }
