@@ -416,6 +416,10 @@ public class NearbyAdapter extends BaseAdapter
 			@Override
 			public void onClick(View v)
 			{
+				if (nearbyInfo.get_creator() == null)
+				{
+					return;
+				}
 				Intent intent = new Intent(context, PeopleDetailAct.class);
 				intent.putExtra("uid", nearbyInfo.get_creator().get_id());
 				context.startActivity(intent);

@@ -263,6 +263,8 @@ public class SeriesAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
+                    if (nearbyInfo.get_creator() == null)
+                        return;
                     Intent intent = new Intent(mContext, PeopleDetailAct.class);
                     intent.putExtra("uid", nearbyInfo.get_creator().get_id());
                     mContext.startActivity(intent);
