@@ -253,11 +253,11 @@ public class MyPreference {
     }
 
     public boolean isInitById(String userId) {
-        // Also keyed by the bare user id, here holding a boolean.
-        return sp.getBoolean(userId, false);
+        // Keyed apart from the index request count, which the bare user id holds.
+        return sp.getBoolean("init_" + userId, false);
     }
     public void setInitById(String userId, boolean isInit) {
-        ed.putBoolean(userId, isInit);
+        ed.putBoolean("init_" + userId, isInit);
         ed.commit();
     }
 

@@ -49,6 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -496,6 +497,8 @@ public class ChumiUtils {
         Date a = null, b = null;
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        // Both dates as UTC midnights, so a daylight-saving change between them leaves whole days.
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Parse the dates
         try {

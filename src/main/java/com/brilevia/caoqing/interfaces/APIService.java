@@ -127,7 +127,7 @@ public interface APIService {
                                             @Field("comment_id") String commend_id);
 
     @GET("logout")
-    Call logout();
+    Call<ResponseBody> logout();
 
     @GET("Activity/getMyAllCreatedActivities")
     Call<List<Created>> getMyAllCreatedActivities();

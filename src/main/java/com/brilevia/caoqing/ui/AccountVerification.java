@@ -99,7 +99,7 @@ public class AccountVerification extends BaseActivity {
                     // that replaces the auto-dismissing default has to be set in onShow.
                     Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
                     button.setOnClickListener(v1 -> {
-                        if (input.getText().toString().matches("^[a-zA-Z0-9]+@[a-zA-Z0-9]+(\\.[a-zA-Z]{2,})$")) {
+                        if (input.getText().toString().matches("^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*(\\.[a-zA-Z]{2,})$")) {
                             // The old address comes from preferences and the new one from the
                             // input. Preferences change only after a successful response, so a
                             // failed request leaves the old address stored.

@@ -155,7 +155,7 @@ public class NewLogin extends BaseActivity {
         Pattern p;
 
         try {
-            p = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+            p = Pattern.compile("^[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 
             Matcher m = p.matcher(mail);
             return m.matches();
@@ -188,7 +188,10 @@ public class NewLogin extends BaseActivity {
                                 @Override
                                 public void onResponse(Response<List<LoginSuccResponse>> response) {
                                     List<LoginSuccResponse> list =response.body();
-                                    if(list.get(0).getStatus().equals("error")){
+                                    if(list == null || list.isEmpty()){
+                                        showToast("Failed. Try again later.");
+                                    }
+                                    else if(list.get(0).getStatus().equals("error")){
                                         Toast.makeText(NewLogin.this.getApplicationContext(),list.get(0).getMessage(),Toast.LENGTH_SHORT).show();
                                     }
                                     else{ //设置数据

@@ -115,7 +115,7 @@ public class NewLoginPassword extends BaseActivity {
                             @Override
                             public void onFailure(Throwable t) {
                                 hideLoadingDialog();
-                                Log.d("_DEBUG_", t.getLocalizedMessage());
+                                Log.d("_DEBUG_", String.valueOf(t.getLocalizedMessage()));
                             }
                         });
                     } else {
@@ -127,7 +127,10 @@ public class NewLoginPassword extends BaseActivity {
                             @Override
                             public void onResponse(Response<List<Message>> response) {
 
-                                if (response.body().get(0).getStatus().equals("error")) {
+                                if (response.body() == null || response.body().isEmpty()) {
+                                    hideLoadingDialog();
+                                    showToast("Failed. Try again later.");
+                                } else if (response.body().get(0).getStatus().equals("error")) {
                                     hideLoadingDialog();
                                     Toast.makeText(getApplicationContext(), response.body().get(0).getMessage(), Toast.LENGTH_SHORT).show();
                                 } else {
@@ -143,7 +146,9 @@ public class NewLoginPassword extends BaseActivity {
                                                 public void onResponse(Response<List<LoginSuccResponse>> response) {
                                                     hideLoadingDialog();
 
-                                                    if (response.body().get(0).getStatus().equals("error")) {
+                                                    if (response.body() == null || response.body().isEmpty()) {
+                                                        showToast("Failed. Try again later.");
+                                                    } else if (response.body().get(0).getStatus().equals("error")) {
                                                         Toast.makeText(getApplicationContext(),response.body().get(0).getMessage(),Toast.LENGTH_SHORT).show();
                                                     } else {
                                                         MyPreference.getInstance(NewLoginPassword.this).setUid(response.body().get(0).getMessage());

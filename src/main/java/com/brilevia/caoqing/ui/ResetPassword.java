@@ -100,7 +100,7 @@ public class ResetPassword extends BaseActivity {
                 call.enqueue(new Callback<List<LoginSuccResponse>>() {
                     @Override
                     public void onResponse(Response<List<LoginSuccResponse>> response) {
-                        if (response.isSuccess()) {
+                        if (response.isSuccess() && response.body() != null && response.body().size() > 0) {
                             final List<LoginSuccResponse> loginSuccResponse = response.body();
 
                             if (loginSuccResponse != null) {
@@ -122,7 +122,7 @@ public class ResetPassword extends BaseActivity {
                                     MyPreference.getInstance(ResetPassword.this).setHeadImg(loginSuccResponse.get
                                             (0).getPhoto());
 
-                                    MyPreference.getInstance(ResetPassword.this).setEmail(getIntent().getStringExtra("email"));
+                                    MyPreference.getInstance(ResetPassword.this).setEmail((email == null || email.isEmpty()) ? etEmail.getText().toString() : email);
 
                                     MyPreference.getInstance(ResetPassword.this).setLogin(true);
 
@@ -175,6 +175,9 @@ public class ResetPassword extends BaseActivity {
                                 }
                             }
 
+                        } else {
+                            hideLoadingDialog();
+                            showToast("Failed. Try again later.");
                         }
 
                     }

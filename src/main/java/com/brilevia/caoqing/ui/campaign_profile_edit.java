@@ -117,6 +117,10 @@ public class campaign_profile_edit extends BaseActivity {
                     .enqueue(new Callback<List<Message>>() {
                         @Override
                         public void onResponse(Response<List<Message>> response) {
+                            if (!response.isSuccess()) {
+                                showToast("Failed. Try again later.");
+                                return;
+                            }
                             // Only the name is written back to local preferences. City,
                             // description and occupation keep their old local values until they
                             // are loaded again.
@@ -142,7 +146,7 @@ public class campaign_profile_edit extends BaseActivity {
                         public void onFailure(Throwable t) {
 
                             // A failure is only logged, and the screen stays open with the edits.
-                            Log.d("_DEBUG_", t.getLocalizedMessage());
+                            Log.d("_DEBUG_", String.valueOf(t.getLocalizedMessage()));
 
                         }
                     });

@@ -104,8 +104,10 @@ public class login extends BaseActivity {
                     public void onResponse(Response<List<LoginSuccResponse>> response) {
                         message = response.body();
                         // Only the first element of the reply is read. When the status is "error",
-                        // its message is the text to show.
-                        if(message.get(0).getStatus().equals("error")){
+                        // its message is the text to show; an error status leaves no body.
+                        if(message == null || message.isEmpty()){
+                            showToast("Failed. Try again later.");
+                        } else if(message.get(0).getStatus().equals("error")){
                             Toast.makeText(getApplicationContext(), message.get(0).getMessage(),Toast.LENGTH_SHORT).show();
                         } else{
                             // On success the server returns the uid in the message field.

@@ -90,10 +90,13 @@ public class register extends BaseActivity {
                                 @Override
                                 public void onResponse(Response<List<Message>> response) {
                                     message = response.body();
-                                    // Only the first element's status is read. The body must hold
-                                    // at least one element, and any status other than "error"
-                                    // counts as success.
-                                    if (message.get(0).getStatus().equals("error")) {
+                                    // Only the first element's status is read. An error status
+                                    // leaves no body, and any status other than "error" counts as
+                                    // success.
+                                    if (message == null || message.isEmpty()) {
+                                        hideLoadingDialog();
+                                        showToast("Failed. Try again later.");
+                                    } else if (message.get(0).getStatus().equals("error")) {
                                         hideLoadingDialog();
                                         Toast.makeText(getApplicationContext(), message.get(0).getMessage(), Toast.LENGTH_SHORT).show();
                                     } else {
@@ -124,7 +127,10 @@ public class register extends BaseActivity {
                                                                     @Override
                                                                     public void onResponse(Response<List<LoginSuccResponse>> response) {
                                                                         loginMessages = response.body();
-                                                                        if (loginMessages.get(0).getStatus().equals("error")) {
+                                                                        if (loginMessages == null || loginMessages.isEmpty()) {
+                                                                            hideLoadingDialog();
+                                                                            showToast("Failed. Try again later.");
+                                                                        } else if (loginMessages.get(0).getStatus().equals("error")) {
                                                                             hideLoadingDialog();
                                                                             Toast.makeText(getApplicationContext(), loginMessages.get(0).getMessage(), Toast.LENGTH_SHORT).show();
                                                                         } else {
@@ -149,6 +155,8 @@ public class register extends BaseActivity {
                                                                     @Override
                                                                     public void onFailure(Throwable t) {
                                                                         Log.d("ss", t.toString());
+                                                                        hideLoadingDialog();
+                                                                        showToast("Failed. Try again later.");
                                                                     }
                                                                 });
                                                     }
@@ -156,6 +164,8 @@ public class register extends BaseActivity {
                                                     @Override
                                                     public void onFailure(Throwable t) {
                                                         Log.d("ss", t.toString());
+                                                        hideLoadingDialog();
+                                                        showToast("Failed. Try again later.");
                                                     }
                                                 });
 
@@ -166,6 +176,8 @@ public class register extends BaseActivity {
                                 @Override
                                 public void onFailure(Throwable t) {
                                     Log.d("ss", t.toString());
+                                    hideLoadingDialog();
+                                    showToast("Failed. Try again later.");
                                 }
                             });
                 }
@@ -181,7 +193,7 @@ public class register extends BaseActivity {
         boolean flag;
 
         try {
-            String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String check = "^[a-z0-9A-Z]+([-|_|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
             Pattern regex = Pattern.compile(check);
 

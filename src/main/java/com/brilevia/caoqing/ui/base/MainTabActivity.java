@@ -62,6 +62,14 @@ public class MainTabActivity extends BaseActivity implements GoogleApiClient.Con
         setContentView(R.layout.activity_main_campaign);
         manager = getSupportFragmentManager();
         mFragments = new ArrayList<Fragment>();
+        // On a recreation the manager has restored the tab fragments; they are taken back here so
+        // that they are hidden and shown instead of added again.
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof NearbyFm) fragment1 = (NearbyFm) fragment;
+            else if (fragment instanceof CreateFm) fragment2 = (CreateFm) fragment;
+            else if (fragment instanceof HistoryFm) fragment3 = (HistoryFm) fragment;
+            else if (fragment instanceof MeFm) fragment4 = (MeFm) fragment;
+        }
 
         bottomBarCompaign = BottomBar.attach(this, savedInstanceState);
         bottomBarCompaign.noTabletGoodness();
