@@ -2,6 +2,7 @@ package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.BottomNavigationView;
+import android.view.View;
 import android.widget.TextView;
 
 import co.chumi.cq.www.R;
@@ -47,6 +49,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -311,5 +314,94 @@ public class AccountLoginJobsTest extends JobTestBase {
         next(bought, MainActivity.class);
         assertEquals("mine2", server.user("gus@mail.example").password);
         joinedTheEventChat(acid, "gus@mail.example");
+    }
+
+    /** The screen's loading dialog is closed and the failure is told. */
+    static void failed() throws Exception {
+        waitFor(() -> "Failed. Try again later.".equals(ShadowToast.getTextOfLatestToast())
+                && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void signInScreensTellAFailingLogIn() throws Exception {
+        signUp("ann@mail.example", "secret1");
+        prefs().setLogin(false);
+        server.outage("member/login", 500);
+        server.outage("member/regFromFacebook", 500);
+        server.outage("member/changePasswordFromIM", 500);
+        login screen = open(login.class, null);
+        type(screen, R.id.email, "ann@mail.example");
+        type(screen, R.id.password, "secret1");
+        screen.findViewById(R.id.login_btn).performClick();
+        failed();
+        assertFalse(screen.isFinishing());
+
+        // signed up, then the log-in fails
+        register reg = open(register.class, null);
+        type(reg, R.id.email, "bob@mail.example");
+        type(reg, R.id.password, "pw2");
+        reg.findViewById(R.id.signUpBtn).performClick();
+        failed();
+        assertNotNull(server.user("bob@mail.example"));
+        NewLoginPassword pw = open(NewLoginPassword.class, new Intent(app(), NewLoginPassword.class).putExtra("email", "dan@mail.example"));
+        type(pw, R.id.et_password, "pw3");
+        tap(pw, R.id.tv_submit);
+        failed();
+        assertNotNull(server.user("dan@mail.example"));
+        assertFalse(pw.isFinishing());
+
+        NewLogin first = open(NewLogin.class, null);
+        graphMe(first).onCompleted(new JSONObject("{id:'2002',name:'No Mail',picture:{data:{url:''}}}"), null);
+        failed();
+        assertFalse(first.isFinishing());
+
+        pw = open(NewLoginPassword.class, new Intent(app(), NewLoginPassword.class)
+                .putExtra("email", "ann@mail.example").putExtra("login", true));
+        pw.findViewById(R.id.tv_password_reset).performClick();
+        ResetPassword reset = open(ResetPassword.class, next(pw, ResetPassword.class));
+        type(reset, R.id.et_temp_password, tempPassword("ann@mail.example"));
+        type(reset, R.id.et_new_password, "fresh");
+        tap(reset, R.id.tv_reset);
+        failed();
+        assertFalse(reset.isFinishing());
+    }
+
+    @Test
+    public void signUpTellsAFailingServerOrNetwork() throws Exception {
+        server.outage("member/regNoInvite", 500);
+        register reg = open(register.class, null);
+        type(reg, R.id.email, "bob@mail.example");
+        type(reg, R.id.password, "pw2");
+        reg.findViewById(R.id.signUpBtn).performClick();
+        failed();
+        NewLoginPassword pw = open(NewLoginPassword.class, new Intent(app(), NewLoginPassword.class).putExtra("email", "dan@mail.example"));
+        type(pw, R.id.et_password, "pw3");
+        tap(pw, R.id.tv_submit);
+        failed();
+        assertFalse(pw.isFinishing());
+
+        networkDown();
+        reg.findViewById(R.id.signUpBtn).performClick();
+        failed();
+        assertFalse(reg.isFinishing());
+        assertFalse(prefs().isLogin());
+    }
+
+    @Test
+    public void resetThePasswordWithATypedEmail() throws Exception {
+        signUp("ida@mail.example", "old");
+        prefs().setLogin(false);
+        prefs().setEmail(null);
+        api().sendTempPassword("ida@mail.example").execute();
+        ResetPassword reset = open(ResetPassword.class, null);
+        assertEquals(View.VISIBLE, reset.findViewById(R.id.et_email).getVisibility());
+        type(reset, R.id.et_email, "ida@mail.example");
+        type(reset, R.id.et_temp_password, tempPassword("ida@mail.example"));
+        type(reset, R.id.et_new_password, "fresh");
+        tap(reset, R.id.tv_reset);
+        next(reset, MainActivity.class);
+        assertEquals("fresh", server.user("ida@mail.example").password);
+        assertEquals("ida@mail.example", prefs().getEmail());
     }
 }

@@ -4,6 +4,7 @@ import static com.brilevia.caoqing.jobs.AccountLoginJobsTest.next;
 import static com.brilevia.caoqing.jobs.AccountLoginJobsTest.open;
 import static com.brilevia.caoqing.jobs.AccountLoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -41,7 +44,9 @@ import com.brilevia.caoqing.ui.base.MainActivity;
 import com.brilevia.caoqing.ui.base.MainTabActivity;
 import com.brilevia.caoqing.ui.campaign_profile_edit;
 import com.brilevia.caoqing.ui.login;
+import com.brilevia.caoqing.ui.create.CreateFm;
 import com.brilevia.caoqing.ui.me.MeFm;
+import com.brilevia.caoqing.ui.nearby.NearbyFm;
 import com.brilevia.caoqing.ui.me.RegSelectTagsAct;
 
 import io.rong.imkit.RongIM;
@@ -52,6 +57,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +67,7 @@ import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,16 +218,16 @@ public class AccountProfileJobsTest extends JobTestBase {
         input.setText("kim.new@mail");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(screen.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
-        input.setText("kimnew@mail.example");
+        input.setText("kim.new+pay@pay.mail.example");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "kimnew@mail.example".equals(prefs().getEmail()));
-        assertNotNull(server.user("kimnew@mail.example"));
-        assertTrue(((TextView) screen.findViewById(R.id.tv_my_email)).getText().toString().endsWith("kimnew@mail.example"));
+        waitFor(() -> "kim.new+pay@pay.mail.example".equals(prefs().getEmail()));
+        assertNotNull(server.user("kim.new+pay@pay.mail.example"));
+        assertTrue(((TextView) screen.findViewById(R.id.tv_my_email)).getText().toString().endsWith("kim.new+pay@pay.mail.example"));
 
         AccountVerification byChat = open(AccountVerification.class,
                 new Intent(app(), AccountVerification.class).putExtra("emailVerification", true));
         byChat.findViewById(R.id.tv_email).performClick();
-        waitFor(() -> mails("kimnew@mail.example", "Please verify your e-mail") == 2);
+        waitFor(() -> mails("kim.new+pay@pay.mail.example", "Please verify your e-mail") == 2);
 
         for (Store.Mail m : server.mails()) if (m.subject.equals("Set up your payouts")) openLink(m.body);
         screen.findViewById(R.id.tv_continue).performClick();
@@ -297,5 +304,38 @@ public class AccountProfileJobsTest extends JobTestBase {
         assertEquals("49.2", prefs().getLat());
         assertEquals("-123.1", prefs().getLng());
         assertTrue(prefs().newActivity());
+    }
+
+    @Test
+    public void aFailedProfileSaveKeepsTheEdits() throws Exception {
+        signUp("ivy@mail.example", "pw");
+        MainActivity main = meTab();
+        main.findViewById(R.id.ll_profile).performClick();
+        campaign_profile_edit screen = open(campaign_profile_edit.class, next(main, campaign_profile_edit.class));
+        String name = prefs().getName();
+        server.outage("uploadUserBasicInfo/", 500);
+        type(screen, R.id.username, "Ivy");
+        shadowOf(screen).clickMenuItem(R.id.one_item);
+        waitFor(() -> "Failed. Try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals(name, prefs().getName());
+        assertEquals("Ivy", ((TextView) screen.findViewById(R.id.username)).getText().toString());
+    }
+
+    static List<Fragment> tabs(FragmentManager fm) {
+        return fm.getFragments().stream().filter(f -> f instanceof NearbyFm || f instanceof CreateFm || f instanceof MeFm)
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void theEventsHostRecreatedShowsOneTab() throws Exception {
+        signUp("uma@mail.example", "pw");
+        ActivityController<MainTabActivity> host = Robolectric.buildActivity(MainTabActivity.class).setup();
+        SectionPickTest.tab(host.get(), "Me").performClick();
+        host.recreate();
+        FragmentManager fm = host.get().getSupportFragmentManager();
+        // the restored tabs, each once, and only the explore tab shown
+        waitFor(() -> tabs(fm).size() == 3 && tabs(fm).stream().filter(f -> !f.isHidden()).allMatch(f -> f instanceof NearbyFm));
+        assertTrue(tabs(fm).stream().anyMatch(f -> f instanceof NearbyFm && !f.isHidden()));
     }
 }

@@ -22,7 +22,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,5 +110,30 @@ public class OrganizerDashboardTest extends OrganizerTest {
         signUp("ann@x.com", PW);
         screen.checkIn(ticket);
         waitFor(() -> text(screen, R.id.tv_result).equals("error: Only the organizer can check tickets"));
+    }
+
+    @Test
+    public void todaysEarningsAfterTheClocksWentForward() throws Exception {
+        signUp("org@x.com", PW);
+        String gala = paidEvent("Gala");
+        signUp("ann@x.com", PW);
+        buy(gala, 0, 1, 3000);
+        signUp("org@x.com", PW);
+        TimeZone zone = TimeZone.getDefault();
+        Calendar spring = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        spring.add(Calendar.DATE, -3);
+        Calendar fall = (Calendar) spring.clone();
+        fall.add(Calendar.DATE, -30);
+        // a zone whose clocks went forward an hour three days ago
+        TimeZone.setDefault(new SimpleTimeZone(0, "Test/Spring", spring.get(Calendar.MONTH), spring.get(Calendar.DAY_OF_MONTH), 0,
+                2 * 3600000, fall.get(Calendar.MONTH), fall.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600000));
+        try {
+            MainActivity main = dashboard();
+            LineChart chart = main.findViewById(R.id.chart);
+            waitFor(() -> chart.getData() != null && chart.getData().getDataSets().get(0).getValues().get(6).getY() == 30f);
+            assertEquals(0f, chart.getData().getDataSets().get(0).getValues().get(5).getY(), 0f);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
