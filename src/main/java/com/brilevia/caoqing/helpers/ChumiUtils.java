@@ -463,7 +463,7 @@ public class ChumiUtils {
             @Override
             public void onFailure(Throwable t) {
 
-                Log.d("_DEBUG_",t.getLocalizedMessage());
+                Log.d("_DEBUG_",String.valueOf(t.getLocalizedMessage()));
 
                 if(context instanceof BaseActivity){
 
