@@ -86,7 +86,7 @@ public class CircleRecommendation extends BaseActivity{
         if(MyPreference.getInstance(this).getLanguageEnglish() == 1){
             language = "English";
         }
-        String languageCombined = language + (languageString.isEmpty()? "":( " " +languageString));
+        String languageCombined = (language + (languageString.isEmpty()? "":( " " +languageString))).trim();
         // Only lat is checked. When it is null, both coordinates are sent as "0".
         if(lat == null) {
             lat = "0";

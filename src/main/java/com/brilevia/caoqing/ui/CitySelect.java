@@ -48,12 +48,17 @@ public class CitySelect extends Activity {
                 // Reacts only to the search action. Returning false in every case leaves the rest
                 // of the editor-action handling to the system.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    final String text = v.getText().toString();
+                    // The geocoder may ask the network, so it runs off the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
                     Geocoder coder = new Geocoder(CitySelect.this);
                     List<Address> address;
 
                     try {
                         // May throw an IOException
-                        address = coder.getFromLocationName(v.getText().toString(), 2);
+                        address = coder.getFromLocationName(text, 2);
 
                         // Up to two matches are requested but only the first is used. No match
                         // leaves the screen open with no message.
@@ -70,6 +75,8 @@ public class CitySelect extends Activity {
                     } catch (IOException ex) {
                         Log.d("_DEBUG_", ex.getLocalizedMessage());
                     }
+                        }
+                    }).start();
 
                 }
                 return false;
@@ -80,6 +87,9 @@ public class CitySelect extends Activity {
                 .enqueue(new Callback<List<com.brilevia.caoqing.models.City>>() {
                     @Override
                     public void onResponse(Response<List<com.brilevia.caoqing.models.City>> response) {
+                        if (response.body() == null) {
+                            return;
+                        }
                         for (City city : response.body()) {
                             // One TextView per city, appended to ll_city_list in response order.
                             TextView textView = new TextView(CitySelect.this);

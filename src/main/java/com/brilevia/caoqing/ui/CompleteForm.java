@@ -42,8 +42,8 @@ public class CompleteForm extends BaseActivity {
     String[] mResult = null;
     String[] mTypes = null;
     /**
-     * Each entry is the question index followed by the option text, e.g. index 2 with option
-     * "Blue" gives "2Blue".
+     * Each entry is the question index, a colon and the option text, e.g. index 2 with option
+     * "Blue" gives "2:Blue".
      */
     List<String> mMultipleAnswer;
     /**
@@ -170,9 +170,9 @@ public class CompleteForm extends BaseActivity {
                                                     // Unchecking removes the same index+text string that
                                                     // checking added. If one question repeats an option
                                                     // text, remove drops one occurrence.
-                                                    mMultipleAnswer.add((v.getTag().toString() + cp.getText()));
+                                                    mMultipleAnswer.add((v.getTag().toString() + ":" + cp.getText()));
                                                 } else {
-                                                    mMultipleAnswer.remove(v.getTag().toString() + cp.getText());
+                                                    mMultipleAnswer.remove(v.getTag().toString() + ":" + cp.getText());
                                                 }
                                             }
                                         });
@@ -199,7 +199,7 @@ public class CompleteForm extends BaseActivity {
 
                     @Override
                     public void onFailure(Throwable t) {
-                        Log.d("_DEBUG_", t.getLocalizedMessage());
+                        Log.d("_DEBUG_", String.valueOf(t.getLocalizedMessage()));
                     }
                 });
     }
@@ -221,13 +221,19 @@ public class CompleteForm extends BaseActivity {
         }
 
         // mMultipleAnswer中记录了多选题目的答案, 给mResult
+        // A multiple-choice answer is built afresh on each submit, so picks are not sent twice.
+        for (int i = 0; i < mTypes.length; i++) {
+            if ("multipleSelect".equals(mTypes[i])) {
+                mResult[i] = "";
+            }
+        }
         for (String item : mMultipleAnswer) {
-            // The question index is read from the first character and the option text from the
-            // rest, e.g. "2Blue" appends "Blue," to mResult[2].
-            int id = Character.getNumericValue(item.charAt(0));
+            // The question index is read up to the colon and the option text after it, e.g.
+            // "2:Blue" appends "Blue," to mResult[2].
+            int id = Integer.parseInt(item.substring(0, item.indexOf(':')));
             // Each pick ends with a comma. Picks "Red" and "Blue" give "Red,Blue,", and the split
             // below drops the trailing empty piece and yields ["Red", "Blue"].
-            mResult[id] += item.substring(1) + ",";
+            mResult[id] += item.substring(item.indexOf(':') + 1) + ",";
         }
 
         //submit answers to server
@@ -288,7 +294,7 @@ public class CompleteForm extends BaseActivity {
 
                         @Override
                         public void onFailure(Throwable t) {
-                            Log.d("_DEBUG_", t.getLocalizedMessage());
+                            Log.d("_DEBUG_", String.valueOf(t.getLocalizedMessage()));
                         }
                     });
         }

@@ -219,9 +219,9 @@ public class DisplayCircleContents extends AppCompatActivity {
 
         SimpleDateFormat sdf;
 
-        // hh is the 12-hour field and there is no AM/PM marker, so 15:05 and 03:05 both format as
-        // "03:05". Time zone and locale are the device defaults.
-        sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        // HH is the 24-hour field, so 15:05 formats as "15:05". Time zone and locale are the
+        // device defaults.
+        sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         String strDate = sdf.format(new Date());
         String lat = MyPreference.getInstance(this).getLat();
         String lng = MyPreference.getInstance(this).getLng();

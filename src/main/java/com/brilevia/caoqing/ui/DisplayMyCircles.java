@@ -246,7 +246,7 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 
 		SimpleDateFormat sdf;
 
-		sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+		sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm");
 		String strDate = sdf.format(new Date());
 		String lat = MyPreference.getInstance(getApplicationContext()).getLat();
 		String lng = MyPreference.getInstance(getApplicationContext()).getLng();
@@ -333,6 +333,9 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 								}
 
 								if (listActivity == null || listActivity.size() == 0) {
+									// the list the shown adapter holds was cleared above
+									if (adapter != null)
+										adapter.notifyDataSetChanged();
 									return;
 								}
 
@@ -372,6 +375,9 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 
 							}
 
+						} else if (page > 0) {
+							// a failed load-more asks for the same page next time
+							page--;
 						}
 					}
 
@@ -379,6 +385,10 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 					public void onFailure(Throwable t) {
 
 						mSwipeLayout.setRefreshing(false);
+						mSwipeLayout.setLoading(false);
+						// a failed load-more asks for the same page next time
+						if (page > 0)
+							page--;
 
 						Toast.makeText(DisplayMyCircles.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 					}
@@ -440,5 +450,14 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 	
 	public void back(View v){
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen left before the first fix stops asking for it
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(mLocationListener);
+		}
 	}
 }

@@ -133,14 +133,16 @@ public class Fragment_me extends Fragment {
                 hasImage=true;
                 break;
             case PHOTOS_REQUEST:
-                if (bitMap != null && !bitMap.isRecycled()) {
-                    bitMap.recycle();
-                }//回收图片
                 Uri uri = data.getData();
                 if (uri != null) {
                     try {
                         // Decodes the picked image at its full size from the content resolver.
-                        bitMap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
+                        Bitmap picked = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
+                        // The shown bitmap is recycled only once a new one replaces it.
+                        if (bitMap != null && !bitMap.isRecycled()) {
+                            bitMap.recycle();
+                        }//回收图片
+                        bitMap = picked;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -439,10 +439,13 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
                             bitMap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            // nothing was picked: the previous bitmap is not added again
+                            break;
                         }
                         // When this insert returns null, DCIM/Camera is created on external
-                        // storage before the insert is tried again below.
-                        if (MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null) == null) {
+                        // storage before the insert is tried again.
+                        String path_greer = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
+                        if (path_greer == null) {
                             File cameraDir = null;
                             File storageDir = Environment.getExternalStorageDirectory();
                             if (storageDir != null) {
@@ -450,8 +453,8 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
                                 if (!cameraDir.exists())
                                     cameraDir.mkdirs();
                             }
+                            path_greer = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
                         }
-                        String path_greer = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
                         // The path comes from the MediaStore copy just inserted, so imgPathList
                         // holds file paths rather than content URIs, and the EXIF data is read
                         // from that copy.

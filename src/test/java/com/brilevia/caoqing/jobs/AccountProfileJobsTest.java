@@ -4,6 +4,7 @@ import static com.brilevia.caoqing.jobs.AccountLoginJobsTest.next;
 import static com.brilevia.caoqing.jobs.AccountLoginJobsTest.open;
 import static com.brilevia.caoqing.jobs.AccountLoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,11 +45,17 @@ import com.brilevia.caoqing.ui.login;
 import com.brilevia.caoqing.ui.me.MeFm;
 import com.brilevia.caoqing.ui.me.RegSelectTagsAct;
 
+import com.squareup.okhttp.Dispatcher;
+
 import io.rong.imkit.RongIM;
+
+import retrofit.Retrofit;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -297,5 +304,20 @@ public class AccountProfileJobsTest extends JobTestBase {
         assertEquals("49.2", prefs().getLat());
         assertEquals("-123.1", prefs().getLng());
         assertTrue(prefs().newActivity());
+    }
+
+    @Test
+    public void cityListThatFailsLeavesTheScreenOpen() throws Exception {
+        server.outage("member/getCities", 500);
+        CitySelect screen = open(CitySelect.class, null);
+        Object service = Proxy.getInvocationHandler(api());
+        Field retrofit = service.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((Retrofit) retrofit.get(service)).client().getDispatcher();
+        // the reply is in once no call is in flight; its callback runs on the next idle
+        waitFor(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.ll_city_list)).getChildCount());
+        assertFalse(screen.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.backend.Store;
+import com.brilevia.caoqing.helpers.API;
 import com.brilevia.caoqing.ui.CompleteForm;
 import com.brilevia.caoqing.ui.JoinEventSuccess;
 import com.brilevia.caoqing.ui.chumi.ConversationActivity;
@@ -21,6 +22,7 @@ import com.brilevia.caoqing.ui.login;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailAct;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -116,5 +118,51 @@ public class AttendJoinTest extends AttendBaseTest {
         assertEquals("Annie", answers.get("answers[2][0]"));
         assertTrue(server.event(acid).members.contains(uid));
         assertEquals(JoinEventSuccess.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The network is back: the app reaches the backend stand-in again. */
+    private static void networkUp() throws Exception {
+        System.setProperty("caoqing.endpoint", server.baseUrl());
+        Field api = API.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
+    }
+
+    @Test
+    public void longFormSubmittedAgainAfterAFailureSendsEachPickOnce() throws Exception {
+        String acid = event("Retreat");
+        Store.Event e = server.event(acid);
+        e.questions = new String[11];
+        e.types = new String[11];
+        e.options = new String[11][];
+        for (int i = 0; i < 10; i++) {
+            e.questions[i] = "Question " + i;
+            e.types[i] = "text";
+            e.options[i] = new String[0];
+        }
+        e.questions[10] = "Diet";
+        e.types[10] = "multipleSelect";
+        e.options[10] = new String[]{"Veg", "Vegan", "None"};
+        e.uploadExtraInfo = "formadd";
+        String uid = attendee("ann@example.com");
+        ActivityDetailNewAct act = Robolectric.buildActivity(ActivityDetailNewAct.class, detail(acid)).setup().get();
+        act.findViewById(R.id.tv_join).performClick();
+        CompleteForm form = Robolectric.buildActivity(CompleteForm.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        LinearLayout questions = form.findViewById(R.id.ll_questions);
+        waitFor(() -> questions.getChildCount() == 11);
+        LinearLayout diet = (LinearLayout) questions.getChildAt(10);
+        diet.getChildAt(2).performClick();
+        diet.getChildAt(3).performClick();
+        networkDown();
+        shadowOf(form).clickMenuItem(R.id.one_item);
+        networkUp();
+        shadowOf(form).clickMenuItem(R.id.one_item);
+        waitFor(form::isFinishing);
+
+        Map<String, String> answers = server.event(acid).answers.get(uid);
+        assertEquals("Veg", answers.get("answers[10][0]"));
+        assertEquals("Vegan", answers.get("answers[10][1]"));
+        assertFalse(answers.containsKey("answers[10][2]"));
+        assertEquals("", answers.get("answers[1][0]"));
     }
 }

@@ -1,10 +1,17 @@
 package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import co.chumi.cq.www.R;
 
@@ -17,6 +24,8 @@ import com.brilevia.caoqing.ui.create.CreateSendToTypeAct;
 import com.brilevia.caoqing.ui.create.ShareContentActivity;
 
 import io.rong.imkit.RongIM;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,5 +103,21 @@ public class CreatePostTest extends CreateBaseTest {
         assertEquals("hiking", String.join(",", chat.tags));
         assertEquals(1, chat.members.size());
         assertEquals("Weekend hikes", RongIM.getInstance().getGroupInfo(chat._id).getName());
+    }
+
+    @Test
+    public void pickedPhotoGoesToTheGalleryOnceAndAnUnreadablePickAddsNothing() throws Exception {
+        host("chat@example.com");
+        SearchUserTagAct search = Robolectric.buildActivity(SearchUserTagAct.class).setup().get();
+        search.findViewById(R.id.tv_create_group_chat).performClick();
+        campaign_create form = Robolectric.buildActivity(campaign_create.class, next(search)).setup().get();
+        pickPhoto(form, R.id.campaign_camera);
+        form.findViewById(R.id.campaign_camera).performClick();
+        shadowOf(form).receiveResult(next(form), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app().getCacheDir(), "gone.png"))));
+        try (Cursor gallery = app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, gallery.getCount());
+        }
+        assertNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
     }
 }

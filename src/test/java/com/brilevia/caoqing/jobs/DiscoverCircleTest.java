@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 
 import co.chumi.cq.www.R;
 
+import com.brilevia.caoqing.helpers.API;
 import com.brilevia.caoqing.ui.CircleRecommendation;
 import com.brilevia.caoqing.ui.DisplayCircleContents;
 import com.brilevia.caoqing.ui.DisplayMyCircles;
@@ -19,10 +23,14 @@ import com.brilevia.caoqing.ui.login;
 import com.brilevia.caoqing.ui.nearby.BuyTicketPayAct;
 import com.brilevia.caoqing.ui.view.HorizontalListView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class DiscoverCircleTest extends DiscoverBaseTest {
 
@@ -105,5 +113,45 @@ public class DiscoverCircleTest extends DiscoverBaseTest {
         assertEquals(NearbyAct.class.getName(), join(member).getComponent().getClassName());
         trending.findViewById(R.id.tv_skip).performClick();
         assertTrue(trending.isFinishing());
+    }
+
+    /** The network is back: the app reaches the backend stand-in again. */
+    private static void networkUp() throws Exception {
+        System.setProperty("caoqing.endpoint", server.baseUrl());
+        Field api = API.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
+    }
+
+    @Test
+    public void myCirclesFeedPagesOnAfterAFailureEmptiesOnRefreshAndStopsTheGpsWhenLeft() throws Exception {
+        signUp("host@example.com", "pw");
+        List<String> posts = new ArrayList<>();
+        for (int i = 0; i < 11; i++) posts.add(post("Talk " + i, "ac"));
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager gps = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<DisplayMyCircles> screen = Robolectric.buildActivity(DisplayMyCircles.class).setup();
+        ListView feed = screen.get().findViewById(R.id.list_view);
+        waitFor(() -> feed.getCount() == 10);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners().size());
+
+        // a load-more that fails is asked again for the same page
+        networkDown();
+        int toasts = ShadowToast.shownToastCount();
+        pushUp(feed);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        networkUp();
+        pushUp(feed);
+        waitFor(() -> feed.getCount() == 11);
+        assertEquals("Talk 0", rows(feed, R.id.tv_title).get(10));
+
+        // a refresh that finds the feed empty empties the list
+        for (String id : posts) api().delActivityById(id).execute();
+        screen.get().onRefresh();
+        waitFor(() -> feed.getCount() == 0);
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(gps).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import co.chumi.cq.www.R;
@@ -32,8 +38,12 @@ import com.brilevia.caoqing.ui.nearby.NearbyFm;
 
 import com.roughike.bottombar.BottomBar;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class SectionPickTest extends JobTestBase {
@@ -127,5 +137,29 @@ public class SectionPickTest extends JobTestBase {
         tab(host, "History").performClick();
         assertEquals(login.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertFalse(shown(host) instanceof HistoryFm);
+    }
+
+    @Test
+    public void rentMeTabKeepsItsPhotoWhenAPickBringsNone() throws Exception {
+        show_page page = pickCity(R.id.city_toronto);
+        page.findViewById(R.id.rent_button).performClick();
+        RentHouseAct rent = Robolectric.buildActivity(RentHouseAct.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        tab(rent, "Me").performClick();
+        waitFor(() -> shown(rent) instanceof Fragment_me);
+        View me = shown(rent).getView();
+        ImageView photo = me.findViewById(R.id.imageView);
+        File f = new File(app().getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // a picked photo is shown; a pick with no image, or one that can't be opened, keeps it
+        for (Intent picked : new Intent[]{new Intent().setData(Uri.fromFile(f)), new Intent(),
+                new Intent().setData(Uri.fromFile(new File(app().getCacheDir(), "gone.png")))}) {
+            me.findViewById(R.id.camera).performClick();
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.photos));
+            shadowOf(rent).receiveResult(shadowOf(rent).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+            assertFalse(((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
+        }
     }
 }
