@@ -1,10 +1,14 @@
 package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,12 +20,15 @@ import co.chumi.cq.www.R;
 import com.brilevia.caoqing.models.Activity;
 import com.brilevia.caoqing.ui.base.MainActivity;
 import com.brilevia.caoqing.ui.base.MainTabActivity;
+import com.brilevia.caoqing.ui.chumi.HistoryAct;
 import com.brilevia.caoqing.ui.me.DisplayAccountActivities;
 import com.brilevia.caoqing.ui.me.JoinActivityAct;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AttendHistoryTest extends AttendBaseTest {
 
@@ -106,5 +113,26 @@ public class AttendHistoryTest extends AttendBaseTest {
         MainActivity main = tab(R.id.nav_tickets);
         waitFor(() -> main.findViewById(R.id.tv_no_tickets) != null && main.findViewById(R.id.tv_no_tickets).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.ll_my_tickets).getVisibility());
+    }
+
+    @Test
+    public void historyScreenShowsASingleEventAndStopsLoadingOnAnError() throws Exception {
+        String picnic = event("Picnic");
+        attendee("ann@example.com");
+        api().joinRcGroup(picnic, "Picnic", "").execute();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<HistoryAct> shown = Robolectric.buildActivity(HistoryAct.class).setup();
+        ListView list = shown.get().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("About Picnic", row(list, list.getHeaderViewsCount(), R.id.activity_description));
+        LocationManager location = (LocationManager) shown.get().getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        shown.pause().stop().destroy();
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        server.outage("Activity/getHistoryattended", 500);
+        Robolectric.buildActivity(HistoryAct.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
     }
 }

@@ -1,9 +1,14 @@
 package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -20,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class DiscoverChannelTest extends DiscoverBaseTest {
 
@@ -61,5 +67,16 @@ public class DiscoverChannelTest extends DiscoverBaseTest {
     public void loggedOutUserIsSentToLogin() throws Exception {
         NearbyAct channel = Robolectric.buildActivity(NearbyAct.class, new Intent().putExtra("type", "Hikers")).setup().get();
         assertEquals(login.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedChannelNoLongerAsksForTheLocation() throws Exception {
+        signUp("host@example.com", "pw");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<NearbyAct> shown = Robolectric.buildActivity(NearbyAct.class, new Intent().putExtra("type", "Hikers")).setup();
+        LocationManager location = (LocationManager) shown.get().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(location).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+        shown.pause().stop().destroy();
+        assertTrue(shadowOf(location).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
     }
 }

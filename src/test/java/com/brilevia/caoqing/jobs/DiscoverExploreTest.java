@@ -19,8 +19,13 @@ import com.brilevia.caoqing.ui.chumi.ChumiFm;
 import com.brilevia.caoqing.ui.chumi.SearchUserTagAct;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 
+import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,5 +104,35 @@ public class DiscoverExploreTest extends DiscoverBaseTest {
         waitFor(() -> local.getChildCount() == 1);
         assertEquals(List.of("Free Surf camp"), cards(local));
         assertTrue(!prefs().newActivity());
+    }
+
+    @Test
+    public void exploreCardsShowTheDeadlineInTheDeviceZoneAndOpenWithoutASeriesSetting() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));
+        try {
+            signUp("host@example.com", "pw");
+            String jazz = post("Jazz night", "ac"), walks = post("Photo walks", "ac");
+            server.event(jazz).deadTime = "2030-06-01T18:30:00.000Z";
+            // a deadline in another form, and no series setting at all
+            server.event(walks).deadTime = "2030-06-01";
+            server.event(walks).serialAllowPost = null;
+            signUp("amy@example.com", "pw");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            LinearLayout popular = main.findViewById(R.id.ll_popular_events);
+            waitFor(() -> popular.getChildCount() == 2);
+            assertEquals(List.of("Free Photo walks", "Free Jazz night"), cards(popular));
+            SimpleDateFormat toronto = new SimpleDateFormat("h:mm a 'on' MMM d", Locale.CANADA);
+            toronto.setTimeZone(TimeZone.getTimeZone("America/Toronto"));
+            String deadline = toronto.format(Date.from(Instant.parse("2030-06-01T18:30:00Z")));
+            assertEquals(deadline, ((TextView) ((LinearLayout) popular.getChildAt(1)).getChildAt(1)).getText().toString().split("\n")[1]);
+
+            popular.getChildAt(0).performClick();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(ActivityDetailNewAct.class.getName(), next.getComponent().getClassName());
+            assertEquals(walks, next.getStringExtra("id"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -3,12 +3,14 @@ package com.brilevia.caoqing.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 
 import co.chumi.cq.www.R;
 
+import com.brilevia.caoqing.adpaters.CircleAdapter;
 import com.brilevia.caoqing.ui.chumi.SearchUserTagAct;
 import com.brilevia.caoqing.ui.create.CreateCircleDetailAct;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
@@ -77,5 +79,27 @@ public class DiscoverSearchTest extends DiscoverBaseTest {
         ListView list = search.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(List.of("Bob"), rows(list, R.id.item));
+    }
+
+    @Test
+    public void aTabSwitchKeepsTheShownRowsUntilItsReply() throws Exception {
+        named("bob@example.com", "Bob Business");
+        post("Business brunch", "ac");
+        circle("Business club", "0");
+        SearchUserTagAct search = Robolectric.buildActivity(SearchUserTagAct.class,
+                new Intent().putExtra("searchString", "business")).setup().get();
+        ListView list = search.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
+        // the users tab, and a tap on a shown event row before the users arrive
+        search.findViewById(R.id.tv2).performClick();
+        Intent next = tap(search, list, 0);
+        assertEquals(ActivityDetailNewAct.class.getName(), next.getComponent().getClassName());
+        // and on to the circles tab before that reply
+        search.findViewById(R.id.tv3).performClick();
+        waitFor(() -> list.getAdapter() instanceof CircleAdapter);
+        search.onRefresh();
+        SwipeRefreshLayout swipe = search.findViewById(R.id.swipe_ly);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(List.of("Business club"), rows(list, R.id.item));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -204,5 +205,25 @@ public class OrganizerMoneyTest extends OrganizerTest {
         ListView rows = again.findViewById(R.id.create_listView);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("-12", rowText(rows, 1, R.id.tv_amount));
+    }
+
+    @Test
+    public void bankStopsLoadingWhenItsRequestsFail() throws Exception {
+        signUp("org@x.com", PW);
+        server.outage("Activity/showDetails", 500);
+        MyBankAct bank = Robolectric.buildActivity(MyBankAct.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertEquals("1", text(bank, R.id.tv_paiming));
+        assertEquals("", text(bank, R.id.tv_money));
+
+        networkDown();
+        MyBankAct offline = Robolectric.buildActivity(MyBankAct.class).setup().get();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        waitFor(() -> !waiting.isShowing());
+        offline.findViewById(R.id.btn).performClick();
+        withdraw((CustomDialog) ShadowDialog.getLatestDialog(), "org@x.com", "5");
+        assertTrue(waiting.isShowing());
+        waitFor(() -> !waiting.isShowing());
     }
 }

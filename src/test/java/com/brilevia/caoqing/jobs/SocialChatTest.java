@@ -1,15 +1,20 @@
 package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import co.chumi.cq.www.R;
 
+import com.brilevia.caoqing.app.AppApplication;
+import com.brilevia.caoqing.ui.JoinEventSuccess;
 import com.brilevia.caoqing.ui.base.MainActivity;
 import com.brilevia.caoqing.ui.base.MainTabActivity;
 import com.brilevia.caoqing.ui.login;
@@ -25,6 +30,7 @@ import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SocialChatTest extends SocialJobTest {
 
@@ -133,5 +139,21 @@ public class SocialChatTest extends SocialJobTest {
         click(list, 1);
         ConversationActivity chat = next(sub, ConversationActivity.class);
         assertEquals("news", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aClosedChatIsNoLongerALiveScreen() throws Exception {
+        user("alice@example.com", "Alice");
+        String e = event("Picnic");
+        as("alice@example.com", "Alice");
+        JoinEventSuccess joined = Robolectric.buildActivity(JoinEventSuccess.class,
+                new Intent().putExtra("id", e).putExtra("title", "Picnic").putExtra("cover", "")).setup().get();
+        joined.findViewById(R.id.tv_join_chat).performClick();
+        ActivityController<ConversationActivity> chat = Robolectric.buildActivity(ConversationActivity.class,
+                shadowOf(joined).getNextStartedActivity()).setup();
+        assertTrue(AppApplication.aliveActivitys.contains(chat.get()));
+        chat.get().back(null);
+        chat.pause().stop().destroy();
+        assertFalse(AppApplication.aliveActivitys.contains(chat.get()));
     }
 }

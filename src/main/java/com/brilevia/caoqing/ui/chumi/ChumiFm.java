@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit.Callback;
 import retrofit.Response;
@@ -281,9 +282,9 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 titleView.setLines(3);
                 titleView.setTextColor(Color.BLACK);
 
-                // The 'Z' is quoted literal text, so the deadline is read in the device's default
-                // time zone.
+                // The 'Z' is quoted literal text, so the formatter is set to read the deadline in UTC.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 SimpleDateFormat newSf = new SimpleDateFormat("h:mm a 'on' MMM d", Locale.CANADA);
                 Date date = null;
                 try {
@@ -304,7 +305,8 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 int maxLength = ((int) ChumiUtils.getScreenWidth(mContext) / 32) < 26 ? 26 : (int) ChumiUtils.getScreenWidth(mContext) / 32;
                 String title = activity.getTitle().length() > maxLength ? activity.getTitle().substring(0, maxLength) + "..." : activity.getTitle();
                 title += "\n";
-                title += newSf.format(date);
+                // A deadline that does not parse leaves the line empty.
+                title += date == null ? "" : newSf.format(date);
 
                 SpannableString spannableString = new SpannableString(currency + " " + title);
                 // Only the currency or free label is bold.
@@ -325,7 +327,7 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                             intent.putExtra("bean", activity);
                             getActivity().startActivity(intent);
                         } else {
-                            if(!activity.getSerialAllowPost().isEmpty()){
+                            if(activity.getSerialAllowPost() != null && !activity.getSerialAllowPost().isEmpty()){
                                 Intent intent = new Intent(getActivity(), DisplaySeries.class);
                                 intent.putExtra("bean",activity);
                                 startActivity(intent);

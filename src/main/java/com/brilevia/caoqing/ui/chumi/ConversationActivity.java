@@ -47,7 +47,7 @@ public class ConversationActivity extends FragmentActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.conversation);
         StatusBarUtils.setWindowStatusBarColor(this,Color.BLACK);
-        // Registers itself in the application's shared list of live activities.
+        // Registers itself in the application's shared list of live activities, until destroyed.
         AppApplication.aliveActivitys.add(this);
         tvTitle = (TextView) findViewById(R.id.tv_title);
         ivGroup = (ImageView) findViewById(R.id.iv_group);
@@ -126,6 +126,12 @@ public class ConversationActivity extends FragmentActivity{
                 }
             });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        AppApplication.aliveActivitys.remove(this);
+        super.onDestroy();
     }
 
     public void back(View v){

@@ -133,6 +133,8 @@ public class HistoryAct extends BaseActivity  implements GoogleApiClient.Connect
             } catch (Exception ex) {
             }
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                callListActivity();
+                return;
             }
             // GPS is preferred over the network provider. The last known location may still be
             // null until the first fix arrives.
@@ -186,9 +188,9 @@ public class HistoryAct extends BaseActivity  implements GoogleApiClient.Connect
                         listActivity = response.body();
                         Log.d("qhhqqq", String.valueOf(listActivity.size()));
 
-                        // A list is shown only with at least two entries and a non-null first one.
-                        // A single entry shows "No data!", just like an empty list.
-                        if (listActivity.size() != 0 && listActivity.size() != 1 && listActivity.get(0) != null) {
+                        // A list is shown unless it is empty, its first entry is null or its only
+                        // entry has no creator (no data); those show "No data!".
+                        if (listActivity.size() != 0 && listActivity.get(0) != null && (listActivity.size() != 1 || listActivity.get(0).get_creator() != null)) {
                             adapter = new NearbyAdapter(HistoryAct.this, listActivity,1);
                             adapter.setmLastLocation(mLastLocation);
                             mListView.setAdapter(adapter);
@@ -199,6 +201,8 @@ public class HistoryAct extends BaseActivity  implements GoogleApiClient.Connect
                         }
 
                         isInit = true;
+                    } else {
+                        onLoad();
                     }
 
                 }
@@ -261,6 +265,12 @@ public class HistoryAct extends BaseActivity  implements GoogleApiClient.Connect
 
             }
         };
+
+        @Override
+        protected void onDestroy() {
+            mLocationManager.removeUpdates(mLocationListener);
+            super.onDestroy();
+        }
 
         @Override
         public void onRefresh () {

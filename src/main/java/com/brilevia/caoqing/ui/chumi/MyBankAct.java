@@ -82,14 +82,15 @@ public class MyBankAct extends BaseActivity implements CustomDialog
                     Log.d("success", String.valueOf(response.body()));
                     bankDetail = response.body();
                 }
-                // Runs on every response, successful or not, because the loading dialog shown
-                // above is hidden only in the level callback.
+                // Runs on every response, successful or not, and on a failure, because the
+                // loading dialog shown above is hidden only in the level callback.
                 getLevelData();
             }
 
             @Override
             public void onFailure(Throwable t) {
                 Log.d("ss", t.toString());
+                getLevelData();
             }
         });
     }
@@ -114,6 +115,10 @@ public class MyBankAct extends BaseActivity implements CustomDialog
                         tvPaiming.setText(list.get(0).getMessage());
                     } else {
                         tvPaiming.setText(">10000");
+                    }
+                    // Without a balance reply there is no balance or history to show.
+                    if (bankDetail == null) {
+                        return;
                     }
                     String money = bankDetail.getAmountinAccount();
                     // Null, empty and "0" all display as "$0.0"; any other text is shown as is,
@@ -141,6 +146,7 @@ public class MyBankAct extends BaseActivity implements CustomDialog
 
             @Override
             public void onFailure(Throwable t) {
+                hideLoadingDialog();
                 Log.d("ss", t.toString());
             }
         });
@@ -161,15 +167,18 @@ public class MyBankAct extends BaseActivity implements CustomDialog
                 if (response.isSuccess()) {
                     Log.d("success", String.valueOf(response.body()));
                     bankDetailCustom = response.body();
-                    // The balance shown comes from the earlier getBankDetail result, not from the
-                    // body of this response.
-                    tvMoney.setText("$" + bankDetail.getAmountinAccount());
+                    // The balance shown comes from the earlier getBankDetail result, if any, not
+                    // from the body of this response.
+                    if (bankDetail != null) {
+                        tvMoney.setText("$" + bankDetail.getAmountinAccount());
+                    }
                     showToast("commit success");
                 }
             }
 
             @Override
             public void onFailure(Throwable t) {
+                hideLoadingDialog();
                 Log.d("ss", t.toString());
                 customDialog.dismiss();
             }

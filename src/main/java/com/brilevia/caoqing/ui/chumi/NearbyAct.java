@@ -74,6 +74,7 @@ public class NearbyAct extends BaseActivity implements GoogleApiClient.Connectio
      * each start a request.
      */
     boolean isInit = false;
+    LocationListener locationListener;
 
     public Location mLastLocation;
     @Override
@@ -130,8 +131,8 @@ public class NearbyAct extends BaseActivity implements GoogleApiClient.Connectio
         }
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission
-                .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                .ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
         }
         // GPS is used only when both fine and coarse permissions are granted; otherwise the
         // network provider is tried if it is enabled.
@@ -159,7 +160,7 @@ public class NearbyAct extends BaseActivity implements GoogleApiClient.Connectio
 
     private void getLocationByNetwork() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
 
             public void onLocationChanged(Location location) {
                 if (location != null) {
@@ -255,8 +256,7 @@ public class NearbyAct extends BaseActivity implements GoogleApiClient.Connectio
 
 
     public void getIndex() {
-        // "hh" is a 12-hour field without AM/PM, so 3:30 AM and 3:30 PM format the same.
-        SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
         String dateStr = formatter.format(curDate);
         String latStr = MyPreference.getInstance(this).getLat();
@@ -331,6 +331,15 @@ public class NearbyAct extends BaseActivity implements GoogleApiClient.Connectio
 
 
     @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            mLocationManager.removeUpdates(locationListener);
+        }
+        mLocationManager.removeUpdates(mLocationListener);
+        super.onDestroy();
+    }
+
+    @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
     }
 
@@ -370,7 +379,7 @@ public class NearbyAct extends BaseActivity implements GoogleApiClient.Connectio
 
     @SuppressLint("SimpleDateFormat")
     private String getTime() {
-        // The header time uses a 24-hour clock, unlike the request date.
+        // The header time uses a 24-hour clock, like the request date.
         return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date());
     }
 }

@@ -40,7 +40,7 @@ import retrofit.Response;
 
 /**
  * Search screen with three result tabs: activities, users and circles. The selected tab is held in
- * type and decides both the request and what a list click opens.
+ * type and decides the request; the rows shown decide what a list click opens.
  */
 public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener{
 
@@ -69,8 +69,8 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
     TextView tv3;
 
     /**
-     * Each tab has its own backing list. A row position is only valid against the list that
-     * belongs to the current type.
+     * Each tab has its own backing list. A row position is only valid against the list whose
+     * adapter the list view shows.
      */
     private List<Activity> listActivity = new ArrayList();
 
@@ -83,8 +83,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
     boolean isInit = false;
 
     /**
-     * "0" is activities, "1" is users and "2" is circles. Any other value falls through to the
-     * circle handling in the click listener.
+     * "0" is activities, "1" is users and "2" is circles.
      */
     String type= "0";
 
@@ -152,7 +151,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 // An activity with an empty link opens ActivityDetailNewAct. Any other link value
                 // opens ActivityDetailAct. Both receive the whole Activity as a Serializable
                 // extra.
-                if ("0".equals(SearchUserTagAct.this.type)) {
+                if (parent.getAdapter() instanceof NearbyAdapter) {
                     if (!"".equals(((Activity) SearchUserTagAct.this.listActivity.get(position)).getLink())) {
                         Intent intent = new Intent(SearchUserTagAct.this.getApplicationContext(), ActivityDetailAct.class);
                         intent.putExtra("bean", (Serializable) SearchUserTagAct.this.listActivity.get(position));
@@ -164,7 +163,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                     SearchUserTagAct.this.startActivity(intent);
                     return;
                 }
-                if ("1".equals(SearchUserTagAct.this.type)) {
+                if (parent.getAdapter() instanceof SearchUserAdapter) {
                     // Tapping your own user entry only shows a toast and never opens a profile.
                     if (MyPreference.getInstance(SearchUserTagAct.this.getApplication()).getUid().equals(((User) SearchUserTagAct.this.listUser.get(position)).get_id())) {
                         SearchUserTagAct.this.showToast(SearchUserTagAct.this.getString(R.string.can_not_add_yourself));
@@ -289,10 +288,15 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
      * clears both the refresh and the load-more spinners.
      */
     public void getIndex(String content) {
+        final String requestType = SearchUserTagAct.this.type;
         if ("2".equals(SearchUserTagAct.this.type)) {
             API.get(this).getRetrofitService().searchCircle(content, "" + SearchUserTagAct.this.page).enqueue(new retrofit.Callback<List<Circle>>() {
 
                 public void onResponse(Response<List<Circle>> response) {
+                    // A reply for a tab left meanwhile is dropped.
+                    if (!requestType.equals(SearchUserTagAct.this.type)) {
+                        return;
+                    }
                     mSwipeLayout.setRefreshing(false);
                     mSwipeLayout.setLoading(false);
                     if (response.isSuccess()) {
@@ -323,6 +327,9 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
             API.get(this).getRetrofitService().search(content, "" + SearchUserTagAct.this.page).enqueue(
                 new retrofit.Callback<ActivityAndUser>() {
                     public void onResponse(Response<ActivityAndUser> response) {
+                        if (!requestType.equals(SearchUserTagAct.this.type)) {
+                            return;
+                        }
                         mSwipeLayout.setRefreshing(false);
                         mSwipeLayout.setLoading(false);
                         if (response.isSuccess()) {
