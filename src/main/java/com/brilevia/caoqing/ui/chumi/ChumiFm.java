@@ -282,7 +282,8 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                 titleView.setLines(3);
                 titleView.setTextColor(Color.BLACK);
 
-                // The 'Z' is quoted literal text, so the formatter is set to read the deadline in UTC.
+                // The 'Z' is quoted literal text, so the formatter is set to read the deadline in
+                // UTC.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 SimpleDateFormat newSf = new SimpleDateFormat("h:mm a 'on' MMM d", Locale.CANADA);
