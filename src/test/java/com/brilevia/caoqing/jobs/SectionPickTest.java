@@ -7,11 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import co.chumi.cq.www.R;
@@ -32,8 +37,17 @@ import com.brilevia.caoqing.ui.nearby.NearbyFm;
 
 import com.roughike.bottombar.BottomBar;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SectionPickTest extends JobTestBase {
@@ -127,5 +141,46 @@ public class SectionPickTest extends JobTestBase {
         tab(host, "History").performClick();
         assertEquals(login.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertFalse(shown(host) instanceof HistoryFm);
+    }
+
+    @Test
+    public void historyCountsDownToAUtcDeadlineAndStopsLocatingWhenClosed() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            signUp("amy@example.com", "pw1");
+            SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            String deadline = utc.format(new Date(System.currentTimeMillis() + (50 * 60 + 30) * 60000L));
+            String e = api().uploadActivity("Picnic", "About Picnic", "false", deadline, "0", "0", "10", "English", "1")
+                    .execute().body().get(0).getMessage();
+            signUp("bob@example.com", "pw2");
+            api().joinRcGroup(e, "Picnic", "").execute();
+            shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+            show_page page = pickCity(R.id.city_calgary);
+            page.findViewById(R.id.act_button).performClick();
+            ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class,
+                    shadowOf(page).getNextStartedActivity()).setup();
+            MainTabActivity host = screen.get();
+            waitFor(() -> shown(host) instanceof NearbyFm);
+            List<LocationListener> before = new ArrayList<>(shadowOf(locations).getLocationUpdateListeners());
+            tab(host, "History").performClick();
+            waitFor(() -> shown(host) instanceof HistoryFm);
+            ListView list = host.findViewById(R.id.history_listView);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+            String countdown = (String) ((Map<?, ?>) list.getAdapter().getItem(0)).get("countdown");
+            assertTrue(countdown, countdown.startsWith("50h "));
+
+            List<LocationListener> history = new ArrayList<>(shadowOf(locations).getLocationUpdateListeners());
+            history.removeAll(before);
+            assertEquals(1, history.size());
+            screen.pause().stop().destroy();
+            assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(history.get(0)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

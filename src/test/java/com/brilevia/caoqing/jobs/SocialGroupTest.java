@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import co.chumi.cq.www.R;
 
@@ -163,5 +165,66 @@ public class SocialGroupTest extends SocialJobTest {
         click(applicants, 0);
         people.findViewById(R.id.tv_ok).performClick();
         waitFor(() -> server.event(e).members.contains(bob));
+    }
+
+    @Test
+    public void ownerRemovesEveryPickedMember() throws Exception {
+        picnic();
+        user("carol@example.com", "Carol");
+        api().joinRcGroup(e, "Picnic", "").execute();
+        user("dave@example.com", "Dave");
+        api().joinRcGroup(e, "Picnic", "").execute();
+        as("alice@example.com", "Alice");
+        GroupInfoAct info = groupInfo(joinChat(e, "Picnic"));
+        tile(info, 5);
+        DelGroupMemberAct del = next(info, DelGroupMemberAct.class);
+        ListView members = del.findViewById(R.id.create_listView);
+        del.findViewById(R.id.tv_pickall).performClick();
+        waitFor(() -> members.getChildCount() == 3 && ((CheckBox) members.getChildAt(2).findViewById(R.id.cb)).isChecked());
+        // a tap after pick all leaves only the tapped row's toggled state: here none is checked
+        click(members, 1);
+        waitFor(() -> !((CheckBox) members.getChildAt(0).findViewById(R.id.cb)).isChecked()
+                && !((CheckBox) members.getChildAt(2).findViewById(R.id.cb)).isChecked());
+        assertEquals("0", ((TextView) del.findViewById(R.id.tv_select)).getText().toString());
+
+        del.findViewById(R.id.tv_pickall).performClick();
+        del.findViewById(R.id.tv_ok).performClick();
+        waitFor(del::isFinishing);
+        assertEquals("remove success", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList(alice), server.event(e).members);
+    }
+
+    @Test
+    public void ownersGroupChangesFailOnAServerError() throws Exception {
+        picnic();
+        as("alice@example.com", "Alice");
+        ConversationActivity chat = joinChat(e, "Picnic");
+        GroupInfoAct info = groupInfo(chat);
+
+        server.outage("IM/uploadGroupPublicInfo", 500);
+        info.findViewById(R.id.rl_group_notice).performClick();
+        GroupNoticeSetup notice = next(info, GroupNoticeSetup.class);
+        ((EditText) notice.findViewById(R.id.et_group_notice)).setText("Bring food");
+        notice.findViewById(R.id.tv_done).performClick();
+        waitFor(() -> "upload failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(notice.isFinishing());
+        assertEquals("", server.event(e).groupPublicInfo);
+
+        server.outage("IM/group/quit/group/" + e + "/kickoutuser/" + bob, 500);
+        tile(info, 3);
+        DelGroupMemberAct del = next(info, DelGroupMemberAct.class);
+        click(del.findViewById(R.id.create_listView), 0);
+        del.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> "remove fail".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(del.isFinishing());
+        assertTrue(server.event(e).members.contains(bob));
+
+        server.outage("IM/group/quit/group/" + e, 500);
+        ViewGroup rows = (ViewGroup) info.findViewById(R.id.switch1).getParent();
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        waitFor(() -> "Exit failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(info.isFinishing());
+        assertFalse(chat.isFinishing());
+        assertTrue(server.event(e).members.contains(alice));
     }
 }

@@ -45,6 +45,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import retrofit.Call;
 import retrofit.Callback;
@@ -195,6 +196,14 @@ public class HistoryFm extends Fragment implements GoogleApiClient.ConnectionCal
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // the listener is registered for the fragment's whole life, so a fix still pending is
+        // dropped here
+        mLocationManager.removeUpdates(mLocationListener);
+        super.onDestroy();
+    }
+
     private void callListActivity() {
         // Reset per request so that only the first successful response is handled.
         flags=false;
@@ -271,8 +280,9 @@ public class HistoryFm extends Fragment implements GoogleApiClient.ConnectionCal
             map.put("userphoto", R.drawable.user_photo);
 
             // The quoted T and Z are matched as literal characters, so no zone is read from the
-            // text and the device's default zone applies.
+            // text; the Z means UTC, so the formatter is set to it.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             Calendar calendar = Calendar.getInstance();
             long date = calendar.getTimeInMillis();
 

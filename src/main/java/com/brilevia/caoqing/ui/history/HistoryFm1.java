@@ -233,6 +233,13 @@ public class HistoryFm1 extends Fragment implements GoogleApiClient.ConnectionCa
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // initView registers the listener once per fragment instance, so it is dropped here
+        mLocationManager.removeUpdates(mLocationListener);
+        super.onDestroy();
+    }
+
     private void callListActivity() {
         flags=false;
         Log.d("dsdadasda", "onClick: "+ Locale.getDefault().getDisplayLanguage());
@@ -272,9 +279,13 @@ public class HistoryFm1 extends Fragment implements GoogleApiClient.ConnectionCa
                     listActivity=response.body();
                     Log.d("qhhqqq",listActivity.size()+"");
                     // && binds tighter than ||, so this reads as (one entry with no creator) or
-                    // (no entries). Both count as empty, and the current adapter is left in place.
+                    // (no entries). Both count as empty, and the current adapter is left in place,
+                    // showing no rows.
                     if(listActivity.size()==1 && listActivity.get(0).get_creator()==null || listActivity.size()==0){
                         ((MainTabActivity)getActivity()).showToast("No data!");
+                        // the shown adapter's list was cleared above
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                     }else {
                         adapter = new NearbyAdapter(getActivity().getApplicationContext(), listActivity, 1);
                         adapter.setmLastLocation(mLastLocation);
@@ -282,6 +293,8 @@ public class HistoryFm1 extends Fragment implements GoogleApiClient.ConnectionCa
                     }
                     isInit = true;
 
+                } else {
+                    onLoad();
                 }
             }
 

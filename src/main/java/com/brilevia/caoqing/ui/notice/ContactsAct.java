@@ -191,7 +191,7 @@ public class ContactsAct extends BaseActivity implements SwipeRefreshLayout.OnRe
             public void onFailure(Throwable t) {
                 hideLoadingDialog();
                 showToast(t.getLocalizedMessage());
-                Log.d("_DEBUG_", t.getLocalizedMessage());
+                Log.d("_DEBUG_", String.valueOf(t.getLocalizedMessage()));
             }
         });
 

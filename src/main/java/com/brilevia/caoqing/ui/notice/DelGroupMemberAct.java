@@ -125,7 +125,8 @@ public class DelGroupMemberAct extends BaseActivity {
                     else
                         listCb.get(position).put("boolean", holder.cb.isChecked());
                 }
-                adapter.notifyDataSetChanged();
+                // pick all may have set a newer adapter than this one
+                ((DelGroupMemberAdapter) createListview.getAdapter()).notifyDataSetChanged();
                 handler.sendEmptyMessage(0);
             }
 
@@ -170,8 +171,8 @@ public class DelGroupMemberAct extends BaseActivity {
     }
 
     /**
-     * Only the first selected id is sent, together with the "groupId" extra. Every onResponse,
-     * whatever its HTTP status, shows success and closes the screen.
+     * Sends the selected ids one request at a time, each with the "groupId" extra. Success is
+     * shown and the screen closed once the last one is removed; an error status stops there.
      */
     private void remove() {
         if(startDisList.size()>0){
@@ -179,7 +180,16 @@ public class DelGroupMemberAct extends BaseActivity {
             API.get(DelGroupMemberAct.this).getRetrofitService().removeGroupMember(getIntent().getStringExtra("groupId"), startDisList.get(0)).enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Response<Object> response) {
+                    if (response.isSuccess() && startDisList.size() > 1) {
+                        startDisList.remove(0);
+                        remove();
+                        return;
+                    }
                     hideLoadingDialog();
+                    if (!response.isSuccess()) {
+                        showToast("remove fail");
+                        return;
+                    }
                     Object object = response.body();
                     showToast("remove success");
                     finish();

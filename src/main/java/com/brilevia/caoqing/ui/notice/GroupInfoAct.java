@@ -364,9 +364,8 @@ public class GroupInfoAct extends BaseActivity implements XListView2.IXListViewL
 
 
     /**
-     * onResponse runs for any server reply, whatever the HTTP status. In that case the local
-     * RongIM conversation is removed and both the activity returned by getTopReduceActivity and
-     * this screen are finished.
+     * Once the server confirms the exit, the local RongIM conversation is removed and both the
+     * activity returned by getTopReduceActivity and this screen are finished.
      */
     public void exit(View v) {
         showLoadingDialog();
@@ -375,6 +374,11 @@ public class GroupInfoAct extends BaseActivity implements XListView2.IXListViewL
                 .enqueue(new retrofit.Callback<Object>() {
                     @Override
                     public void onResponse(Response<Object> response) {
+                        if (!response.isSuccess()) {
+                            hideLoadingDialog();
+                            showToast("Exit failed!");
+                            return;
+                        }
                         RongIMClient.getInstance().removeConversation(Conversation.ConversationType.GROUP, getIntent().getStringExtra("groupId"));
                         hideLoadingDialog();
                         showToast("Exit success!");

@@ -38,20 +38,25 @@ public class GroupNoticeSetup extends BaseActivity{
             @Override
             public void onClick(View v) {
                 // Upload only when the text differs from what was passed in. If the extra is null,
-                // equals is always false, so even empty text is sent. The screen closes without
-                // waiting, and the result is ignored.
+                // equals is always false, so even empty text is sent. The screen then closes only
+                // once the server has saved it.
                 if (!etGroupNotice.getText().toString().equals(getIntent().getStringExtra("groupPublicInfo"))) {
                     API.get(GroupNoticeSetup.this).getRetrofitService().uploadGroupPublicInfo(getIntent().getStringExtra("groupId"), etGroupNotice.getText().toString()).enqueue(new retrofit.Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Response<ResponseBody> response) {
-
+                            if (response.isSuccess()) {
+                                finish();
+                            } else {
+                                showToast("upload failed");
+                            }
                         }
 
                         @Override
                         public void onFailure(Throwable t) {
-
+                            showToast("upload failed");
                         }
                     });
+                    return;
                 }
                 finish();
             }
