@@ -49,11 +49,17 @@ import com.brilevia.caoqing.ui.me.MeFm;
 import com.brilevia.caoqing.ui.nearby.NearbyFm;
 import com.brilevia.caoqing.ui.me.RegSelectTagsAct;
 
+import com.squareup.okhttp.Dispatcher;
+
 import io.rong.imkit.RongIM;
+
+import retrofit.Retrofit;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -337,5 +343,20 @@ public class AccountProfileJobsTest extends JobTestBase {
         // the restored tabs, each once, and only the explore tab shown
         waitFor(() -> tabs(fm).size() == 3 && tabs(fm).stream().filter(f -> !f.isHidden()).allMatch(f -> f instanceof NearbyFm));
         assertTrue(tabs(fm).stream().anyMatch(f -> f instanceof NearbyFm && !f.isHidden()));
+    }
+
+    @Test
+    public void cityListThatFailsLeavesTheScreenOpen() throws Exception {
+        server.outage("member/getCities", 500);
+        CitySelect screen = open(CitySelect.class, null);
+        Object service = Proxy.getInvocationHandler(api());
+        Field retrofit = service.getClass().getDeclaredField("this$0");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((Retrofit) retrofit.get(service)).client().getDispatcher();
+        // the reply is in once no call is in flight; its callback runs on the next idle
+        waitFor(() -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((LinearLayout) screen.findViewById(R.id.ll_city_list)).getChildCount());
+        assertFalse(screen.isFinishing());
     }
 }
