@@ -703,13 +703,14 @@ public class CreateAddTagsAct extends BaseActivity implements NumberPicker.OnVal
 
 	/**
 	 * Looks up the file-system path stored in the media DATA column for a content URI. It returns
-	 * null when the query yields no rows.
+	 * null when the query yields no cursor or no rows.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null,
 				null, null);
 		String result=null;
+		if (cursor == null) return result;
 		if(cursor.moveToFirst()){
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			result = cursor.getString(column_index);

@@ -42,7 +42,13 @@ public class CreateCircleSetPriceAct extends BaseActivity{
                 // toast.
                 if (price!=null&&!"".equals(price)){
                     // Prices below five times the minimum charge show a toast and keep this screen
-                    // open; non-numeric text makes parseDouble throw.
+                    // open; non-numeric text goes to the please-enter-price toast.
+                    try {
+                        Double.parseDouble(price);
+                    } catch (NumberFormatException e) {
+                        showToast(getString(R.string.pleaseEnterPrice));
+                        return;
+                    }
                     if(Double.parseDouble(price)<(Double.parseDouble(MyPreference.getInstance(getApplicationContext()).getMinimumCharge()))*5){
                         showToast(getString(R.string.lowestCircle)+" "+MyPreference.getInstance(getApplicationContext()).getDefaultCurrency()+(Double.parseDouble(MyPreference.getInstance(getApplicationContext()).getMinimumCharge()))*5);
                         return;

@@ -1,6 +1,7 @@
 package com.brilevia.caoqing.ui.create;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -302,12 +303,13 @@ public class CreateEvent extends BaseActivity implements NumberPicker.OnValueCha
     }
 
     /**
-     * Returns null when the query yields no row.
+     * Returns null when the query yields no cursor or no row.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String [] proj={MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         String imagePath = null;
+        if (cursor == null) return imagePath;
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             imagePath = cursor.getString(columnIndex);
@@ -342,18 +344,22 @@ public class CreateEvent extends BaseActivity implements NumberPicker.OnValueCha
                         bitMap = (BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options));
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        break;
                     }
 
                     // Without write permission the decoded image is neither saved nor shown.
                     // Permission is requested and the user has to pick again.
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED){
-                        // Inserting into MediaStore gives a file path for the EXIF read and for
-                        // imgPathList. The path is recorded before rotation; only the bitmap is
-                        // rotated.
+                        // Inserting into MediaStore gives a file path for imgPathList; a bitmap
+                        // that did not decode or a failed insert gives none. The path is recorded
+                        // before rotation; only the bitmap is rotated, by the EXIF of the picked
+                        // original, as the saved copy carries none.
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
+                        if (path == null) break;
                         path = getRealPathFromURI(Uri.parse(path));
                         imgPathList.add(path);
-                        int degree=readPictureDegree(path);
+                        String original = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? uri.getPath() : getRealPathFromURI(uri);
+                        int degree=original==null?0:readPictureDegree(original);
                         bitMap=rotaingImageView(degree,bitMap);
                         // The three preview slots fill in order. A fourth pick still adds its path
                         // to imgPathList but gets no preview.

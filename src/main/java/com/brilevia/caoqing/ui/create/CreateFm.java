@@ -62,9 +62,9 @@ public class CreateFm extends Fragment {
 
     @Override
     public void onResume(){
-        ((MainTabActivity) getActivity()).showLoadingDialog();
         // Refetches on every resume, and only when logged in.
         if(MyPreference.getInstance(getActivity()).isLogin()) {
+            ((MainTabActivity) getActivity()).showLoadingDialog();
             getData();
         }
         super.onResume();
@@ -91,11 +91,12 @@ public class CreateFm extends Fragment {
         callListActivity.enqueue(new Callback<List<Created>>() {
             @Override
             public void onResponse(Response<List<Created>> response) {
+                if (getActivity() == null) return;
                 ((MainTabActivity) getActivity()).hideLoadingDialog();
                 // Both success and failure hide the loading dialog.
                 if (response.isSuccess()) {
                     listActivity=response.body();
-                    // An empty list shows a toast and leaves any earlier adapter in place.
+                    // An empty list shows a toast and clears any earlier rows.
                     if(listActivity.size()>0){
                         adapter = new CreatedAdapter(getActivity(), listActivity);
                         createListview.setAdapter(adapter);
@@ -118,6 +119,7 @@ public class CreateFm extends Fragment {
                             }
                         });
                     }else{
+                        createListview.setAdapter(null);
                         ((MainTabActivity)getActivity()).showToast("No data!");
                     }
 
@@ -128,6 +130,7 @@ public class CreateFm extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
+                if (getActivity() == null) return;
                 ((MainTabActivity) getActivity()).hideLoadingDialog();
                 Log.d("ss",t.toString());
 

@@ -66,6 +66,11 @@ public class CreateForm extends Activity {
                         .setMessage(message)
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                result.confirm();
+                            }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                result.cancel();
                             }
                         }).show();
                 return true;

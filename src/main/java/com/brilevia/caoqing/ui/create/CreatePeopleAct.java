@@ -175,12 +175,17 @@ public class CreatePeopleAct extends BaseActivity {
                             public void onResponse(Response<ResponseBody> response) {
                                 if(response.isSuccess()){
                                     hideLoadingDialog();
+                                } else {
+                                    hideLoadingDialog();
+                                    showToast("ErrorCode:" + response.raw().code());
                                 }
                             }
 
                             @Override
                             public void onFailure(Throwable t) {
                                 Log.d("ss", t.toString());
+                                hideLoadingDialog();
+                                showToast(t.toString());
                             }
                         });
                     }

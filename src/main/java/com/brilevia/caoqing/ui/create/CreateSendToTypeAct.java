@@ -199,12 +199,12 @@ public class CreateSendToTypeAct extends BaseActivity {
                     break;
             }
             // Checked positions are mapped to tag text through a rebuilt list of VIP tags followed
-            // by the English presets.
+            // by the presets of the language preference, as getData lists them.
             if (msg.what == 10) {
                 listSelect.clear();
                 List<String> list = new ArrayList<>();
                 list.addAll(Arrays.asList(MyPreference.getInstance(getApplication()).getVipTags()));
-                list.addAll(Arrays.asList(ChumiUtils.etags));
+                list.addAll(Arrays.asList(MyPreference.getInstance(getApplication()).getLanguageChinese() == 1 ? ChumiUtils.ctags : ChumiUtils.etags));
                 for (int j = 0; j < listCb.size(); j++) {
                     if ((boolean) listCb.get(j).get("boolean"))
                         listSelect.add(list.get(j));
@@ -428,7 +428,8 @@ public class CreateSendToTypeAct extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // The reply must be a JSON array whose first object has "status". Only a
-                    // "success" status posts code 1, carrying "message" as the activity id.
+                    // "success" status posts code 1, carrying "message" as the activity id; any
+                    // other reply posts code 0.
                     JSONArray jsonArray = new JSONArray(response.body().string());
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     String serverMessage = jsonObject.optString("status");
@@ -446,9 +447,12 @@ public class CreateSendToTypeAct extends BaseActivity {
                         if (getIntent().getBooleanExtra("isactivity", false)) {
                             MyPreference.getInstance(getApplication()).setNewActivity(true);
                         }
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(0);
                 }
             }
         });

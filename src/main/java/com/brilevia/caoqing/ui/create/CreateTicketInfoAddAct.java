@@ -120,7 +120,13 @@ public class CreateTicketInfoAddAct extends BaseActivity {
 				
 				// The price is compared as a number with the stored minimum charge. For example,
 				// with a minimum of "0.5", a price of "0.3" is rejected and the toast shows the
-				// currency followed by 0.5.
+				// currency followed by 0.5. Text that is not a number asks for the price again.
+				try {
+					Double.parseDouble(price);
+				} catch (NumberFormatException e) {
+					showToast(getString(R.string.pleaseEnterPrice));
+					return;
+				}
 				if(Double.parseDouble(price)< Double.parseDouble(MyPreference
 						.getInstance(getApplicationContext()).getMinimumCharge()) )
 				{

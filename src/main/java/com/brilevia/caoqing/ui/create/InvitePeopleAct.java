@@ -91,6 +91,10 @@ public class InvitePeopleAct extends BaseActivity {
 								@Override
 								public void onResponse(
 										Response<UserAndAct> response) {
+									if (!response.isSuccess()) {
+										showToast("ErrorCode:" + response.raw().code());
+										return;
+									}
 									// A new search drops every earlier selection. The flags are
 									// rebuilt, all false, for the new result list.
 									listCb.clear();
@@ -224,15 +228,20 @@ public class InvitePeopleAct extends BaseActivity {
                             if (response.isSuccess()){
                                 hideLoadingDialog();
                                 finish();
+                            } else {
+                                hideLoadingDialog();
+                                showToast("ErrorCode:" + response.raw().code());
+                                finish();
                             }
                         }
 
-						// A failure is only logged. The dialog is hidden and the screen closes the
-						// same way as on success.
+						// A failure is logged and shown. The dialog is hidden and the screen closes
+						// the same way as on success.
 						@Override
 						public void onFailure(Throwable t) {
 							Log.d("ss", t.toString());
 							hideLoadingDialog();
+							showToast(t.getLocalizedMessage());
 							finish();
 						}
 					});
@@ -256,6 +265,10 @@ public class InvitePeopleAct extends BaseActivity {
 					@Override
 					public void onResponse(Response<List<User>> response) {
 						hideLoadingDialog();
+						if (!response.isSuccess()) {
+							showToast("ErrorCode:" + response.raw().code());
+							return;
+						}
 						listCb.clear();
 						if (response.body().size() > 0) {
 							list = response.body();
@@ -286,6 +299,8 @@ public class InvitePeopleAct extends BaseActivity {
 											handler.sendEmptyMessage(0);
 										}
 									});
+						} else {
+							createListview.setAdapter(null);
 						}
 					}
 
@@ -310,6 +325,10 @@ public class InvitePeopleAct extends BaseActivity {
 					public void onResponse(Response<List<User>> response) {
 
 						hideLoadingDialog();
+						if (!response.isSuccess()) {
+							showToast("ErrorCode:" + response.raw().code());
+							return;
+						}
 
 						listCb.clear();
 
@@ -347,6 +366,8 @@ public class InvitePeopleAct extends BaseActivity {
 										}
 									});
 
+						} else {
+							createListview.setAdapter(null);
 						}
 
 					}

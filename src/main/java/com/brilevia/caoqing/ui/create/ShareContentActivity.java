@@ -51,6 +51,8 @@ public class ShareContentActivity extends Activity {
 		.enqueue(new Callback<List<Channel>>() {
 			@Override
 			public void onResponse(Response<List<Channel>> response) {
+				// An error status, like a failure, leaves the circle option without listener or count.
+				if (!response.isSuccess()) return;
 				
 				
 				// freeNum is the number of channels the user already has. The limit of 2 leaves 2
