@@ -68,6 +68,8 @@ public class CreateCircleTest extends CreateBaseTest {
         done(price, app().getString(R.string.pleaseEnterPrice));
         fill(price, R.id.et, "2");
         done(price, app().getString(R.string.lowestCircle) + " CAD2.5");
+        fill(price, R.id.et, ".");
+        done(price, app().getString(R.string.pleaseEnterPrice));
         assertNull(shadowOf(price).getNextStartedActivityForResult());
         fill(price, R.id.et, "12");
         price.findViewById(R.id.tv_done).performClick();

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,6 +25,7 @@ import android.widget.Switch;
 import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.backend.Store;
+import com.brilevia.caoqing.helpers.ChumiUtils;
 import com.brilevia.caoqing.models.Activity;
 import com.brilevia.caoqing.ui.AccountVerification;
 import com.brilevia.caoqing.ui.ShowSingleImageActivity;
@@ -31,10 +37,13 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 
 import io.rong.imkit.RongIM;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Creating an event from the organizer dashboard: CreateEvent, CreateSendToTypeAct, then CreateForm or ActivityCreated. */
@@ -116,6 +125,11 @@ public class CreateEventTest extends CreateBaseTest {
         CreateForm page = Robolectric.buildActivity(CreateForm.class, formPage).setup().get();
         WebView wv = page.findViewById(R.id.wv_form);
         assertTrue(shadowOf(wv).getLastLoadedUrl().contains("/registrationform/" + prefs().getUid() + "/acid/" + acid + "/"));
+        // the page's alert is answered when the user taps OK, so its script goes on
+        boolean[] answered = {false};
+        shadowOf(wv).getWebChromeClient().onJsAlert(wv, shadowOf(wv).getLastLoadedUrl(), "Saved", new JsResult(r -> answered[0] = r.getResult()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> answered[0]);
         shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, request("inapp://doneregisterform"));
         assertEquals(ActivityCreated.class.getName(), next(page).getComponent().getClassName());
 
@@ -141,5 +155,53 @@ public class CreateEventTest extends CreateBaseTest {
         // An unverified organizer is sent to verify the account before selling tickets.
         form.findViewById(R.id.rl_ticket).performClick();
         assertEquals(AccountVerification.class.getName(), next(form).getComponent().getClassName());
+    }
+
+    @Test
+    public void chineseTagIsUploadedAndARefusedUploadIsTold() throws Exception {
+        CreateEvent form = openForm(R.id.ll_create_event);
+        prefs().setLanguageChinese(1);
+        fill(form, R.id.et_title, "Jazz night");
+        fill(form, R.id.description, "Live jazz");
+        pickTime(form);
+        pickPhoto(form, R.id.campaign_camera);
+        shadowOf(form).clickMenuItem(R.id.one_item);
+        Intent toSend = next(form);
+        CreateSendToTypeAct send = Robolectric.buildActivity(CreateSendToTypeAct.class, toSend).setup().get();
+        ListView tags = send.findViewById(R.id.create_listView);
+        tags.performItemClick(tags.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        post(send);
+        assertEquals(List.of(ChumiUtils.ctags[1]), server.event(opened(send).getStringExtra("acid")).tags);
+
+        server.outage("Activity/uploadActivity", 500);
+        post(Robolectric.buildActivity(CreateSendToTypeAct.class, toSend).setup().get());
+        waitFor(() -> "upload failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Hands the form the Uri the gallery picked. */
+    private static void pick(CreateEvent form, Uri picked) {
+        form.findViewById(R.id.campaign_camera).performClick();
+        shadowOf(form).receiveResult(next(form), android.app.Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    @Test
+    public void sidewaysPhotoIsTurnedAndAGonePictureAddsNone() throws Exception {
+        CreateEvent form = openForm(R.id.ll_create_event);
+        File jpg = new File(app().getCacheDir(), "sideways.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(jpg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        pick(form, Uri.fromFile(jpg));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(40, shown.getHeight());
+
+        // a picture that is gone adds no photo
+        pick(form, Uri.fromFile(new File(app().getCacheDir(), "gone.jpg")));
+        assertNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
     }
 }

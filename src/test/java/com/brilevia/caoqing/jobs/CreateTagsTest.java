@@ -2,19 +2,29 @@ package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 
 import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.ui.create.CreateAddTagsAct;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** The tag composer: preset categories, or the user's own tags, become "#"-joined tags. */
@@ -42,5 +52,21 @@ public class CreateTagsTest extends CreateBaseTest {
         assertTrue(own.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(own).getResultCode());
         assertEquals("#art#" + own.getString(R.string.tag_meetups), shadowOf(own).getResultIntent().getStringExtra("tags"));
+    }
+
+    @Test
+    public void photoFromAFileShowsItsPreview() throws Exception {
+        signUp("org@example.com", "pw1");
+        CreateAddTagsAct act = Robolectric.buildActivity(CreateAddTagsAct.class).setup().get();
+        act.findViewById(R.id.campaign_camera).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.photos));
+        Intent chooser = shadowOf(act).getNextStartedActivityForResult().intent;
+        File f = new File(app().getCacheDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        assertNotNull(((ImageView) act.findViewById(R.id.imageView1)).getDrawable());
     }
 }

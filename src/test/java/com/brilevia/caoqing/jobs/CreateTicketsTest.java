@@ -62,6 +62,9 @@ public class CreateTicketsTest extends CreateBaseTest {
         fill(add, R.id.et_3, "10");
         add.findViewById(R.id.tv_done).performClick();
         assertEquals(app().getString(R.string.lowestPrice) + " CAD0.5", ShadowToast.getTextOfLatestToast());
+        fill(add, R.id.et_2, ".");
+        add.findViewById(R.id.tv_done).performClick();
+        assertEquals(app().getString(R.string.pleaseEnterPrice), ShadowToast.getTextOfLatestToast());
         fill(add, R.id.et_2, "30");
         add.findViewById(R.id.tv_done).performClick();
         assertTrue(add.isFinishing());
@@ -73,6 +76,10 @@ public class CreateTicketsTest extends CreateBaseTest {
         assertFalse(rows.getChildAt(0).findViewById(R.id.tv_1).isEnabled());
         editor.findViewById(R.id.tv_done).performClick();
         assertEquals(app().getString(R.string.pleaseEnterName), ShadowToast.getTextOfLatestToast());
+        row(rows, 1, "Standard", ".", "100");
+        editor.findViewById(R.id.tv_done).performClick();
+        assertEquals(app().getString(R.string.pleaseEnterPrice), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
         row(rows, 1, "Standard", "15", "100");
         fill(editor, R.id.et_tax, "15");
         ((Switch) editor.findViewById(R.id.sw_selection)).setChecked(true);

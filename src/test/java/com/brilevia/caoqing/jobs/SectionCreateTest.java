@@ -19,6 +19,7 @@ import com.brilevia.caoqing.ui.create.CreatePeopleAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,5 +85,47 @@ public class SectionCreateTest extends JobTestBase {
         campaign_create form = Robolectric.buildActivity(campaign_create.class, next).setup().get();
         assertEquals(View.VISIBLE, form.findViewById(R.id.ly_ticket).getVisibility());
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void loggedOutTabShowsNoLoadingAndAnEmptiedListKeepsNoRows() throws Exception {
+        createTab();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        signUp("olga@example.com", "pw1");
+        String picnic = event("Picnic");
+        ActivityController<MainTabActivity> host = Robolectric.buildActivity(MainTabActivity.class).setup();
+        SectionPickTest.tab(host.get(), "My events").performClick();
+        ListView list = host.get().findViewById(R.id.create_listView);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+        api().delActivityById(picnic).execute();
+        host.pause().resume();
+        waitFor(() -> list.getAdapter() == null);
+    }
+
+    @Test
+    public void groupFromFansOnAServerErrorAndWithNoNetwork() throws Exception {
+        String olga = signUp("olga@example.com", "pw1");
+        String picnic = event("Picnic");
+        signUp("gus@example.com", "pw2");
+        api().joinRcGroup(picnic, "Picnic", "").execute();
+        api().login("olga@example.com", "pw1").execute();
+        prefs().setUid(olga);
+        MainTabActivity host = createTab();
+        ListView list = host.findViewById(R.id.create_listView);
+        waitFor(() -> list.getAdapter() != null);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        CreatePeopleAct people = Robolectric.buildActivity(CreatePeopleAct.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        people.findViewById(R.id.tv_pickall).performClick();
+
+        server.outage("IM/group/createMultipleUser_laterJoined", 500);
+        people.findViewById(R.id.tv_ok).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && "ErrorCode:500".equals(ShadowToast.getTextOfLatestToast()));
+
+        networkDown();
+        people.findViewById(R.id.tv_ok).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getTextOfLatestToast().contains("ConnectException"));
     }
 }

@@ -28,6 +28,7 @@ import io.rong.imlib.model.Conversation;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SocialGroupTest extends SocialJobTest {
@@ -163,5 +164,48 @@ public class SocialGroupTest extends SocialJobTest {
         click(applicants, 0);
         people.findViewById(R.id.tv_ok).performClick();
         waitFor(() -> server.event(e).members.contains(bob));
+    }
+
+    @Test
+    public void inviteScreenOnServerErrorsAndAnEmptiedList() throws Exception {
+        alice = user("alice@example.com", "Alice");
+        e = event("Picnic");
+        user("dave@example.com", "Dave");
+        api().addFriend(alice).execute();
+        as("alice@example.com", "Alice");
+        api().approveAddFriends(server.user("dave@example.com")._id).execute();
+        GroupInfoAct info = groupInfo(joinChat(e, "Picnic"));
+        tile(info, 1);
+        InvitePeopleAct invite = next(info, InvitePeopleAct.class);
+        ListView people = invite.findViewById(R.id.create_listView);
+        waitFor(() -> people.getAdapter() != null);
+        server.outage("Activity/searchUser/eri/index/0", 500);
+        ((EditText) invite.findViewById(R.id.et_search)).setText("eri");
+        invite.findViewById(R.id.tv_search).performClick();
+        waitFor(() -> "ErrorCode:500".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Dave About Dave", row(people, 0));
+        // no one is recommended: the contacts' rows go with their ticks
+        invite.findViewById(R.id.tv_pickall).performClick();
+        waitFor(() -> people.getAdapter() == null);
+
+        tile(info, 1);
+        InvitePeopleAct again = next(info, InvitePeopleAct.class);
+        ListView rows = again.findViewById(R.id.create_listView);
+        waitFor(() -> rows.getAdapter() != null);
+        click(rows, 0);
+        server.outage("IM/group/createMultipleUser_laterJoined", 500);
+        int toasts = ShadowToast.shownToastCount();
+        again.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> again.isFinishing() && ShadowToast.shownToastCount() > toasts);
+        assertEquals("ErrorCode:500", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.outage("member/myFriends", 500);
+        int shown = ShadowToast.shownToastCount();
+        tile(info, 1);
+        next(info, InvitePeopleAct.class);
+        waitFor(() -> ShadowToast.shownToastCount() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("ErrorCode:500", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList(alice), server.event(e).members);
     }
 }

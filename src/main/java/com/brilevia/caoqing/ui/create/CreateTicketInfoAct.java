@@ -159,6 +159,12 @@ public class CreateTicketInfoAct extends BaseActivity {
                 showToast(getString(R.string.pleaseEnterPrice));
                 return;
             }
+            try {
+                Double.parseDouble(info.getPrice());
+            } catch (NumberFormatException e) {
+                showToast(getString(R.string.pleaseEnterPrice));
+                return;
+            }
             if (info.getQuantity() == null || info.getQuantity().isEmpty()) {
                 showToast(getString(R.string.enterQuantity));
                 return;
