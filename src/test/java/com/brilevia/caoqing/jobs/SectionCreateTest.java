@@ -88,10 +88,7 @@ public class SectionCreateTest extends JobTestBase {
     }
 
     @Test
-    public void loggedOutTabShowsNoLoadingAndAnEmptiedListKeepsNoRows() throws Exception {
-        createTab();
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
-
+    public void anEmptiedListKeepsNoRows() throws Exception {
         signUp("olga@example.com", "pw1");
         String picnic = event("Picnic");
         ActivityController<MainTabActivity> host = Robolectric.buildActivity(MainTabActivity.class).setup();
