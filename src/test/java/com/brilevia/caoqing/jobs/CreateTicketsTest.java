@@ -81,6 +81,9 @@ public class CreateTicketsTest extends CreateBaseTest {
         assertEquals(app().getString(R.string.pleaseEnterPrice), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         row(rows, 1, "Standard", "15", "100");
+        fill(editor, R.id.et_tax, ".");
+        editor.findViewById(R.id.tv_done).performClick();
+        assertEquals(app().getString(R.string.ticket_tax), ShadowToast.getTextOfLatestToast());
         fill(editor, R.id.et_tax, "15");
         ((Switch) editor.findViewById(R.id.sw_selection)).setChecked(true);
         pickPhoto(editor, R.id.tv_seat_picture);

@@ -174,6 +174,13 @@ public class CreateTicketInfoAct extends BaseActivity {
             updateTickets();
             return;
         }
+        // The tax is sent as a number too (CreateSendToTypeAct divides it by 100).
+        try {
+            if (!etTax.getText().toString().isEmpty()) Double.parseDouble(etTax.getText().toString());
+        } catch (NumberFormatException e) {
+            showToast(getString(R.string.ticket_tax));
+            return;
+        }
         Intent data = new Intent();
         data.putExtra("list", (Serializable) list);
         data.putExtra("mixpayment", String.valueOf(swMix.isChecked()));
