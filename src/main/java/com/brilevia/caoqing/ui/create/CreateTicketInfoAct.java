@@ -159,6 +159,12 @@ public class CreateTicketInfoAct extends BaseActivity {
                 showToast(getString(R.string.pleaseEnterPrice));
                 return;
             }
+            try {
+                Double.parseDouble(info.getPrice());
+            } catch (NumberFormatException e) {
+                showToast(getString(R.string.pleaseEnterPrice));
+                return;
+            }
             if (info.getQuantity() == null || info.getQuantity().isEmpty()) {
                 showToast(getString(R.string.enterQuantity));
                 return;
@@ -166,6 +172,13 @@ public class CreateTicketInfoAct extends BaseActivity {
         }
         if (update) {
             updateTickets();
+            return;
+        }
+        // The tax is sent as a number too (CreateSendToTypeAct divides it by 100).
+        try {
+            if (!etTax.getText().toString().isEmpty()) Double.parseDouble(etTax.getText().toString());
+        } catch (NumberFormatException e) {
+            showToast(getString(R.string.ticket_tax));
             return;
         }
         Intent data = new Intent();
