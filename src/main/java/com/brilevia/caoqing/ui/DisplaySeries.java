@@ -115,8 +115,8 @@ public class DisplaySeries extends BaseActivity {
 
 
     private void getFeeds() {
-        // hh is the 12-hour clock with no AM/PM marker, so 14:05 formats as "02:05".
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        // HH is the 24-hour clock, so 14:05 formats as "14:05".
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         Date date = new Date();
         String dateString = sdf.format(date);
         String latStr = MyPreference.getInstance(this).getLat();

@@ -385,8 +385,8 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
      * flags are set.
      */
     void getExploreData(){
-        // 12-hour clock without an AM/PM marker, e.g. "03-07-2024 02:30".
-        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        // 24-hour clock, e.g. "03-07-2024 14:30".
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         Date curTime = new Date();
         String dealtime = sdf.format(curTime);
 

@@ -545,9 +545,9 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
     String apiCount = "0";
 
     public void getIndex() {
-        // hh is the 12-hour field and the pattern has no AM/PM marker, so 14:05 is formatted as
-        // 02:05. The default locale and time zone are used.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("MM-dd-yyyy hh:mm");
+        // HH is the 24-hour field, so 14:05 is formatted as 14:05. The default locale and time
+        // zone are used.
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("MM-dd-yyyy HH:mm");
         String dates = sDateFormat.format(new Date());
         String lat = MyPreference.getInstance(getActivity()).getLat();
         String lng = MyPreference.getInstance(getActivity()).getLng();
