@@ -10,17 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -31,6 +34,7 @@ import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.JobTestBase;
 import com.brilevia.caoqing.backend.Store;
+import com.brilevia.caoqing.helpers.API;
 import com.brilevia.caoqing.helpers.ChumiUtils;
 import com.brilevia.caoqing.models.TagsMapInner;
 import com.brilevia.caoqing.models.TagsMapInnerText;
@@ -46,9 +50,11 @@ import com.brilevia.caoqing.ui.me.RegSelectTagsAct;
 
 import io.rong.imkit.RongIM;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -62,6 +68,7 @@ import okhttp3.Request;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountProfileJobsTest extends JobTestBase {
@@ -297,5 +304,114 @@ public class AccountProfileJobsTest extends JobTestBase {
         assertEquals("49.2", prefs().getLat());
         assertEquals("-123.1", prefs().getLng());
         assertTrue(prefs().newActivity());
+    }
+
+    /** Points the app back at the backend stand-in after networkDown(). */
+    static void networkUp() throws Exception {
+        System.setProperty("caoqing.endpoint", server.baseUrl());
+        Field api = API.class.getDeclaredField("instance");
+        api.setAccessible(true);
+        api.set(null, null);
+    }
+
+    @Test
+    public void interestsWhenLoadingOrSavingFailsAndAtSignup() throws Exception {
+        signUp("max@mail.example", "pw");
+        eventTagged("Jazz night", "jazz");
+        RegSelectTagsAct screen = open(RegSelectTagsAct.class, null);
+        ListView groups = screen.findViewById(R.id.list_view);
+        waitFor(() -> groups.getAdapter() != null);
+        groups.getAdapter().getView(0, null, groups).<GridView>findViewById(R.id.gv).performItemClick(null, 0, 0);
+        // saving fails, then Done again sends the ticked tag once
+        networkDown();
+        screen.findViewById(R.id.tv_done).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        // the tags can't be loaded: the error panel offers a retry
+        RegSelectTagsAct offline = open(RegSelectTagsAct.class, null);
+        waitFor(() -> offline.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        networkUp();
+        screen.findViewById(R.id.tv_done).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(List.of("jazz"), server.user("max@mail.example").tags);
+
+        server.outage("uploadUserBasicInfo/tagsRecommended/English/lat/0/log/0", 500);
+        RegSelectTagsAct failing = open(RegSelectTagsAct.class, null);
+        waitFor(() -> failing.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+
+        // at signup, nothing ticked keeps the stored interests
+        prefs().setUserTags("jazz#food");
+        RegSelectTagsAct signup = open(RegSelectTagsAct.class, new Intent(app(), RegSelectTagsAct.class).putExtra("signup", true));
+        signup.findViewById(R.id.tv_done).performClick();
+        next(signup, MainTabActivity.class);
+        assertEquals(List.of("jazz", "food"), server.user("max@mail.example").tags);
+    }
+
+    /** A gallery app whose provider answers with the given cursor: none, or one without the data column. */
+    public static class Cloud extends Gallery {
+        static Cursor cursor;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return cursor;
+        }
+    }
+
+    static void pick(Activity host, String uri) {
+        host.findViewById(R.id.iv_head).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK,
+                uri == null ? new Intent() : new Intent().setData(Uri.parse(uri)));
+    }
+
+    @Test
+    public void pickPhotosTheGalleryGivesInPart() throws Exception {
+        signUp("uma@mail.example", "pw");
+        MainActivity main = meTab();
+        // a 64 x 32 JPEG whose Exif orientation turns it by 90 degrees
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] b = jpeg.toByteArray();
+        int at = (b[3] & 0xff) == 0xE0 ? 4 + ((b[4] & 0xff) << 8 | (b[5] & 0xff)) : 2;
+        byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0};
+        Gallery.picture = new File(app().getCacheDir(), "tall.jpg");
+        try (FileOutputStream out = new FileOutputStream(Gallery.picture)) {
+            out.write(b, 0, at);
+            out.write(exif);
+            out.write(b, at, b.length - at);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "gallery.example");
+        Robolectric.setupContentProvider(Cloud.class, "cloud.example");
+
+        pick(main, null);
+        for (Cursor c : new Cursor[]{null, new MatrixCursor(new String[]{"_display_name"})}) {
+            Cloud.cursor = c;
+            ShadowToast.reset();
+            pick(main, "content://cloud.example/images/1");
+            waitFor(() -> "upload success".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        ShadowToast.reset();
+        pick(main, "content://gallery.example/images/7");
+        waitFor(() -> "upload success".equals(ShadowToast.getTextOfLatestToast()));
+        byte[] sent = server.file(server.user("uma@mail.example").photo);
+        Bitmap upright = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+        assertEquals(32, upright.getWidth());
+        assertEquals(64, upright.getHeight());
+
+        Gallery.picture = new File(app().getCacheDir(), "gone.jpg");
+        pick(main, "content://gallery.example/images/8");
+        assertEquals("upload failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void meTabShowsTheProfileWhenTheBalanceFails() throws Exception {
+        signUp("ron@mail.example", "pw");
+        prefs().setName("Ron");
+        server.user("ron@mail.example").connectAccount = "acct_ron";
+        prefs().setConnectAccount("acct_ron");
+        server.outage("connectStripe/balance/acct_ron", 500);
+        MainActivity main = meTab();
+        waitFor(() -> "Ron".equals(((TextView) main.findViewById(R.id.tv_username)).getText().toString()));
     }
 }

@@ -132,4 +132,14 @@ public class AccountSettingsJobsTest extends JobTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "New version 1.5".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
     }
+
+    @Test
+    public void anUpdateWithAThreePartVersionIsOffered() throws Exception {
+        signUp("sam@mail.example", "pw");
+        server.publishVersion("1.0.1", "Fixes");
+        SettingAct s = settings();
+        s.findViewById(R.id.tv_update).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && (s.getString(R.string.updateVersionTip) + "1.0.1").equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+    }
 }

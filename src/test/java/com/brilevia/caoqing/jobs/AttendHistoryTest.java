@@ -1,11 +1,13 @@
 package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,8 +18,10 @@ import co.chumi.cq.www.R;
 import com.brilevia.caoqing.models.Activity;
 import com.brilevia.caoqing.ui.base.MainActivity;
 import com.brilevia.caoqing.ui.base.MainTabActivity;
+import com.brilevia.caoqing.ui.events.EventsFm;
 import com.brilevia.caoqing.ui.me.DisplayAccountActivities;
 import com.brilevia.caoqing.ui.me.JoinActivityAct;
+import com.brilevia.caoqing.ui.me.MeFm;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 
 import org.junit.Test;
@@ -106,5 +110,43 @@ public class AttendHistoryTest extends AttendBaseTest {
         MainActivity main = tab(R.id.nav_tickets);
         waitFor(() -> main.findViewById(R.id.tv_no_tickets) != null && main.findViewById(R.id.tv_no_tickets).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.ll_my_tickets).getVisibility());
+    }
+
+    @Test
+    public void ticketsShowAfterAnEmptyVisitAndWhenTheReplyComesAfterLeaving() throws Exception {
+        String picnic = event("Picnic");
+        String gala = event("Gala");
+        attendee("ann@example.com");
+        MainActivity main = tab(R.id.nav_tickets);
+        BottomNavigationView nav = main.findViewById(R.id.bottom_nav);
+        waitFor(() -> main.findViewById(R.id.tv_no_tickets) != null && main.findViewById(R.id.tv_no_tickets).getVisibility() == View.VISIBLE);
+        View root = EventsFm.getInstance().getView();
+        LinearLayout tickets = root.findViewById(R.id.ll_my_tickets);
+        api().joinRcGroup(picnic, "Picnic", "").execute();
+        nav.setSelectedItemId(R.id.nav_me);
+        waitFor(() -> MeFm.getInstance().isResumed());
+        nav.setSelectedItemId(R.id.nav_tickets);
+        waitFor(() -> tickets.getChildCount() == 1);
+        assertEquals(View.VISIBLE, tickets.getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.tv_no_tickets).getVisibility());
+
+        // the tab is left before the reply comes: its rows are ready for the next visit
+        api().joinRcGroup(gala, "Gala", "").execute();
+        nav.setSelectedItemId(R.id.nav_me);
+        main.getSupportFragmentManager().executePendingTransactions();
+        nav.setSelectedItemId(R.id.nav_tickets);
+        main.getSupportFragmentManager().executePendingTransactions();
+        nav.setSelectedItemId(R.id.nav_me);
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> tickets.getChildCount() == 2);
+    }
+
+    @Test
+    public void joinedListWithoutNetworkStopsRefreshing() throws Exception {
+        attendee("ann@example.com");
+        networkDown();
+        JoinActivityAct joined = Robolectric.buildActivity(JoinActivityAct.class).setup().get();
+        waitFor(() -> joined.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        assertFalse(((SwipeRefreshLayout) joined.findViewById(R.id.swipe_ly)).isRefreshing());
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.EditText;
@@ -204,5 +205,43 @@ public class OrganizerMoneyTest extends OrganizerTest {
         ListView rows = again.findViewById(R.id.create_listView);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("-12", rowText(rows, 1, R.id.tv_amount));
+    }
+
+    @Test
+    public void promoterRepliesComingAfterTheTabIsLeft() throws Exception {
+        signUp("pat@x.com", PW);
+        String jam = event("Jam", "priceTicket=30&ticketName=Seat&ticketPrice=30&ticketQuantity=9");
+        signUp("org@x.com", PW);
+        String gala = paidEvent("Gala");
+        post("stripeCustomer/partnerPartnership", "acid=" + gala + "&partner=pat@x.com&numberOrPercentage=number&digit=5");
+        signUp("ann@x.com", PW);
+        buy(jam, 0, 1, 3000);
+        signUp("pat@x.com", PW);
+
+        MainActivity main = tab(true, R.id.nav_promoter);
+        BottomNavigationView nav = main.findViewById(R.id.bottom_nav);
+        main.getSupportFragmentManager().executePendingTransactions();
+        View v = EventPromoterFm.getInstance().getView();
+        nav.setSelectedItemId(R.id.nav_dashboard);
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the promotions that came after leaving are there on the next visit
+        waitFor(() -> ((TextView) v.findViewById(R.id.tv_event_num)).getText().toString().equals("1"));
+
+        nav.setSelectedItemId(R.id.nav_promoter);
+        waitFor(() -> EventPromoterFm.getInstance().isResumed());
+        // the cash-out is confirmed and the tab left before the stand-in answers
+        synchronized (server) {
+            cashOut(v, "5");
+            shadowOf(Looper.getMainLooper()).idle();
+            nav.setSelectedItemId(R.id.nav_dashboard);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        nav.setSelectedItemId(R.id.nav_promoter);
+        waitFor(() -> EventPromoterFm.getInstance().isResumed());
+        AlertDialog[] shown = {null};
+        cashOut(v, "5");
+        AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != form);
+        assertTrue(shown[0].isShowing());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -269,5 +270,40 @@ public class SocialPeopleTest extends SocialJobTest {
         assertTrue(prefs().isHostMode());
         assertTrue(nav.getMenu().findItem(R.id.nav_dashboard) != null);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof EventHostFm);
+    }
+
+    @Test
+    public void followListEmptiedFilledAndOffline() throws Exception {
+        user("bob@example.com", "Bob");
+        String hikers = circle("Hikers");
+        user("alice@example.com", "Alice");
+        api().follow(hikers).execute();
+        MainActivity main = tab(R.id.nav_me);
+        waitFor(() -> main.findViewById(R.id.rl_follow) != null);
+        main.findViewById(R.id.rl_follow).performClick();
+        FollowPeopleAct follow = next(main, FollowPeopleAct.class);
+        ListView list = follow.findViewById(R.id.list_view);
+        View panel = follow.findViewById(R.id.layout_error);
+        SwipeRefreshLayout swipe = follow.findViewById(R.id.swipe_ly);
+        waitFor(() -> list.getAdapter() != null);
+        // unfollowed elsewhere: the refresh empties the shown list
+        api().follow(hikers).execute();
+        follow.onRefresh();
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        api().follow(hikers).execute();
+        follow.onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        networkDown();
+        follow.onRefresh();
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        assertFalse(swipe.isRefreshing());
+        main.findViewById(R.id.rl_followed).performClick();
+        FollowPeopleAct mine = next(main, FollowPeopleAct.class);
+        waitFor(() -> mine.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        assertFalse(((SwipeRefreshLayout) mine.findViewById(R.id.swipe_ly)).isRefreshing());
     }
 }

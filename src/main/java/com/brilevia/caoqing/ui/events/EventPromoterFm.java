@@ -156,7 +156,7 @@ public class EventPromoterFm extends Fragment {
                     API.get(mContext).getRetrofitService().cashout(MyPreference.getInstance(mContext).getDefaultCurrency(), etCashoutNote.getText().toString(), etCashoutAmt.getText().toString()).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(retrofit.Response<ResponseBody> response) {
-                            if (response.isSuccess()) {
+                            if (response.isSuccess() && getActivity() != null) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                 final AlertDialog dialog = builder.setView(getActivity().getLayoutInflater().inflate(R.layout.dialog_success, null))
                                         .setPositiveButton(R.string.ok, (d, w) -> {
@@ -224,11 +224,11 @@ public class EventPromoterFm extends Fragment {
                                 // "percentage" commission shows the digit with "%". Any other
                                 // value becomes "0".
                                 if(promo.getNumberOrPercentage().equals("number")) {
-                                    commList.add(getString(R.string.commission) + " " +
+                                    commList.add(mContext.getString(R.string.commission) + " " +
                                             promo.getAcid().getDefault_currency()
                                             + " " + promo.getDigit());
                                 } else if(promo.getNumberOrPercentage().equals("percentage")){
-                                    commList.add(getString(R.string.commission) + " " +
+                                    commList.add(mContext.getString(R.string.commission) + " " +
                                             promo.getDigit() + "%");
                                 }
                                 else commList.add("0");
@@ -289,7 +289,7 @@ public class EventPromoterFm extends Fragment {
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Converts 20dp to pixels: at density 2.0 the bottom margin is 40px.
-                        float scale = getResources().getDisplayMetrics().density;
+                        float scale = mContext.getResources().getDisplayMetrics().density;
                         trlp.setMargins(0, 0, 0, (int)(20*scale));
                         tvText.setLayoutParams(trlp);
                         tvText.setTextColor(Color.BLACK);

@@ -84,6 +84,8 @@ public class EventsFm extends Fragment {
                     if (response.body().getTickets().length == 0) {
                         mMytickets.setVisibility(View.GONE);
                     } else {
+                        mMytickets.setVisibility(View.VISIBLE);
+                        mNoTickets.setVisibility(View.GONE);
                         populateTicketList(mMytickets, response.body().getTickets());
                     }
                     if (response.body().getTickets().length == 0) {
@@ -117,7 +119,7 @@ public class EventsFm extends Fragment {
             tvEventTitle.setText(event.getTitle());
             // Only the exact string "0" counts as free. Any other price is shown after its
             // currency.
-            String price = getString(R.string.invoice_amount) + " " + (event.getPrice().equals("0") ? getString(R.string.chumi_event_free) : (event.getDefault_currency() + " " + event.getPrice()));
+            String price = mContext.getString(R.string.invoice_amount) + " " + (event.getPrice().equals("0") ? mContext.getString(R.string.chumi_event_free) : (event.getDefault_currency() + " " + event.getPrice()));
             tvEventPrice.setText(price);
             // This keeps the part before the first "T", so "2020-01-05T10:00" shows "2020-01-05".
             // A string without "T" is shown whole.

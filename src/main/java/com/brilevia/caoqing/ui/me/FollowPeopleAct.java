@@ -128,7 +128,7 @@ public class FollowPeopleAct extends BaseActivity implements SwipeRefreshLayout.
     }
 
     public void getIndex() {
-        // The spinner is shown before the request and cleared in onResponse.
+        // The spinner is shown before the request and cleared when the reply or failure comes back.
         mSwipeLayout.setRefreshing(true);
 
         String uid = MyPreference.getInstance(getApplication()).getUid();
@@ -138,17 +138,20 @@ public class FollowPeopleAct extends BaseActivity implements SwipeRefreshLayout.
                 @Override
                 public void onResponse(Response<List<Circle>> response) {
                     mSwipeLayout.setRefreshing(false);
+                    mSwipeLayout.setLoading(false);
                     if (response.isSuccess()) {
                         List<Circle> list = response.body();
                         // The list is replaced in place rather than reassigned, so adapters and
                         // click handlers that hold it see the new entries.
                         listActivity.clear();
                         listActivity.addAll(list);
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         // An empty result shows the no-data panel instead of a new adapter.
                         if (listActivity.size() == 0) {
                             tvError.setText(getString(R.string.load_nodata));
                             rlError.setVisibility(View.VISIBLE);
                         } else {
+                            rlError.setVisibility(View.GONE);
                             // Only set once some data has arrived; a retry from the error panel
                             // resets it.
                             isInit = true;
@@ -161,6 +164,7 @@ public class FollowPeopleAct extends BaseActivity implements SwipeRefreshLayout.
                 @Override
                 public void onFailure(Throwable t) {
                     // On failure the error panel is shown; tapping it retries the load.
+                    mSwipeLayout.setRefreshing(false);
                     mSwipeLayout.setLoading(false);
                     rlError.setVisibility(View.VISIBLE);
                     showToast(t.toString());
@@ -174,14 +178,17 @@ public class FollowPeopleAct extends BaseActivity implements SwipeRefreshLayout.
                 @Override
                 public void onResponse(Response<List<Circle>> response) {
                     mSwipeLayout.setRefreshing(false);
+                    mSwipeLayout.setLoading(false);
                     if (response.isSuccess()) {
                         List<Circle> list = response.body();
                         listActivity.clear();
                         listActivity.addAll(list);
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         if (listActivity.size() == 0) {
                             tvError.setText(getString(R.string.load_nodata));
                             rlError.setVisibility(View.VISIBLE);
                         } else {
+                            rlError.setVisibility(View.GONE);
                             isInit = true;
                             adapter = new CircleAdapter(FollowPeopleAct.this, listActivity);
                             mListView.setAdapter(adapter);
@@ -191,6 +198,7 @@ public class FollowPeopleAct extends BaseActivity implements SwipeRefreshLayout.
 
                 @Override
                 public void onFailure(Throwable t) {
+                    mSwipeLayout.setRefreshing(false);
                     mSwipeLayout.setLoading(false);
                     rlError.setVisibility(View.VISIBLE);
                     showToast(t.toString());

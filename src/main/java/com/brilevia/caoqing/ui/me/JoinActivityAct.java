@@ -142,12 +142,14 @@ public class JoinActivityAct extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void onResponse(Response<List<Activity>> response) {
                 mSwipeLayout.setRefreshing(false);
+                mSwipeLayout.setLoading(false);
                 if (response.isSuccess()) {
                     List<Activity> list = response.body();
                     listActivity.clear();
                     // Cleared and refilled in place, so the click handler always reads the entries
                     // the adapter shows.
                     listActivity.addAll(list);
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     // A single entry without a creator counts as no data
                     if (listActivity.size() == 1 && listActivity.get(0).get_creator() == null) {
                         tvError.setText(getString(R.string.load_nodata));
@@ -156,6 +158,7 @@ public class JoinActivityAct extends BaseActivity implements SwipeRefreshLayout.
                         tvError.setText(getString(R.string.load_nodata));
                         rlError.setVisibility(View.VISIBLE);
                     } else {
+                        rlError.setVisibility(View.GONE);
                         isInit = true;
                         adapter = new NearbyAdapter(JoinActivityAct.this, listActivity, 0);
                         mListView.setAdapter(adapter);
@@ -167,6 +170,7 @@ public class JoinActivityAct extends BaseActivity implements SwipeRefreshLayout.
             public void onFailure(Throwable t) {
                 // On failure the error panel is shown; tapping it resets the flags and loads
                 // again.
+                mSwipeLayout.setRefreshing(false);
                 mSwipeLayout.setLoading(false);
                 rlError.setVisibility(View.VISIBLE);
                 showToast(t.toString());

@@ -395,12 +395,15 @@ public class MeFm extends Fragment {
 
                         MyPreference.getInstance(getActivity()).setBalance(String.valueOf(sum));
                         initData();
+                    } else {
+                        initData();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
                     Log.d("_DEBUG_", t.toString());
+                    initData();
                 }
             });
         }
@@ -449,16 +452,16 @@ public class MeFm extends Fragment {
                 null); // Order-by clause (ascending by name)
 
         String path= null;
-        // Returns null when the query finds no row.
-        if (cursor.moveToFirst()) {
+        // Returns null when there is no cursor, no row or no data column.
+        if (cursor != null && cursor.moveToFirst()) {
 
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 
-            path=cursor.getString(column_index);
+            path = column_index < 0 ? null : cursor.getString(column_index);
 
         }
 
-        cursor.close();
+        if (cursor != null) cursor.close();
 
         return path;
 
@@ -522,7 +525,7 @@ public class MeFm extends Fragment {
 
             Uri selectedImage = data.getData();
 
-            path = getRealPathFromURI(selectedImage);
+            String realPath = selectedImage == null ? null : getRealPathFromURI(selectedImage);
 
             if (selectedImage != null) {
 
@@ -569,13 +572,17 @@ public class MeFm extends Fragment {
 
                     e.printStackTrace();
 
+                    ((BaseActivity) getActivity()).showToast("upload failed");
+
+                    return;
+
                 }
 
                 path = selectedImage.toString();
 
-                // The orientation angle is read before upload, and the bitmap is turned by that
-                // angle so it is sent upright.
-                int rotate = readPictureDegree(path);
+                // The orientation angle is read from the picture's file before upload, and the
+                // bitmap is turned by that angle so it is sent upright.
+                int rotate = realPath == null ? 0 : readPictureDegree(realPath);
 
                 bitMap = rotaingImageView(rotate, bitMap);
 

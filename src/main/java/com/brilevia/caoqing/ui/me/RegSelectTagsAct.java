@@ -117,6 +117,10 @@ public class RegSelectTagsAct extends BaseActivity implements SwipeRefreshLayout
                 public void onResponse(Response<TagsMap> response) {
                     mSwipeLayout.setRefreshing(false);
                     //将数据给解析出来
+                    if (!response.isSuccess()) {
+                        rlError.setVisibility(View.VISIBLE);
+                        return;
+                    }
 
                     Map<String,String[]> map = response.body().getMap();
                     Set<Map.Entry<String,String[]>> set = map.entrySet();
@@ -150,6 +154,7 @@ public class RegSelectTagsAct extends BaseActivity implements SwipeRefreshLayout
                 @Override
                 public void onFailure(Throwable t) {
                     mSwipeLayout.setRefreshing(false);
+                    rlError.setVisibility(View.VISIBLE);
                 }
             });
         }else{
@@ -159,6 +164,10 @@ public class RegSelectTagsAct extends BaseActivity implements SwipeRefreshLayout
                 public void onResponse(Response<TagsMap> response) {
                     //将数据给解析出来
                     mSwipeLayout.setRefreshing(false);
+                    if (!response.isSuccess()) {
+                        rlError.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     Map<String,String[]> map = response.body().getMap();
                     Set<Map.Entry<String,String[]>> set = map.entrySet();
                     //将这些值给解析
@@ -189,6 +198,7 @@ public class RegSelectTagsAct extends BaseActivity implements SwipeRefreshLayout
                 @Override
                 public void onFailure(Throwable t) {
                     mSwipeLayout.setRefreshing(false);
+                    rlError.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -207,6 +217,7 @@ public class RegSelectTagsAct extends BaseActivity implements SwipeRefreshLayout
         if("".equals(MyPreference.getInstance(getApplicationContext()).getUserTags())||"null".equals(MyPreference.getInstance(getApplicationContext()).getUserTags())||MyPreference.getInstance(getApplicationContext()).getUserTags() == null){
             isEmpty = 1;
         }
+        tagsList.clear();
         for(int i = 0; i < listMap.size() ; i++){
             List<TagsMapInnerText> texts = listMap.get(i).getTagsMapInnerTextList();
             for(int j = 0 ; j< texts.size() ; j++){
@@ -222,11 +233,11 @@ public class RegSelectTagsAct extends BaseActivity implements SwipeRefreshLayout
             allTags += tagsList.get(i) + ",";
         }
 
-        // With nothing ticked, an account with no stored tags gets "globalhot,". Outside signup,
+        // With nothing ticked, an account with no stored tags gets "globalhot,"; otherwise the
         // stored tags are kept unchanged.
         if(allTags.length() == 0 && isEmpty != 0){//全球热点
             allTags = "globalhot,";
-        }else if(!isSignup && allTags.length() == 0 && isEmpty == 0){ //如果是不是注册过来的，如果tags选项没有变，那么原来是什么，现在还是什么
+        }else if(allTags.length() == 0 && isEmpty == 0){ //如果tags选项没有变，那么原来是什么，现在还是什么
             allTags = MyPreference.getInstance(getApplicationContext()).getUserTags().replace("#", ",") + ",";
         }
 
