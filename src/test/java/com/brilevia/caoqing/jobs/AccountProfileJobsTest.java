@@ -385,7 +385,9 @@ public class AccountProfileJobsTest extends JobTestBase {
         Robolectric.setupContentProvider(Cloud.class, "cloud.example");
 
         pick(main, null);
-        for (Cursor c : new Cursor[]{null, new MatrixCursor(new String[]{"_display_name"})}) {
+        MatrixCursor named = new MatrixCursor(new String[]{"_display_name"});
+        named.addRow(new Object[]{"tall.jpg"});
+        for (Cursor c : new Cursor[]{null, named}) {
             Cloud.cursor = c;
             ShadowToast.reset();
             pick(main, "content://cloud.example/images/1");

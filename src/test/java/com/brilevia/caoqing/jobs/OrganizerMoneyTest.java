@@ -207,6 +207,14 @@ public class OrganizerMoneyTest extends OrganizerTest {
         assertEquals("-12", rowText(rows, 1, R.id.tv_amount));
     }
 
+    private static int payouts() {
+        try {
+            return api().getPayoutHistory().execute().body().size();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void promoterRepliesComingAfterTheTabIsLeft() throws Exception {
         signUp("pat@x.com", PW);
@@ -233,9 +241,14 @@ public class OrganizerMoneyTest extends OrganizerTest {
         synchronized (server) {
             cashOut(v, "5");
             shadowOf(Looper.getMainLooper()).idle();
-            nav.setSelectedItemId(R.id.nav_dashboard);
+            nav.setSelectedItemId(R.id.nav_chats);
             main.getSupportFragmentManager().executePendingTransactions();
         }
+        waitFor(() -> payouts() == 1);
+        // a reply asked for after the cash-out's has come, so the cash-out's has too
+        prefs().setGetUserInfo(false);
+        nav.setSelectedItemId(R.id.nav_me);
+        waitFor(() -> prefs().isGetUserInfo());
         nav.setSelectedItemId(R.id.nav_promoter);
         waitFor(() -> EventPromoterFm.getInstance().isResumed());
         AlertDialog[] shown = {null};

@@ -290,8 +290,6 @@ public class SocialPeopleTest extends SocialJobTest {
         api().follow(hikers).execute();
         follow.onRefresh();
         waitFor(() -> panel.getVisibility() == View.VISIBLE);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
         api().follow(hikers).execute();
         follow.onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 1);
