@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -294,6 +295,12 @@ public class SocialPeopleTest extends SocialJobTest {
         follow.onRefresh();
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(View.GONE, panel.getVisibility());
+        // pushing the list up at its end loads it again, each time
+        for (int i = 0; i < 2; i++) {
+            ListAdapter shown = list.getAdapter();
+            DiscoverBaseTest.pushUp(list);
+            waitFor(() -> list.getAdapter() != shown);
+        }
 
         networkDown();
         follow.onRefresh();
