@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -181,5 +182,22 @@ public class OrganizerEventsTest extends OrganizerTest {
         waitFor(() -> "delete success!".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server.event(gala));
         assertEquals("Meetup", rowText(events, 0, R.id.item));
+    }
+
+    @Test
+    public void removingNonPayersWhenTheServerFails() throws Exception {
+        String meetup = meetup("Ann");
+        signUp("org@x.com", PW);
+        server.outage("IM/group/dismissNotPayMembers", 500);
+        Intent payers = new Intent().putExtra("activity_id", meetup);
+        TicketRecordList screen = Robolectric.buildActivity(TicketRecordList.class, payers).setup().get();
+        screen.findViewById(R.id.remove_members).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the list opened again after the failed removal still holds everyone
+        TicketRecordList again = Robolectric.buildActivity(TicketRecordList.class, payers).setup().get();
+        ListView people = again.findViewById(R.id.create_listView);
+        waitFor(() -> people.getAdapter() != null);
+        assertEquals(2, people.getAdapter().getCount());
     }
 }

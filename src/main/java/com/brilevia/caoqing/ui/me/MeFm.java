@@ -360,7 +360,7 @@ public class MeFm extends Fragment {
 
             @Override
             public void onFailure(Throwable t) {
-                ((BaseActivity) getActivity()).hideLoadingDialog();
+                if (getActivity() != null) ((BaseActivity) getActivity()).hideLoadingDialog();
                 Log.d("ss", t.toString());
             }
         });

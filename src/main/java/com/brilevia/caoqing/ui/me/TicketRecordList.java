@@ -108,12 +108,11 @@ public class TicketRecordList extends Activity {
                                 API.get(TicketRecordList.this.getApplication()).getRetrofitService().deleteMembersWithoutPayment(TicketRecordList.this.getIntent().getStringExtra("activity_id")).enqueue(new Callback<ResponseBody>() {
                                     @Override
                                     public void onResponse(Response<ResponseBody> response) {
-                                        if (response.isSuccess()) {
-                                            try {
-                                                Log.d("_DEBUG_", response.body().string());
-                                            } catch (IOException e) {
-                                                e.printStackTrace();
-                                            }
+                                        if (!response.isSuccess()) return;
+                                        try {
+                                            Log.d("_DEBUG_", response.body().string());
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
                                         }
                                     }
 
