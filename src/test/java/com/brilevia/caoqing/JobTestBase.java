@@ -109,7 +109,16 @@ public abstract class JobTestBase {
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = closed.getLocalPort();
         }
-        System.setProperty("caoqing.endpoint", "http://127.0.0.1:" + port + "/");
+        pointAt("http://127.0.0.1:" + port + "/");
+    }
+
+    /** Points the app back at the backend stand-in after networkDown(). */
+    protected static void networkUp() throws Exception {
+        pointAt(server.baseUrl());
+    }
+
+    private static void pointAt(String endpoint) throws Exception {
+        System.setProperty("caoqing.endpoint", endpoint);
         Field api = API.class.getDeclaredField("instance");
         api.setAccessible(true);
         api.set(null, null);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import co.chumi.cq.www.R;
 
 import com.brilevia.caoqing.backend.Store;
-import com.brilevia.caoqing.helpers.API;
 import com.brilevia.caoqing.ui.CompleteForm;
 import com.brilevia.caoqing.ui.JoinEventSuccess;
 import com.brilevia.caoqing.ui.chumi.ConversationActivity;
@@ -22,7 +21,6 @@ import com.brilevia.caoqing.ui.login;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailAct;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -120,13 +118,6 @@ public class AttendJoinTest extends AttendBaseTest {
         assertEquals(JoinEventSuccess.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The network is back: the app reaches the backend stand-in again. */
-    private static void networkUp() throws Exception {
-        System.setProperty("caoqing.endpoint", server.baseUrl());
-        Field api = API.class.getDeclaredField("instance");
-        api.setAccessible(true);
-        api.set(null, null);
-    }
 
     @Test
     public void longFormSubmittedAgainAfterAFailureSendsEachPickOnce() throws Exception {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import co.chumi.cq.www.R;
 
-import com.brilevia.caoqing.helpers.API;
 import com.brilevia.caoqing.ui.CircleRecommendation;
 import com.brilevia.caoqing.ui.DisplayCircleContents;
 import com.brilevia.caoqing.ui.DisplayMyCircles;
@@ -23,7 +22,6 @@ import com.brilevia.caoqing.ui.login;
 import com.brilevia.caoqing.ui.nearby.BuyTicketPayAct;
 import com.brilevia.caoqing.ui.view.HorizontalListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,13 +113,6 @@ public class DiscoverCircleTest extends DiscoverBaseTest {
         assertTrue(trending.isFinishing());
     }
 
-    /** The network is back: the app reaches the backend stand-in again. */
-    private static void networkUp() throws Exception {
-        System.setProperty("caoqing.endpoint", server.baseUrl());
-        Field api = API.class.getDeclaredField("instance");
-        api.setAccessible(true);
-        api.set(null, null);
-    }
 
     @Test
     public void myCirclesFeedPagesOnAfterAFailureEmptiesOnRefreshAndStopsTheGpsWhenLeft() throws Exception {

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -226,5 +227,22 @@ public class OrganizerEventsTest extends OrganizerTest {
         events.getAdapter().getView(1 - g, row, events);
         assertEquals("Talk", ((TextView) row.findViewById(R.id.item)).getText().toString());
         assertTrue(cover.getDrawable() instanceof GradientDrawable);
+    }
+
+    @Test
+    public void removingNonPayersWhenTheServerFails() throws Exception {
+        String meetup = meetup("Ann");
+        signUp("org@x.com", PW);
+        server.outage("IM/group/dismissNotPayMembers", 500);
+        Intent payers = new Intent().putExtra("activity_id", meetup);
+        TicketRecordList screen = Robolectric.buildActivity(TicketRecordList.class, payers).setup().get();
+        screen.findViewById(R.id.remove_members).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the list opened again after the failed removal still holds everyone
+        TicketRecordList again = Robolectric.buildActivity(TicketRecordList.class, payers).setup().get();
+        ListView people = again.findViewById(R.id.create_listView);
+        waitFor(() -> people.getAdapter() != null);
+        assertEquals(2, people.getAdapter().getCount());
     }
 }

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -308,5 +310,44 @@ public class SocialPeopleTest extends SocialJobTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(failed));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(server.user("alice@example.com").friends.contains(bob));
+    }
+
+    @Test
+    public void followListEmptiedFilledAndOffline() throws Exception {
+        user("bob@example.com", "Bob");
+        String hikers = circle("Hikers");
+        user("alice@example.com", "Alice");
+        api().follow(hikers).execute();
+        MainActivity main = tab(R.id.nav_me);
+        waitFor(() -> main.findViewById(R.id.rl_follow) != null);
+        main.findViewById(R.id.rl_follow).performClick();
+        FollowPeopleAct follow = next(main, FollowPeopleAct.class);
+        ListView list = follow.findViewById(R.id.list_view);
+        View panel = follow.findViewById(R.id.layout_error);
+        SwipeRefreshLayout swipe = follow.findViewById(R.id.swipe_ly);
+        waitFor(() -> list.getAdapter() != null);
+        // unfollowed elsewhere: the refresh empties the shown list
+        api().follow(hikers).execute();
+        follow.onRefresh();
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        api().follow(hikers).execute();
+        follow.onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, panel.getVisibility());
+        // pushing the list up at its end loads it again, each time
+        for (int i = 0; i < 2; i++) {
+            ListAdapter shown = list.getAdapter();
+            DiscoverBaseTest.pushUp(list);
+            waitFor(() -> list.getAdapter() != shown);
+        }
+
+        networkDown();
+        follow.onRefresh();
+        waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        assertFalse(swipe.isRefreshing());
+        main.findViewById(R.id.rl_followed).performClick();
+        FollowPeopleAct mine = next(main, FollowPeopleAct.class);
+        waitFor(() -> mine.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
+        assertFalse(((SwipeRefreshLayout) mine.findViewById(R.id.swipe_ly)).isRefreshing());
     }
 }
