@@ -28,4 +28,18 @@ public class AppUtils {
             }
         return versionName;
     }
+
+    /**
+     * Compares two version names part by part as whole numbers, so "1.10" is higher than "1.9"
+     * and "1.2" equals "1.2.0". Below zero when a is the lower one.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        int diff = 0;
+        for (int i = 0; diff == 0 && i < Math.max(as.length, bs.length); i++) {
+            diff = Integer.compare(i < as.length ? Integer.parseInt(as[i]) : 0,
+                    i < bs.length ? Integer.parseInt(bs[i]) : 0);
+        }
+        return diff;
+    }
 }

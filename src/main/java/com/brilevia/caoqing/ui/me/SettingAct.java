@@ -47,14 +47,7 @@ public class SettingAct extends BaseActivity {
                         String newVersionStr =response.body().getVersion();
                         // Version names are compared part by part as whole numbers, so "1.10" is
                         // higher than "1.9" and "1.2" equals "1.2.0".
-                        String[] oldVersion = oldVersionStr.split("\\.");
-                        String[] newVersion = newVersionStr.split("\\.");
-                        int diff = 0;
-                        for (int i = 0; diff == 0 && i < Math.max(oldVersion.length, newVersion.length); i++) {
-                            diff = Integer.compare(i < oldVersion.length ? Integer.parseInt(oldVersion[i]) : 0,
-                                    i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0);
-                        }
-                        if (diff < 0) {
+                        if (AppUtils.compareVersions(oldVersionStr, newVersionStr) < 0) {
                             //弹窗提示用户
                             new AlertDialog.Builder(SettingAct.this)
                                     .setTitle(getString(R.string.updateVersionTip) + response.body().getVersion())

@@ -312,11 +312,10 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
 
                 try {
                     ((MainTabActivity) getActivity()).hideLoadingDialog();
-                    // Version names are compared as decimal numbers, so an installed "2.1" against
-                    // a server "2.3" shows the dialog. If a name is not a single number, such as
-                    // "2.1.3", or the body is null, the code throws inside the try and no dialog
-                    // appears.
-                    if (Double.parseDouble(AppUtils.getAppVersionName(getActivity())) < Double.parseDouble(response.body().getVersion())) {
+                    // Version names are compared part by part as whole numbers, so an installed
+                    // "2.9" against a server "2.10" shows the dialog. If the body is null, the code
+                    // throws inside the try and no dialog appears.
+                    if (AppUtils.compareVersions(AppUtils.getAppVersionName(getActivity()), response.body().getVersion()) < 0) {
                         new AlertDialog(getActivity()).builder()
                                 .setTitle(getString(R.string.new_version_title) + " " + response.body().getVersion())
                                 .setMsg(response.body().getContent())
