@@ -2,6 +2,7 @@ package com.brilevia.caoqing.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -332,11 +333,12 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
 
     /**
      * Returns the file path stored in the MediaStore DATA column, or null when the query yields no
-     * rows.
+     * cursor or no rows.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        if (cursor == null) return null;
         String result = cursor.moveToFirst()
                 ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
         cursor.close();
@@ -456,11 +458,12 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
                             path_greer = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
                         }
                         // The path comes from the MediaStore copy just inserted, so imgPathList
-                        // holds file paths rather than content URIs, and the EXIF data is read
-                        // from that copy.
+                        // holds file paths rather than content URIs. The EXIF data is read from
+                        // the picked original, as the copy carries none.
                         String realPathFromURI = getRealPathFromURI(Uri.parse(path_greer));
                         imgPathList.add(realPathFromURI);
-                        int result = readPictureDegree(realPathFromURI);
+                        String original = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? uri.getPath() : getRealPathFromURI(uri);
+                        int result = original == null ? 0 : readPictureDegree(original);
                         // The bitmap is rotated to match its EXIF orientation before it is shown
                         // or stored.
                         bitMap = rotaingImageView(result, bitMap);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.widget.EditText;
@@ -74,6 +75,18 @@ public abstract class CreateBaseTest extends JobTestBase {
             pic.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(form).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    /** A 40x30 JPEG whose EXIF says it is to be turned 90 degrees. */
+    static File sidewaysJpeg() throws Exception {
+        File jpg = new File(app().getCacheDir(), "sideways" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(jpg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return jpg;
     }
 
     static void pickTime(android.app.Activity form) throws Exception {

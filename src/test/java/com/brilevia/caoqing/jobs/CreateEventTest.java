@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,7 +37,6 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import io.rong.imkit.RongIM;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -188,14 +186,7 @@ public class CreateEventTest extends CreateBaseTest {
     @Test
     public void sidewaysPhotoIsTurnedAndAGonePictureAddsNone() throws Exception {
         CreateEvent form = openForm(R.id.ll_create_event);
-        File jpg = new File(app().getCacheDir(), "sideways.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ExifInterface exif = new ExifInterface(jpg.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-        exif.saveAttributes();
-        pick(form, Uri.fromFile(jpg));
+        pick(form, Uri.fromFile(sidewaysJpeg()));
         Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
         assertEquals(30, shown.getWidth());
         assertEquals(40, shown.getHeight());

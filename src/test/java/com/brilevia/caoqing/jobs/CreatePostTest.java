@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -106,12 +108,16 @@ public class CreatePostTest extends CreateBaseTest {
     }
 
     @Test
-    public void pickedPhotoGoesToTheGalleryOnceAndAnUnreadablePickAddsNothing() throws Exception {
+    public void pickedPhotoGoesToTheGalleryOnceTurnedAndAnUnreadablePickAddsNothing() throws Exception {
         host("chat@example.com");
         SearchUserTagAct search = Robolectric.buildActivity(SearchUserTagAct.class).setup().get();
         search.findViewById(R.id.tv_create_group_chat).performClick();
         campaign_create form = Robolectric.buildActivity(campaign_create.class, next(search)).setup().get();
-        pickPhoto(form, R.id.campaign_camera);
+        form.findViewById(R.id.campaign_camera).performClick();
+        shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sidewaysJpeg())));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(40, shown.getHeight());
         form.findViewById(R.id.campaign_camera).performClick();
         shadowOf(form).receiveResult(next(form), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(app().getCacheDir(), "gone.png"))));
