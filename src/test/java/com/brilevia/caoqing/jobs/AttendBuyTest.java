@@ -97,6 +97,8 @@ public class AttendBuyTest extends AttendBaseTest {
                 .findViewById(R.id.item)).getText().toString());
         cards.performItemClick(null, 0, 0);
         assertTrue(cardsCtl.get().isFinishing());
+        // the card's security code is not stored
+        assertFalse(prefs().getStripeToken().contains("123"));
         payCtl.pause().stop().restart().resume();
         assertEquals("Visa 4242", text(pay, R.id.tv_1));
 

@@ -12,7 +12,8 @@ import com.stripe.android.model.Card;
 
 /**
  * Adds a card to the stored list ("last4,number,expMonth,expYear,cvc,flag" entries joined by ";")
- * and makes it the selected one.
+ * and makes it the selected one. The security code is checked but not kept, so its field stays
+ * empty.
  */
 public class BuyTicketNewCardAct extends BaseActivity {
     EditText etNumber, etMonth, etYear, etCvc;
@@ -63,7 +64,7 @@ public class BuyTicketNewCardAct extends BaseActivity {
             }
         }
         cards += card.getLast4() + "," + card.getNumber() + "," + card.getExpMonth() + ","
-                + card.getExpYear() + "," + card.getCVC() + ",1";
+                + card.getExpYear() + ",,1";
         MyPreference.getInstance(getApplicationContext()).setStripeToken(cards);
         finish();
     }

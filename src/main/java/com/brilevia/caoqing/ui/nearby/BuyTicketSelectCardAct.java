@@ -92,7 +92,8 @@ public class BuyTicketSelectCardAct extends BaseActivity implements
                     + "," + list.get(i).getNumber()
                     + "," + list.get(i).getExpMonth()
                     + "," + list.get(i).getExpYear()
-                    + "," + list.get(i).getCVC()
+                    // the security code is not kept
+                    + ","
                     + "," + list.get(i).getName()
                     + ";";
                 }
