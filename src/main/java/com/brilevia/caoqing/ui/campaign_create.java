@@ -333,14 +333,14 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
 
     /**
      * Returns the file path stored in the MediaStore DATA column, or null when the query yields no
-     * cursor or no rows.
+     * cursor, no rows or no data column.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor == null) return null;
-        String result = cursor.moveToFirst()
-                ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)) : null;
+        int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String result = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
         cursor.close();
         return result;
     }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.webkit.WebResourceRequest;
 import android.widget.EditText;
 
@@ -87,6 +89,16 @@ public abstract class CreateBaseTest extends JobTestBase {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
         return jpg;
+    }
+
+    /** A picture handed over by a file-sharing app, whose provider's row names it but gives no path. */
+    static Uri shared(File picture) {
+        AccountProfileJobsTest.Gallery.picture = picture;
+        MatrixCursor named = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+        named.addRow(new Object[]{picture.getName()});
+        AccountProfileJobsTest.Cloud.cursor = named;
+        Robolectric.setupContentProvider(AccountProfileJobsTest.Cloud.class, "cloud.example");
+        return Uri.parse("content://cloud.example/images/1");
     }
 
     static void pickTime(android.app.Activity form) throws Exception {

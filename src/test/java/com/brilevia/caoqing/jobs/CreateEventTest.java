@@ -184,7 +184,7 @@ public class CreateEventTest extends CreateBaseTest {
     }
 
     @Test
-    public void sidewaysPhotoIsTurnedAndAGonePictureAddsNone() throws Exception {
+    public void sidewaysPhotoIsTurnedAGonePictureAddsNoneAndASharedOneIsShown() throws Exception {
         CreateEvent form = openForm(R.id.ll_create_event);
         pick(form, Uri.fromFile(sidewaysJpeg()));
         Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
@@ -194,5 +194,9 @@ public class CreateEventTest extends CreateBaseTest {
         // a picture that is gone adds no photo
         pick(form, Uri.fromFile(new File(app().getCacheDir(), "gone.jpg")));
         assertNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
+
+        // a picture shared by another app, whose provider gives no file path, is shown
+        pick(form, shared(sidewaysJpeg()));
+        assertNotNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
     }
 }

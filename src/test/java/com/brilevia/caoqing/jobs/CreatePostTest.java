@@ -1,6 +1,7 @@
 package com.brilevia.caoqing.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,7 @@ public class CreatePostTest extends CreateBaseTest {
     }
 
     @Test
-    public void pickedPhotoGoesToTheGalleryOnceTurnedAndAnUnreadablePickAddsNothing() throws Exception {
+    public void pickedPhotoGoesToTheGalleryOnceTurnedAnUnreadablePickAddsNothingAndASharedOneIsShown() throws Exception {
         host("chat@example.com");
         SearchUserTagAct search = Robolectric.buildActivity(SearchUserTagAct.class).setup().get();
         search.findViewById(R.id.tv_create_group_chat).performClick();
@@ -125,5 +126,8 @@ public class CreatePostTest extends CreateBaseTest {
             assertEquals(1, gallery.getCount());
         }
         assertNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
+        form.findViewById(R.id.campaign_camera).performClick();
+        shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().setData(shared(sidewaysJpeg())));
+        assertNotNull(((ImageView) form.findViewById(R.id.imageView2)).getDrawable());
     }
 }

@@ -55,7 +55,7 @@ public class CreateTagsTest extends CreateBaseTest {
     }
 
     @Test
-    public void photoFromAFileShowsItsPreview() throws Exception {
+    public void photoFromAFileOrASharingAppShowsItsPreview() throws Exception {
         signUp("org@example.com", "pw1");
         CreateAddTagsAct act = Robolectric.buildActivity(CreateAddTagsAct.class).setup().get();
         act.findViewById(R.id.campaign_camera).performClick();
@@ -68,5 +68,10 @@ public class CreateTagsTest extends CreateBaseTest {
         }
         shadowOf(act).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         assertNotNull(((ImageView) act.findViewById(R.id.imageView1)).getDrawable());
+
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.photos));
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(shared(f)));
+        assertNotNull(((ImageView) act.findViewById(R.id.imageView2)).getDrawable());
     }
 }

@@ -703,7 +703,7 @@ public class CreateAddTagsAct extends BaseActivity implements NumberPicker.OnVal
 
 	/**
 	 * Looks up the file-system path stored in the media DATA column for a content URI. It returns
-	 * null when the query yields no cursor or no rows.
+	 * null when the query yields no cursor, no rows or no data column.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
@@ -712,8 +712,8 @@ public class CreateAddTagsAct extends BaseActivity implements NumberPicker.OnVal
 		String result=null;
 		if (cursor == null) return result;
 		if(cursor.moveToFirst()){
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			result = cursor.getString(column_index);
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			result = column_index < 0 ? null : cursor.getString(column_index);
 		}
 
 		cursor.close();

@@ -303,7 +303,7 @@ public class CreateEvent extends BaseActivity implements NumberPicker.OnValueCha
     }
 
     /**
-     * Returns null when the query yields no cursor or no row.
+     * Returns null when the query yields no cursor, no row or no data column.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String [] proj={MediaStore.Images.Media.DATA};
@@ -311,8 +311,8 @@ public class CreateEvent extends BaseActivity implements NumberPicker.OnValueCha
         String imagePath = null;
         if (cursor == null) return imagePath;
         if (cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            imagePath = cursor.getString(columnIndex);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            imagePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
         }
         cursor.close();
         return imagePath;
