@@ -112,7 +112,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Only null or the exact string "0" counts as free; "0.00" is shown as a price. A price of
         // "15" with no currency shows as "CAD 15".
         if (activity.getPrice() == null || "0".equals(activity.getPrice())) {
-            ((EventHolder) holder).tvPrice.setTextColor(Color.parseColor("#07bef1"));
+            eventHolder.tvPrice.setTextColor(Color.parseColor("#07bef1"));
         } else {
             price = currency + " " + activity.getPrice();
             eventHolder.tvPrice.setTextColor(Color.parseColor("#e259b5"));

@@ -91,7 +91,7 @@ public class IconCircleAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		Circle item = (Circle) nearbyInfoList.get(position);
+		Circle item = nearbyInfoList.get(position);
 		String price=item.getPrice();
 		if (item.getCover() != null) {
 			imageLoader.displayImage("http://cdn.example/" + item.getCover(),

@@ -100,7 +100,7 @@ public class InvitePeopleAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		User item = (User) nearbyInfoList.get(position);
+		User item = nearbyInfoList.get(position);
 	
 		// The photo is a path appended to the CDN base; a null photo shows the placeholder.
 		if (item.getUserPhoto() != null) {
