@@ -113,17 +113,16 @@ public class BuyTicketAdapter extends BaseAdapter {
 				items[n]=String.valueOf((n++)+1);
 			}
 			
-			final ViewHolder finalHolder = tag;
 			tag.llQty.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					AlertDialog.Builder builder=new AlertDialog.Builder(context);
 					// The current quantity text minus one picks the preselected entry, so "1"
 					// selects index 0. Choosing index which writes which+1 back.
-					builder.setSingleChoiceItems(items,Integer.valueOf(finalHolder.tvQty.getText().toString())-1,new DialogInterface.OnClickListener() {
+					builder.setSingleChoiceItems(items,Integer.valueOf(tag.tvQty.getText().toString())-1,new DialogInterface.OnClickListener() {
 					    @Override
 					    public void onClick(DialogInterface dialog,int which) {
-					    	finalHolder.tvQty.setText(String.valueOf(which+1));
+					    	tag.tvQty.setText(String.valueOf(which+1));
 		                    dialog.dismiss();
 		                }
 		            });
@@ -144,7 +143,7 @@ public class BuyTicketAdapter extends BaseAdapter {
 					}
 	                intent.putExtra("bean", nearbyInfo);
 	                intent.putExtra("bean1", bean);
-	                intent.putExtra("qty",Integer.valueOf(finalHolder.tvQty.getText().toString()));
+	                intent.putExtra("qty",Integer.valueOf(tag.tvQty.getText().toString()));
 	                intent.putExtra("sectionTicket",String.valueOf(position));
 	                intent.putExtra("promo",getDiscount(mPromoCode.getText().toString(),nearbyInfo.getPromoteCode(),nearbyInfo.getPromoteDiscount()));
 	                BuyTicketAdapter.this.context.startActivity(intent);

@@ -78,7 +78,6 @@ public class BuyTicketSelectSeatAdapter extends BaseAdapter {
 			tag.tvInfo.setTextColor(context.getResources().getColor(R.color.black));
         }
 		tag.tvInfo.setBackgroundColor(ContextCompat.getColor(context,seatsPicked.contains(String.valueOf(position))?R.color.button_color:R.color.white));
-        final ViewHolder finalHolder = tag;
 		tag.tvInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -89,13 +88,13 @@ public class BuyTicketSelectSeatAdapter extends BaseAdapter {
 					// Picked seats are stored as zero-based positions in string form. Tapping a
 					// picked seat again removes it and resets its background to white.
 					if (seatsPicked.contains(String.valueOf(position))){
-						finalHolder.tvInfo.setBackgroundColor(ContextCompat.getColor(context,R.color.white));
+						tag.tvInfo.setBackgroundColor(ContextCompat.getColor(context,R.color.white));
 						seatsPicked.remove(String.valueOf(position));
 					}else{
 						// Once qty seats are picked, taps on other free seats do nothing until one
 						// is deselected.
 						if (seatsPicked.size() < qty ){
-							finalHolder.tvInfo.setBackgroundColor(ContextCompat.getColor(context,R.color.button_color));
+							tag.tvInfo.setBackgroundColor(ContextCompat.getColor(context,R.color.button_color));
 							seatsPicked.add(String.valueOf(position));
 						}
 					}
