@@ -110,7 +110,7 @@ public class CreatedPeopleAdapter extends BaseAdapter {
           holder.imageView.setOnClickListener(new View.OnClickListener() {
               
               @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent=new Intent(context, PeopleDetailAct.class);
                 intent.putExtra("uid", nearbyInfo.getId());
                 context.startActivity(intent);
