@@ -2,6 +2,7 @@ package com.brilevia.caoqing.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -48,7 +49,7 @@ public class ResetPassword extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_password);
-        StatusBarUtils.setWindowStatusBarColor(this, 0xff000000);
+        StatusBarUtils.setWindowStatusBarColor(this, Color.BLACK);
         init();
     }
 
