@@ -14,7 +14,7 @@ public class MyPreference {
     public static MyPreference userP;
     private static SharedPreferences sp;
     private static SharedPreferences.Editor ed;
-    private static String name1 = "user";
+    private static String fileName = "user";
     private static Context con;
 
 
@@ -28,8 +28,7 @@ public class MyPreference {
         if (userP == null) {
             userP = new MyPreference();
             con = context;
-            // Mode 0 is Context.MODE_PRIVATE.
-            sp = con.getSharedPreferences(name1, 0);
+            sp = con.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             // One Editor is shared by all setters, and each commit() writes whatever edits are
             // pending on it.
             ed = sp.edit();
@@ -50,8 +49,8 @@ public class MyPreference {
         ed.commit();
     }
 
-    public void setHostMode(boolean hostModeMode){
-        ed.putBoolean("hostMode", hostModeMode);
+    public void setHostMode(boolean hostMode){
+        ed.putBoolean("hostMode", hostMode);
         ed.commit();
     }
 
