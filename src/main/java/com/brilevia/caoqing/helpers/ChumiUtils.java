@@ -599,10 +599,9 @@ public class ChumiUtils {
         l.setEnabled(false);
         chart.setDescription(null);
 
-        final List<String>finaldates = dates;
         // The axis value is an x index. Granularity 1 keeps labels on whole numbers, so the int
         // cast picks the matching date.
-        IAxisValueFormatter formatter = (float value, AxisBase axis) ->finaldates.get((int) value);
+        IAxisValueFormatter formatter = (float value, AxisBase axis) ->dates.get((int) value);
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setGranularity(1f); // minimum axis-step (interval) is 1
