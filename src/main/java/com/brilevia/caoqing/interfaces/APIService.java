@@ -68,7 +68,7 @@ public interface APIService {
             @Field("password") String password);
 
     /**
-     * The argument named input is sent as first_name, and imageURL as userPhoto.
+     * The argument named imageURL is sent as userPhoto.
      */
     @FormUrlEncoded
     @POST("member/regFromFacebook")
@@ -76,7 +76,7 @@ public interface APIService {
             @Field("email") String email,
             @Field("password") String password,
             @Field("ios") String ios,
-            @Field("first_name") String input,
+            @Field("first_name") String firstName,
             @Field("gender") String gender,
             @Field("userPhoto") String imageURL
     );
@@ -460,14 +460,11 @@ public interface APIService {
     @GET("IM/returnUserGroupRelations")
     Call<Object> getAllGroupInfo();
 
-    /**
-     * The argument named fb is sent as extrainfo.
-     */
     @FormUrlEncoded
     @POST("IM/group/join")
     Call<RcloudResponse> joinRcGroup(@Field("group") String groupId,
                                      @Field("groupname") String groupname,
-                                     @Field("extrainfo") String fb
+                                     @Field("extrainfo") String extraInfo
     );
 
 
@@ -577,13 +574,10 @@ public interface APIService {
             @Path("email") String email
     );
 
-    /**
-     * The argument named num is sent as ticketName, not as a count.
-     */
     @FormUrlEncoded
     @POST("stripePlan/ticketUpdate")
     Call<ResponseBody> updateTickets(@Field("acid") String acWebId,
-                                     @Field("ticketName") String num,
+                                     @Field("ticketName") String ticketName,
                                      @Field("ticketPrice") String price,
                                      @Field("ticketQuantity") String quantity
 
