@@ -128,12 +128,12 @@ public class CreatePeopleAct extends BaseActivity {
             public void onClick(View v) {
 
                 // At least one contact must be checked before a group is created.
-                boolean bool = false;
+                boolean anyChecked = false;
                 for (int i = 0; i < listCb.size(); i++) {
                     if ((boolean) listCb.get(i).get("boolean"))
-                        bool = true;
+                        anyChecked = true;
                 }
-                if (!bool) {
+                if (!anyChecked) {
                     showToast("至少选择一位联系人");
                 } else {
 
@@ -161,8 +161,8 @@ public class CreatePeopleAct extends BaseActivity {
 
                      // The current user's uid always comes last, so no trailing comma is left. For
                      // selected ids a and b and uid u the string is "a,b,u".
-                     final String startDis1 = new String(sb.append(MyPreference.getInstance(CreatePeopleAct.this).getUid()));
-                    Log.i("sjjjj", startDis1);
+                     final String uids = new String(sb.append(MyPreference.getInstance(CreatePeopleAct.this).getUid()));
+                    Log.i("sjjjj", uids);
 
                     if (startDisList.size() > 0) {
 
@@ -170,7 +170,7 @@ public class CreatePeopleAct extends BaseActivity {
 
                         // The group takes its name from the activity content and is keyed by the
                         // activity id.
-                        API.get(CreatePeopleAct.this).getRetrofitService().createRcGroup(created.getContent(), created.get_id(),startDis1).enqueue(new Callback<ResponseBody>() {
+                        API.get(CreatePeopleAct.this).getRetrofitService().createRcGroup(created.getContent(), created.get_id(),uids).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Response<ResponseBody> response) {
                                 if(response.isSuccess()){

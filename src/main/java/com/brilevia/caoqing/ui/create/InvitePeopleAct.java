@@ -172,12 +172,12 @@ public class InvitePeopleAct extends BaseActivity {
             public void onClick(View view) {
 
                 // If nothing is checked, the screen closes without any request.
-                boolean count=false;
+                boolean anyChecked=false;
                 for (int i = 0; i < listCb.size(); i++) {
                     if ((Boolean) listCb.get(i).get("boolean"))
-                        count=true;
+                        anyChecked=true;
                 }
-                if(!count){//0次选择
+                if(!anyChecked){//0次选择
                     finish();
                     return;
                 }
