@@ -99,7 +99,7 @@ public class CreateAddTagsAct extends BaseActivity implements NumberPicker.OnVal
 	private Boolean hideProf = true;
 	private Bitmap bitMap;
 	private List<Bitmap> selectedImages;
-	private List<Uri> selectedImages1 = new ArrayList<Uri>();
+	private List<Uri> selectedUris = new ArrayList<Uri>();
 	String path;
 	private TextView vanish_time;
 	HorizontalListView lv;
@@ -664,9 +664,9 @@ public class CreateAddTagsAct extends BaseActivity implements NumberPicker.OnVal
 		b1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int a=np.getValue();
+				int hours=np.getValue();
 				String value=String.valueOf(np.getValue());
-				if (a>=99){
+				if (hours>=99){
 					value=">99";
 				}
 				tvTime.setText(value);
@@ -776,20 +776,20 @@ public class CreateAddTagsAct extends BaseActivity implements NumberPicker.OnVal
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
-					// Same three-slot rule as the camera result. selectedImages1 keeps the source
+					// Same three-slot rule as the camera result. selectedUris keeps the source
 					// URI at the same index as each gallery bitmap.
 					if (selectedImages.size() == 0) {
 						imageView1.setImageBitmap(bm2);
 						selectedImages.add(bm2);
-						selectedImages1.add(uri);
+						selectedUris.add(uri);
 					} else if (selectedImages.size() == 1) {
 						imageView2.setImageBitmap(bm2);
 						selectedImages.add(bm2);
-						selectedImages1.add(uri);
+						selectedUris.add(uri);
 					} else if (selectedImages.size() == 2) {
 						imageView3.setImageBitmap(bm2);
 						selectedImages.add(bm2);
-						selectedImages1.add(uri);
+						selectedUris.add(uri);
 					}
 
 					hasImage = true;

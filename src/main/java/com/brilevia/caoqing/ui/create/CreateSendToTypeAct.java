@@ -432,13 +432,13 @@ public class CreateSendToTypeAct extends BaseActivity {
                     // other reply posts code 0.
                     JSONArray jsonArray = new JSONArray(response.body().string());
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
-                    String serverMessage = jsonObject.optString("status");
-                    if ("success".equals(serverMessage)) {
-                        String serverContent = jsonObject.optString("message");
+                    String status = jsonObject.optString("status");
+                    if ("success".equals(status)) {
+                        String actId = jsonObject.optString("message");
 
                         Message message = new Message();
                         CreateActSuccRes createActSuccRes = new CreateActSuccRes();
-                        createActSuccRes.setActId(serverContent);
+                        createActSuccRes.setActId(actId);
                         createActSuccRes.setContent(jsonObject.optString("content"));
                         message.what = 1;
                         message.obj = createActSuccRes;
