@@ -469,7 +469,6 @@ public class CreateSendToTypeAct extends BaseActivity {
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         BitmapFactory.decodeFile(path, opts);
         opts.inJustDecodeBounds = false; // 设为 false
-        Bitmap bmp = BitmapFactory.decodeFile(path, opts);
-        return bmp;
+        return BitmapFactory.decodeFile(path, opts);
     }
 }

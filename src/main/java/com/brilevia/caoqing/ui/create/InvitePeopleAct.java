@@ -183,8 +183,6 @@ public class InvitePeopleAct extends BaseActivity {
                 }
                 listSelect.clear();
 
-                new ArrayList<User>();
-
                 startDisList = new ArrayList<String>();
 
                 for (int i = 0; i < listCb.size(); i++) {
@@ -208,9 +206,7 @@ public class InvitePeopleAct extends BaseActivity {
 
                 // For example, checked ids "a" and "b" with own uid "u" give "a,b,u". The current
                 // user is always appended last, which also consumes the trailing comma.
-                StringBuffer stringBuffer1 = stringBuffer.append(MyPreference.getInstance(InvitePeopleAct.this).getUid());
-
-                String newUids = new String(stringBuffer1);
+                String newUids = new String(stringBuffer.append(MyPreference.getInstance(InvitePeopleAct.this).getUid()));
 
 
                 if (startDisList.size() > 0) {
