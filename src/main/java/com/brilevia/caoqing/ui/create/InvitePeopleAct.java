@@ -172,18 +172,16 @@ public class InvitePeopleAct extends BaseActivity {
             public void onClick(View view) {
 
                 // If nothing is checked, the screen closes without any request.
-                boolean count=false;
+                boolean anyChecked=false;
                 for (int i = 0; i < listCb.size(); i++) {
                     if ((Boolean) listCb.get(i).get("boolean"))
-                        count=true;
+                        anyChecked=true;
                 }
-                if(!count){//0次选择
+                if(!anyChecked){//0次选择
                     finish();
                     return;
                 }
                 listSelect.clear();
-
-                new ArrayList<User>();
 
                 startDisList = new ArrayList<String>();
 
@@ -208,9 +206,7 @@ public class InvitePeopleAct extends BaseActivity {
 
                 // For example, checked ids "a" and "b" with own uid "u" give "a,b,u". The current
                 // user is always appended last, which also consumes the trailing comma.
-                StringBuffer stringBuffer1 = stringBuffer.append(MyPreference.getInstance(InvitePeopleAct.this).getUid());
-
-                String newUids = new String(stringBuffer1);
+                String newUids = new String(stringBuffer.append(MyPreference.getInstance(InvitePeopleAct.this).getUid()));
 
 
                 if (startDisList.size() > 0) {
