@@ -325,14 +325,14 @@ public class MeFm extends Fragment {
                 user = response.body();
                 // A missing body stops here, so none of the stored profile values are changed.
                 if (user == null) return;
-                String string="";
+                String joinedTags="";
                 // Joins tags with '#' and drops the trailing one, so {"a","b"} is stored as "a#b".
                 // An empty tag array leaves the stored tags unchanged.
                 for (int i=0;i<user.getTags().length;i++){
-                    string+=user.getTags()[i]+"#";
+                    joinedTags+=user.getTags()[i]+"#";
                 }
-                if (!"".equals(string)){
-                    MyPreference.getInstance(getActivity()).setUserTags(string.substring(0,string.length()-1));
+                if (!"".equals(joinedTags)){
+                    MyPreference.getInstance(getActivity()).setUserTags(joinedTags.substring(0,joinedTags.length()-1));
                 }
                 // an empty first entry is not counted as a followed user
                 if (user.getVipTags().length > 0 && user.getVipTags()[0].equals("")) {
@@ -348,10 +348,10 @@ public class MeFm extends Fragment {
                 MyPreference.getInstance(getActivity()).setBirthday(user.getBirthday());
                 MyPreference.getInstance(getActivity()).setNumOfMyCircles(user.getMyVipChannel().length);
 
-                String lag = user.getAcTotalNumberCount();
+                String registeredCount = user.getAcTotalNumberCount();
                 // An empty, missing or negative count is stored as "0".
-                if (lag != null && !lag.isEmpty() && !lag.startsWith("-")) {
-                    MyPreference.getInstance(getActivity()).setRegistered(lag);
+                if (registeredCount != null && !registeredCount.isEmpty() && !registeredCount.startsWith("-")) {
+                    MyPreference.getInstance(getActivity()).setRegistered(registeredCount);
                 }
                 else{
                     MyPreference.getInstance(getActivity()).setRegistered("0");
