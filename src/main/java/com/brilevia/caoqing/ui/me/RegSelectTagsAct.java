@@ -127,12 +127,12 @@ public class RegSelectTagsAct extends BaseActivity implements SwipeRefreshLayout
                     //将这些值给解析
                     for (Iterator<Map.Entry<String,String[]>> it = set.iterator();it.hasNext();){
                         //分别获取一个对象
-                        Map.Entry<String,String[]> obj = it.next();
+                        Map.Entry<String,String[]> entry = it.next();
                         // Each map entry becomes one group, and every tag in it starts unticked.
                         TagsMapInner tagsMapInner = new TagsMapInner();
-                        tagsMapInner.setKey(obj.getKey());
+                        tagsMapInner.setKey(entry.getKey());
 
-                        String[] value = obj.getValue();
+                        String[] value = entry.getValue();
                         List<TagsMapInnerText> tagsMapInnerTextList = new ArrayList<TagsMapInnerText>();
                         for (int i = 0 ; i < value.length;i ++ ){
                             TagsMapInnerText tagsMapInnerText = new TagsMapInnerText();
@@ -173,11 +173,11 @@ public class RegSelectTagsAct extends BaseActivity implements SwipeRefreshLayout
                     //将这些值给解析
                     for (Iterator<Map.Entry<String,String[]>> it = set.iterator();it.hasNext();){
                         //分别获取一个对象
-                        Map.Entry<String,String[]> obj = it.next();
+                        Map.Entry<String,String[]> entry = it.next();
                         TagsMapInner tagsMapInner = new TagsMapInner();
-                        tagsMapInner.setKey(obj.getKey());
+                        tagsMapInner.setKey(entry.getKey());
 
-                        String[] value = obj.getValue();
+                        String[] value = entry.getValue();
                         List<TagsMapInnerText> tagsMapInnerTextList = new ArrayList<TagsMapInnerText>();
                         for (int i = 0 ; i < value.length;i ++ ){
                             TagsMapInnerText tagsMapInnerText = new TagsMapInnerText();
