@@ -64,8 +64,8 @@ public class BuyTicketSelectCardAct extends BaseActivity implements
             if (strs.length > 0) {
                 for (int i = 0; i < strs.length; i++) {
                     Card card = new Card(strs[i].split(",")[1],
-                            Integer.valueOf(Integer.parseInt(strs[i].split(",")[2])),
-                            Integer.valueOf(Integer.parseInt(strs[i].split(",")[3])),
+                            Integer.parseInt(strs[i].split(",")[2]),
+                            Integer.parseInt(strs[i].split(",")[3]),
                             strs[i].split(",")[4]);
                     if ("1".equals(strs[i].split(",")[5])) {
                         card.setName("1");
