@@ -54,7 +54,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,7 +217,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                 // link counts as non-empty, since "".equals(null) is false.
                 if (!"".equals(listActivity.get(position).getLink())) {
                     Intent intent = new Intent(getActivity(), ActivityDetailAct.class);
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     getActivity().startActivity(intent);
 
                 } else {
@@ -226,7 +225,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                     intent.putExtra("title", listActivity.get(position).getTitle());
                     intent.putExtra("content", listActivity.get(position).getContent());
                     intent.putExtra("id", listActivity.get(position).get_id());
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     getActivity().startActivity(intent);
                 }
             }
