@@ -554,14 +554,14 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
             lat = "0";
             lng = "0";
         }
-        String isc = "";
-        String isv = "";
+        String chinese = "";
+        String english = "";
         if (MyPreference.getInstance(getActivity()).getLanguageChinese() == 1) {
-            isc = "Chinese";
+            chinese = "Chinese";
         }
 
         if (MyPreference.getInstance(getActivity()).getLanguageEnglish() == 1) {
-            isv = "English";
+            english = "English";
         }
 
         if (MyPreference.getInstance(getActivity()).isLogin()) {
@@ -576,7 +576,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
         // The page number is sent as a decimal string, for example "2". The language argument is
         // "English Chinese" when both flags are set, "English" for English only, " Chinese" with a
         // leading space for Chinese only, and "" for neither.
-        API.get(getContext()).getRetrofitService().getActivitiesAndAds("" + page, lat, lng, dates, isv + (isc.isEmpty() ? "" : " " + isc), type, apiCount).enqueue(new Callback<ActivityAndAds>() {
+        API.get(getContext()).getRetrofitService().getActivitiesAndAds("" + page, lat, lng, dates, english + (chinese.isEmpty() ? "" : " " + chinese), type, apiCount).enqueue(new Callback<ActivityAndAds>() {
             @Override
             public void onResponse(Response<ActivityAndAds> response) {
                 // The spinners stop and the error view is hidden on any response, before success
