@@ -54,7 +54,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,7 +217,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                 // link counts as non-empty, since "".equals(null) is false.
                 if (!"".equals(listActivity.get(position).getLink())) {
                     Intent intent = new Intent(getActivity(), ActivityDetailAct.class);
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     getActivity().startActivity(intent);
 
                 } else {
@@ -226,7 +225,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
                     intent.putExtra("title", listActivity.get(position).getTitle());
                     intent.putExtra("content", listActivity.get(position).getContent());
                     intent.putExtra("id", listActivity.get(position).get_id());
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     getActivity().startActivity(intent);
                 }
             }
@@ -555,14 +554,14 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
             lat = "0";
             lng = "0";
         }
-        String isc = "";
-        String isv = "";
+        String chinese = "";
+        String english = "";
         if (MyPreference.getInstance(getActivity()).getLanguageChinese() == 1) {
-            isc = "Chinese";
+            chinese = "Chinese";
         }
 
         if (MyPreference.getInstance(getActivity()).getLanguageEnglish() == 1) {
-            isv = "English";
+            english = "English";
         }
 
         if (MyPreference.getInstance(getActivity()).isLogin()) {
@@ -577,7 +576,7 @@ public class NearbyFm extends Fragment implements GoogleApiClient.ConnectionCall
         // The page number is sent as a decimal string, for example "2". The language argument is
         // "English Chinese" when both flags are set, "English" for English only, " Chinese" with a
         // leading space for Chinese only, and "" for neither.
-        API.get(getContext()).getRetrofitService().getActivitiesAndAds("" + page, lat, lng, dates, isv + (isc.isEmpty() ? "" : " " + isc), type, apiCount).enqueue(new Callback<ActivityAndAds>() {
+        API.get(getContext()).getRetrofitService().getActivitiesAndAds("" + page, lat, lng, dates, english + (chinese.isEmpty() ? "" : " " + chinese), type, apiCount).enqueue(new Callback<ActivityAndAds>() {
             @Override
             public void onResponse(Response<ActivityAndAds> response) {
                 // The spinners stop and the error view is hidden on any response, before success
