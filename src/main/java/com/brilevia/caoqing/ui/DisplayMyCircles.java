@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -124,8 +125,7 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_display_my_circles);
-		// 0xFF000000 is opaque black in ARGB.
-		StatusBarUtils.setWindowStatusBarColor(this, 0xFF000000);
+		StatusBarUtils.setWindowStatusBarColor(this, Color.BLACK);
 
 		// Both requests are enqueued before initView, but their callbacks use views that initView
 		// looks up, so initView must stay in onCreate.

@@ -1,6 +1,7 @@
 package com.brilevia.caoqing.ui;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -17,7 +18,7 @@ public class ShowSingleImageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_image);
-        StatusBarUtils.setWindowStatusBarColor(this, 0xff000000);
+        StatusBarUtils.setWindowStatusBarColor(this, Color.BLACK);
         ImageView view = (ImageView) findViewById(R.id.iv_single_image);
 
         // QR images arrive as encoded bytes under "bitmap"; all others arrive as an image

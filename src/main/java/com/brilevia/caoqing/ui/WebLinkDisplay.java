@@ -1,6 +1,7 @@
 package com.brilevia.caoqing.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +17,7 @@ public class WebLinkDisplay extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_link_display);
-        StatusBarUtils.setWindowStatusBarColor(this, 0xff000000);
+        StatusBarUtils.setWindowStatusBarColor(this, Color.BLACK);
         WebView webView = (WebView) findViewById(R.id.wv_web);
 
         // Scripts and DOM storage are on for the loaded page. File access is off, so the page

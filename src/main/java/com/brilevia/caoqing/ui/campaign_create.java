@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign_create);
-        StatusBarUtils.setWindowStatusBarColor(this, 0xFF000000);
+        StatusBarUtils.setWindowStatusBarColor(this, Color.BLACK);
         Intent intentType = getIntent();
         // The "type" extra must be present, because equals is called on it directly below. "1"
         // hides the time row, "2" shows the link field, and "3" shows the online and ticket rows
