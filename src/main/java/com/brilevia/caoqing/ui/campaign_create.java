@@ -125,8 +125,8 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
        }
         // With isChat set, the online, form and ticket rows are hidden and none of their click
         // listeners are registered.
-        boolean isTag = getIntent().getBooleanExtra("isChat",false);
-        if(!isTag) {
+        boolean isChat = getIntent().getBooleanExtra("isChat",false);
+        if(!isChat) {
             // The icon is set from the old value before the flag flips, so it always shows the
             // state being switched to.
             lyOnline.setOnClickListener(view -> {
@@ -447,8 +447,8 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
                         }
                         // When this insert returns null, DCIM/Camera is created on external
                         // storage before the insert is tried again.
-                        String path_greer = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
-                        if (path_greer == null) {
+                        String insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
+                        if (insertedUri == null) {
                             File cameraDir = null;
                             File storageDir = Environment.getExternalStorageDirectory();
                             if (storageDir != null) {
@@ -456,12 +456,12 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
                                 if (!cameraDir.exists())
                                     cameraDir.mkdirs();
                             }
-                            path_greer = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
+                            insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
                         }
                         // The path comes from the MediaStore copy just inserted, so imgPathList
                         // holds file paths rather than content URIs. The EXIF data is read from
                         // the picked original, as the copy carries none.
-                        String realPathFromURI = getRealPathFromURI(Uri.parse(path_greer));
+                        String realPathFromURI = getRealPathFromURI(Uri.parse(insertedUri));
                         imgPathList.add(realPathFromURI);
                         String original = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? uri.getPath() : getRealPathFromURI(uri);
                         int result = original == null ? 0 : readPictureDegree(original);
