@@ -120,11 +120,11 @@ public class CompleteForm extends BaseActivity {
                                     title.setText((i+1) + ". " + questions[i]);
                                     RadioGroup questionChoices = (RadioGroup) view.findViewById(R.id.rg_choices);
 
-                                    for (String question : defined_answers[i]) {
+                                    for (String option : defined_answers[i]) {
                                         RadioButton rb = new RadioButton(CompleteForm.this);
                                         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
                                         rb.setLayoutParams(params);
-                                        rb.setText(question);
+                                        rb.setText(option);
                                         rb.setTextSize(18f);
                                         // The tag carries the question index so one listener shape
                                         // writes to the right mResult slot.
@@ -155,11 +155,11 @@ public class CompleteForm extends BaseActivity {
                                     // boxes go into ll_question instead.
                                     view.findViewById(R.id.rg_choices).setVisibility(View.GONE);
 
-                                    for (String question : defined_answers[i]) {
+                                    for (String option : defined_answers[i]) {
                                         CheckBox cp = new CheckBox(CompleteForm.this);
                                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
                                         cp.setLayoutParams(params);
-                                        cp.setText(question);
+                                        cp.setText(option);
                                         cp.setTextSize(18f);
                                         cp.setTag(Integer.valueOf(i));
                                         cp.setOnClickListener(new View.OnClickListener() {
