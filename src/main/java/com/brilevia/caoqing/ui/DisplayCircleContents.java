@@ -232,15 +232,15 @@ public class DisplayCircleContents extends AppCompatActivity {
             lng = "0";
         }
 
-        String language1 = "";
-        String language2 = "";
+        String chinese = "";
+        String english = "";
 
         if (MyPreference.getInstance(this).getLanguageChinese() == 1) {
-            language1 = "Chinese";
+            chinese = "Chinese";
         }
 
         if (MyPreference.getInstance(this).getLanguageEnglish() == 1) {
-            language2 = "English";
+            english = "English";
         }
 
         if (MyPreference.getInstance(this).isLogin()) {
@@ -255,7 +255,7 @@ public class DisplayCircleContents extends AppCompatActivity {
         // English only, " Chinese" with a leading space for Chinese only, and "" for neither.
         API.get(DisplayCircleContents.this)
                 .getRetrofitService()
-                .getActivitiesAndAds("" + page, lat, lng, strDate, language2 + (language1.isEmpty() ? "" : " " + language1), type, apiCount)
+                .getActivitiesAndAds("" + page, lat, lng, strDate, english + (chinese.isEmpty() ? "" : " " + chinese), type, apiCount)
                 .enqueue(new retrofit.Callback<ActivityAndAds>() {
                     @Override
                     public void onResponse(Response<ActivityAndAds> response) {

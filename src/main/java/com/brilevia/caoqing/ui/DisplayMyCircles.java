@@ -251,15 +251,15 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 		String lat = MyPreference.getInstance(getApplicationContext()).getLat();
 		String lng = MyPreference.getInstance(getApplicationContext()).getLng();
 
-		String language1 = "";
-		String language2 = "";
+		String chinese = "";
+		String english = "";
 
 		if (MyPreference.getInstance(getApplicationContext()).getLanguageChinese() == 1) {
-			language1 = "Chinese";
+			chinese = "Chinese";
 		}
 
 		if (MyPreference.getInstance(getApplicationContext()).getLanguageEnglish() == 1) {
-			language2 = "English";
+			english = "English";
 		}
 
 		// The counter is read on every call, so each request sends the stored value, or "0" when
@@ -276,7 +276,7 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 
 		API.get(getApplicationContext())
 				.getRetrofitService()
-				.getActivitiesAndAds("" + page, lat, lng, strDate, language2 + (language1.isEmpty() ? "" : " " + language1), type, apiCount)
+				.getActivitiesAndAds("" + page, lat, lng, strDate, english + (chinese.isEmpty() ? "" : " " + chinese), type, apiCount)
 				.enqueue(new Callback<ActivityAndAds>() {
 					@Override
 					public void onResponse(Response<ActivityAndAds> response) {
