@@ -44,10 +44,10 @@ public class show_page extends Activity {
                 // Read only here, in onCreate. The listeners below capture it, so it must stay
                 // effectively final. Any non-null value, even an empty one, counts as a chosen
                 // city.
-                String sTemp = getIntent().getStringExtra("message");
-                if (sTemp != null ){
-                        sTemp.toString().trim();
-                        show_city_tv.setText(sTemp);
+                String city = getIntent().getStringExtra("message");
+                if (city != null ){
+                        city.toString().trim();
+                        show_city_tv.setText(city);
                 }
 
                 // Both buttons share the same guard: a null extra shows the hint instead of
@@ -55,7 +55,7 @@ public class show_page extends Activity {
                 rentBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                                if (sTemp != null ){
+                                if (city != null ){
                                         Intent intent = new Intent(show_page.this, RentHouseAct.class);
                                         startActivity(intent);
                                 }
@@ -73,7 +73,7 @@ public class show_page extends Activity {
                 activeBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                                if( sTemp != null ){
+                                if( city != null ){
                         Intent intent = new Intent(show_page.this, MainTabActivity.class);
                         startActivity(intent);
                                 }
