@@ -28,7 +28,6 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailAct;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.view.HorizontalListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,14 +160,14 @@ public class DisplayCircleContents extends AppCompatActivity {
                 // link opens ActivityDetailNewAct with title, content and id.
                 if (!"".equals(listActivity.get(position).getLink())) {
                     Intent intent = new Intent(DisplayCircleContents.this, ActivityDetailAct.class);
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(DisplayCircleContents.this, ActivityDetailNewAct.class);
                     intent.putExtra("title", listActivity.get(position).getTitle());
                     intent.putExtra("content", listActivity.get(position).getContent());
                     intent.putExtra("id", listActivity.get(position).get_id());
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     startActivity(intent);
                 }
             }

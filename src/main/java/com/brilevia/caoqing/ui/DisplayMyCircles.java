@@ -37,7 +37,6 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.view.HorizontalListView;
 import com.brilevia.caoqing.ui.view.SwipeRefreshView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -191,7 +190,7 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 				if (!"".equals(listActivity.get(position).getLink())) {
 
 					Intent intent = new Intent(getApplicationContext(), ActivityDetailAct.class);
-					intent.putExtra("bean", (Serializable) listActivity.get(position));
+					intent.putExtra("bean", listActivity.get(position));
 					startActivity(intent);
 				}
 
@@ -201,7 +200,7 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 					intent.putExtra("title", listActivity.get(position).getTitle());
 					intent.putExtra("content", listActivity.get(position).getContent());
 					intent.putExtra("id", listActivity.get(position).get_id());
-					intent.putExtra("bean", (Serializable) listActivity.get(position));
+					intent.putExtra("bean", listActivity.get(position));
 					startActivity(intent);
 
 				}
