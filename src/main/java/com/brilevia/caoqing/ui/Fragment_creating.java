@@ -16,7 +16,6 @@ public class Fragment_creating extends Fragment {
     private WebView webView_creating;
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
-      View view=inflater.inflate(R.layout.fragment_fragment_creating,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fragment_creating,container,false);
     }
 }
