@@ -74,19 +74,19 @@ public class CircleRecommendation extends BaseActivity{
     }
 
     private void getRecommendCircles(){
-        String languageString ="";
-        String language = "";
+        String chinese ="";
+        String english = "";
         String lat = MyPreference.getInstance(this).getLat();
         String lng = MyPreference.getInstance(this).getLng();
         // Builds the language filter. Both flags give "English Chinese", only English gives
         // "English", only Chinese gives "Chinese", and neither gives "".
         if(MyPreference.getInstance(this).getLanguageChinese() == 1){
-            languageString = "Chinese";
+            chinese = "Chinese";
         }
         if(MyPreference.getInstance(this).getLanguageEnglish() == 1){
-            language = "English";
+            english = "English";
         }
-        String languageCombined = (language + (languageString.isEmpty()? "":( " " +languageString))).trim();
+        String languageCombined = (english + (chinese.isEmpty()? "":( " " +chinese))).trim();
         // Only lat is checked. When it is null, both coordinates are sent as "0".
         if(lat == null) {
             lat = "0";
