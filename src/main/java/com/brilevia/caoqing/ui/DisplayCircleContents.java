@@ -28,7 +28,6 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailAct;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.view.HorizontalListView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,14 +160,14 @@ public class DisplayCircleContents extends AppCompatActivity {
                 // link opens ActivityDetailNewAct with title, content and id.
                 if (!"".equals(listActivity.get(position).getLink())) {
                     Intent intent = new Intent(DisplayCircleContents.this, ActivityDetailAct.class);
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(DisplayCircleContents.this, ActivityDetailNewAct.class);
                     intent.putExtra("title", listActivity.get(position).getTitle());
                     intent.putExtra("content", listActivity.get(position).getContent());
                     intent.putExtra("id", listActivity.get(position).get_id());
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     startActivity(intent);
                 }
             }
@@ -232,15 +231,15 @@ public class DisplayCircleContents extends AppCompatActivity {
             lng = "0";
         }
 
-        String language1 = "";
-        String language2 = "";
+        String chinese = "";
+        String english = "";
 
         if (MyPreference.getInstance(this).getLanguageChinese() == 1) {
-            language1 = "Chinese";
+            chinese = "Chinese";
         }
 
         if (MyPreference.getInstance(this).getLanguageEnglish() == 1) {
-            language2 = "English";
+            english = "English";
         }
 
         if (MyPreference.getInstance(this).isLogin()) {
@@ -255,7 +254,7 @@ public class DisplayCircleContents extends AppCompatActivity {
         // English only, " Chinese" with a leading space for Chinese only, and "" for neither.
         API.get(DisplayCircleContents.this)
                 .getRetrofitService()
-                .getActivitiesAndAds("" + page, lat, lng, strDate, language2 + (language1.isEmpty() ? "" : " " + language1), type, apiCount)
+                .getActivitiesAndAds("" + page, lat, lng, strDate, english + (chinese.isEmpty() ? "" : " " + chinese), type, apiCount)
                 .enqueue(new retrofit.Callback<ActivityAndAds>() {
                     @Override
                     public void onResponse(Response<ActivityAndAds> response) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -36,7 +37,6 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.view.HorizontalListView;
 import com.brilevia.caoqing.ui.view.SwipeRefreshView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -124,8 +124,7 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_display_my_circles);
-		// 0xFF000000 is opaque black in ARGB.
-		StatusBarUtils.setWindowStatusBarColor(this, 0xFF000000);
+		StatusBarUtils.setWindowStatusBarColor(this, Color.BLACK);
 
 		// Both requests are enqueued before initView, but their callbacks use views that initView
 		// looks up, so initView must stay in onCreate.
@@ -191,7 +190,7 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 				if (!"".equals(listActivity.get(position).getLink())) {
 
 					Intent intent = new Intent(getApplicationContext(), ActivityDetailAct.class);
-					intent.putExtra("bean", (Serializable) listActivity.get(position));
+					intent.putExtra("bean", listActivity.get(position));
 					startActivity(intent);
 				}
 
@@ -201,7 +200,7 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 					intent.putExtra("title", listActivity.get(position).getTitle());
 					intent.putExtra("content", listActivity.get(position).getContent());
 					intent.putExtra("id", listActivity.get(position).get_id());
-					intent.putExtra("bean", (Serializable) listActivity.get(position));
+					intent.putExtra("bean", listActivity.get(position));
 					startActivity(intent);
 
 				}
@@ -251,15 +250,15 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 		String lat = MyPreference.getInstance(getApplicationContext()).getLat();
 		String lng = MyPreference.getInstance(getApplicationContext()).getLng();
 
-		String language1 = "";
-		String language2 = "";
+		String chinese = "";
+		String english = "";
 
 		if (MyPreference.getInstance(getApplicationContext()).getLanguageChinese() == 1) {
-			language1 = "Chinese";
+			chinese = "Chinese";
 		}
 
 		if (MyPreference.getInstance(getApplicationContext()).getLanguageEnglish() == 1) {
-			language2 = "English";
+			english = "English";
 		}
 
 		// The counter is read on every call, so each request sends the stored value, or "0" when
@@ -276,7 +275,7 @@ public class DisplayMyCircles extends Activity implements SwipeRefreshLayout.OnR
 
 		API.get(getApplicationContext())
 				.getRetrofitService()
-				.getActivitiesAndAds("" + page, lat, lng, strDate, language2 + (language1.isEmpty() ? "" : " " + language1), type, apiCount)
+				.getActivitiesAndAds("" + page, lat, lng, strDate, english + (chinese.isEmpty() ? "" : " " + chinese), type, apiCount)
 				.enqueue(new Callback<ActivityAndAds>() {
 					@Override
 					public void onResponse(Response<ActivityAndAds> response) {

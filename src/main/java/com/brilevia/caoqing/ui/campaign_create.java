@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -68,7 +69,7 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_campaign_create);
-        StatusBarUtils.setWindowStatusBarColor(this, 0xFF000000);
+        StatusBarUtils.setWindowStatusBarColor(this, Color.BLACK);
         Intent intentType = getIntent();
         // The "type" extra must be present, because equals is called on it directly below. "1"
         // hides the time row, "2" shows the link field, and "3" shows the online and ticket rows
@@ -124,8 +125,8 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
        }
         // With isChat set, the online, form and ticket rows are hidden and none of their click
         // listeners are registered.
-        boolean isTag = getIntent().getBooleanExtra("isChat",false);
-        if(!isTag) {
+        boolean isChat = getIntent().getBooleanExtra("isChat",false);
+        if(!isChat) {
             // The icon is set from the old value before the flag flips, so it always shows the
             // state being switched to.
             lyOnline.setOnClickListener(view -> {
@@ -408,8 +409,7 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // 创建新的图片
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     @Override
@@ -446,8 +446,8 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
                         }
                         // When this insert returns null, DCIM/Camera is created on external
                         // storage before the insert is tried again.
-                        String path_greer = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
-                        if (path_greer == null) {
+                        String insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
+                        if (insertedUri == null) {
                             File cameraDir = null;
                             File storageDir = Environment.getExternalStorageDirectory();
                             if (storageDir != null) {
@@ -455,12 +455,12 @@ public class campaign_create extends BaseActivity implements NumberPicker.OnValu
                                 if (!cameraDir.exists())
                                     cameraDir.mkdirs();
                             }
-                            path_greer = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
+                            insertedUri = MediaStore.Images.Media.insertImage(getContentResolver(), bitMap, null, null);
                         }
                         // The path comes from the MediaStore copy just inserted, so imgPathList
                         // holds file paths rather than content URIs. The EXIF data is read from
                         // the picked original, as the copy carries none.
-                        String realPathFromURI = getRealPathFromURI(Uri.parse(path_greer));
+                        String realPathFromURI = getRealPathFromURI(Uri.parse(insertedUri));
                         imgPathList.add(realPathFromURI);
                         String original = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? uri.getPath() : getRealPathFromURI(uri);
                         int result = original == null ? 0 : readPictureDegree(original);
