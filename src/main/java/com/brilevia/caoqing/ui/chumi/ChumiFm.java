@@ -40,7 +40,6 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.view.SwipeRefreshView;
 import com.squareup.okhttp.ResponseBody;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -221,7 +220,7 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             ((LinearLayout)layout.getParent().getParent()).setVisibility(View.VISIBLE);
             layout.removeAllViews();
             // Layout unit is 1/54 of the screen width, e.g. 1080 px gives 20 px.
-            int screenUnitWidth = (int) (ChumiUtils.getScreenWidth(mContext) / 54);
+            int screenUnitWidth = ChumiUtils.getScreenWidth(mContext) / 54;
             // A TextView as the section's first child is taken as its heading and gets 3/2/2/2
             // unit margins.
             if(((LinearLayout)layout.getParent().getParent()).getChildAt(0) instanceof  TextView){
@@ -303,7 +302,7 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
                 // Title limit is screen width / 32 characters, never below 26. A 1080 px screen
                 // gives 33 and a 720 px screen gives 26.
-                int maxLength = ((int) ChumiUtils.getScreenWidth(mContext) / 32) < 26 ? 26 : (int) ChumiUtils.getScreenWidth(mContext) / 32;
+                int maxLength = (ChumiUtils.getScreenWidth(mContext) / 32) < 26 ? 26 : ChumiUtils.getScreenWidth(mContext) / 32;
                 String title = activity.getTitle().length() > maxLength ? activity.getTitle().substring(0, maxLength) + "..." : activity.getTitle();
                 title += "\n";
                 // A deadline that does not parse leaves the line empty.
@@ -434,11 +433,11 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                                     // include the inserted ads.
                                     if(!"".equals(listActivity.get(i).getLink())){
                                         Intent intent = new Intent(getActivity(),ActivityDetailAct.class);
-                                        intent.putExtra("bean",(Serializable)listActivity.get(i));
+                                        intent.putExtra("bean",listActivity.get(i));
                                         getActivity().startActivity(intent);
                                     }else{
                                         Intent intent = new Intent(getActivity(),ActivityDetailNewAct.class);
-                                        intent.putExtra("bean",(Serializable)listActivity.get(i));
+                                        intent.putExtra("bean",listActivity.get(i));
                                         getActivity().startActivity(intent);
                                     }
                                 }

@@ -37,7 +37,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,11 +109,11 @@ public class HistoryAct extends BaseActivity  implements GoogleApiClient.Connect
                 // empty link opens ActivityDetailNewAct; any other link opens ActivityDetailAct.
                 if (!"".equals(listActivity.get(position - 1).getLink())) {
                     Intent intent = new Intent(HistoryAct.this, ActivityDetailAct.class);
-                    intent.putExtra("bean", (Serializable) listActivity.get(position - 1));
+                    intent.putExtra("bean", listActivity.get(position - 1));
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(HistoryAct.this, ActivityDetailNewAct.class);
-                    intent.putExtra("bean", (Serializable) listActivity.get(position - 1));
+                    intent.putExtra("bean", listActivity.get(position - 1));
                     startActivity(intent);
                 }
             }

@@ -34,7 +34,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -106,13 +105,13 @@ public class NearbyAct extends BaseActivity implements GoogleApiClient.Connectio
                     Intent intent = new Intent(NearbyAct.this, ActivityDetailAct
                             .class);
 
-                    intent.putExtra("bean", (Serializable) listActivity.get(position - 1));
+                    intent.putExtra("bean", listActivity.get(position - 1));
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(NearbyAct.this, ActivityDetailNewAct
                             .class);
 
-                    intent.putExtra("bean", (Serializable) listActivity.get(position - 1));
+                    intent.putExtra("bean", listActivity.get(position - 1));
                     startActivity(intent);
                 }
             }

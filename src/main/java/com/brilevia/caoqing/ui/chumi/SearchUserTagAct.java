@@ -30,7 +30,6 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.nearby.PeopleDetailAct;
 import com.brilevia.caoqing.ui.view.SwipeRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -152,39 +151,39 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 // opens ActivityDetailAct. Both receive the whole Activity as a Serializable
                 // extra.
                 if (parent.getAdapter() instanceof NearbyAdapter) {
-                    if (!"".equals(((Activity) SearchUserTagAct.this.listActivity.get(position)).getLink())) {
+                    if (!"".equals(SearchUserTagAct.this.listActivity.get(position).getLink())) {
                         Intent intent = new Intent(SearchUserTagAct.this.getApplicationContext(), ActivityDetailAct.class);
-                        intent.putExtra("bean", (Serializable) SearchUserTagAct.this.listActivity.get(position));
+                        intent.putExtra("bean", SearchUserTagAct.this.listActivity.get(position));
                         SearchUserTagAct.this.startActivity(intent);
                         return;
                     }
                     Intent intent = new Intent(SearchUserTagAct.this.getApplicationContext(), ActivityDetailNewAct.class);
-                    intent.putExtra("bean", (Serializable) SearchUserTagAct.this.listActivity.get(position));
+                    intent.putExtra("bean", SearchUserTagAct.this.listActivity.get(position));
                     SearchUserTagAct.this.startActivity(intent);
                     return;
                 }
                 if (parent.getAdapter() instanceof SearchUserAdapter) {
                     // Tapping your own user entry only shows a toast and never opens a profile.
-                    if (MyPreference.getInstance(SearchUserTagAct.this.getApplication()).getUid().equals(((User) SearchUserTagAct.this.listUser.get(position)).get_id())) {
+                    if (MyPreference.getInstance(SearchUserTagAct.this.getApplication()).getUid().equals(SearchUserTagAct.this.listUser.get(position).get_id())) {
                         SearchUserTagAct.this.showToast(SearchUserTagAct.this.getString(R.string.can_not_add_yourself));
                         return;
                     }
                     Intent intent = new Intent(SearchUserTagAct.this.getApplicationContext(), PeopleDetailAct.class);
-                    intent.putExtra("uid", ((User) SearchUserTagAct.this.listUser.get(position)).get_id());
+                    intent.putExtra("uid", SearchUserTagAct.this.listUser.get(position).get_id());
                     SearchUserTagAct.this.startActivity(intent);
                     return;
                 }
                 // Circle rows pass their fields one by one. The followers array is copied into an
                 // ArrayList because putStringArrayListExtra needs that type.
                 Intent intent = new Intent(SearchUserTagAct.this.getApplicationContext(), CreateCircleDetailAct.class);
-                intent.putExtra("title", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getChannelId());
-                intent.putExtra("content", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getDes());
-                intent.putExtra("price", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getPrice());
-                intent.putExtra("_id", ((Circle) SearchUserTagAct.this.listFollower.get(position)).get_id());
-                intent.putExtra("creator", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getUser().getUsername());
-                intent.putExtra("creator_id", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getUser().get_id());
-                intent.putStringArrayListExtra("followers", new ArrayList(Arrays.asList(((Circle) SearchUserTagAct.this.listFollower.get(position)).getFollowers())));
-                intent.putExtra("cover", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getCover());
+                intent.putExtra("title", SearchUserTagAct.this.listFollower.get(position).getChannelId());
+                intent.putExtra("content", SearchUserTagAct.this.listFollower.get(position).getDes());
+                intent.putExtra("price", SearchUserTagAct.this.listFollower.get(position).getPrice());
+                intent.putExtra("_id", SearchUserTagAct.this.listFollower.get(position).get_id());
+                intent.putExtra("creator", SearchUserTagAct.this.listFollower.get(position).getUser().getUsername());
+                intent.putExtra("creator_id", SearchUserTagAct.this.listFollower.get(position).getUser().get_id());
+                intent.putStringArrayListExtra("followers", new ArrayList(Arrays.asList(SearchUserTagAct.this.listFollower.get(position).getFollowers())));
+                intent.putExtra("cover", SearchUserTagAct.this.listFollower.get(position).getCover());
                 SearchUserTagAct.this.startActivity(intent);
             }
         });
