@@ -120,7 +120,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 return false;
             }
 
-            public boolean onQueryTextChange(String arg0)
+            public boolean onQueryTextChange(String newText)
             {
                 return false;
             }
@@ -189,7 +189,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
         });
         this.tv1.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 SearchUserTagAct.this.tv1.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.white));
                 SearchUserTagAct.this.tv2.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
@@ -210,7 +210,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
             }
         });
         this.tv2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SearchUserTagAct.this.tv2.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.white));
                 SearchUserTagAct.this.tv1.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
                 SearchUserTagAct.this.tv3.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
@@ -228,7 +228,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
             }
         });
         this.tv3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SearchUserTagAct.this.tv3.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.white));
                 SearchUserTagAct.this.tv1.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
                 SearchUserTagAct.this.tv2.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
@@ -265,12 +265,12 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 SearchUserTagAct.this.findViewById(R.id.ll_notice).setVisibility(View.GONE);
             }
         });
-        String str = getIntent().getStringExtra("searchString");
+        String searchString = getIntent().getStringExtra("searchString");
         // A non-empty searchString is submitted at once. Passing true to setQuery fires
         // onQueryTextSubmit, which starts the search.
-        if ((str != null) && (!str.isEmpty()))
+        if ((searchString != null) && (!searchString.isEmpty()))
         {
-            this.searchView.setQuery(str, true);
+            this.searchView.setQuery(searchString, true);
             findViewById(R.id.top_toolbar).setFocusableInTouchMode(true);
         }
         // Caller type "0" locks the screen to user search. The tab strip is hidden, so type stays
@@ -332,24 +332,24 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                         mSwipeLayout.setRefreshing(false);
                         mSwipeLayout.setLoading(false);
                         if (response.isSuccess()) {
-                            ActivityAndUser user = response.body();
+                            ActivityAndUser result = response.body();
                             if ("0".equals(SearchUserTagAct.this.type)) {
                                 // With fewer than 3 activities on any page, the notice is shown.
                                 // Nothing here hides it again except its dismiss view.
-                                if (user.getFeed().size() < 3)
+                                if (result.getFeed().size() < 3)
                                     findViewById(R.id.ll_notice).setVisibility(View.VISIBLE);
                                 // Replacing clears the old rows first, so results from a previous
                                 // query or tab never mix in.
                                 if (!isInit) {
                                     listActivity.clear();
-                                    listActivity.addAll(user.getFeed());
+                                    listActivity.addAll(result.getFeed());
                                     isInit = true;
                                     adapter = new NearbyAdapter(SearchUserTagAct.this, listActivity, 0);
                                     mListView.setAdapter(adapter);
                                 } else {
                                     // The adapter is handed the same growing list and then told to
                                     // redraw.
-                                    listActivity.addAll(user.getFeed());
+                                    listActivity.addAll(result.getFeed());
                                     adapter.setNearbyInfoList(listActivity);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -358,12 +358,12 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                                 // carries the feed.
                                 if (!isInit) {
                                     listUser.clear();
-                                    listUser.addAll(user.getUsers());
+                                    listUser.addAll(result.getUsers());
                                     isInit = true;
                                     adapterUser = new SearchUserAdapter(SearchUserTagAct.this, listUser);
                                     mListView.setAdapter(adapterUser);
                                 } else {
-                                    listUser.addAll(user.getUsers());
+                                    listUser.addAll(result.getUsers());
                                     adapterUser.setNearbyInfoList(listUser);
                                     adapterUser.notifyDataSetChanged();
                                 }
