@@ -71,9 +71,9 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
      * Each tab has its own backing list. A row position is only valid against the list whose
      * adapter the list view shows.
      */
-    private List<Activity> listActivity = new ArrayList();
+    private List<Activity> listActivity = new ArrayList<>();
 
-    private List<User> listUser = new ArrayList();
+    private List<User> listUser = new ArrayList<>();
 
     /**
      * False means the next successful response replaces the list and installs a fresh adapter.
@@ -131,7 +131,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
         this.tv1 = ((TextView)findViewById(R.id.tv1));
         this.tv2 = ((TextView)findViewById(R.id.tv2));
         this.tv3 = ((TextView)findViewById(R.id.tv3));
-        this.mSwipeLayout.setColorSchemeResources(new int[] { R.color.theme_bg, R.color.theme_bg });
+        this.mSwipeLayout.setColorSchemeResources(R.color.theme_bg, R.color.theme_bg);
         this.mSwipeLayout.setOnLoadListener(new SwipeRefreshView.OnLoadListener()
         {
             // Load-more keeps isInit unchanged. After a first result it is true, so the next page
@@ -144,7 +144,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
         });
         this.mListView = ((ListView)findViewById(R.id.list_view));
 
-        this.list = new ArrayList();
+        this.list = new ArrayList<>();
         this.mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An activity with an empty link opens ActivityDetailNewAct. Any other link value
@@ -182,7 +182,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 intent.putExtra("_id", SearchUserTagAct.this.listFollower.get(position).get_id());
                 intent.putExtra("creator", SearchUserTagAct.this.listFollower.get(position).getUser().getUsername());
                 intent.putExtra("creator_id", SearchUserTagAct.this.listFollower.get(position).getUser().get_id());
-                intent.putStringArrayListExtra("followers", new ArrayList(Arrays.asList(SearchUserTagAct.this.listFollower.get(position).getFollowers())));
+                intent.putStringArrayListExtra("followers", new ArrayList<>(Arrays.asList(SearchUserTagAct.this.listFollower.get(position).getFollowers())));
                 intent.putExtra("cover", SearchUserTagAct.this.listFollower.get(position).getCover());
                 SearchUserTagAct.this.startActivity(intent);
             }
