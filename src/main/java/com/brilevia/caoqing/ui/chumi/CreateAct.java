@@ -217,9 +217,9 @@ public class CreateAct extends BaseActivity implements OnDeleteListioner, ListVi
                                                 @Override
                                                 public void onClick(int which) {
 
-                                                    Intent signIn = new Intent(getApplication(), TicketRecordList.class);
-                                                    signIn.putExtra("activity_id", listActivity.get(position).get_id());
-                                                    startActivity(signIn);
+                                                    Intent recordList = new Intent(getApplication(), TicketRecordList.class);
+                                                    recordList.putExtra("activity_id", listActivity.get(position).get_id());
+                                                    startActivity(recordList);
 
                                                 }
                                             });

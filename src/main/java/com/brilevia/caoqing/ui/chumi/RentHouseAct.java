@@ -47,10 +47,10 @@ public class RentHouseAct extends FragmentActivity {
 
                     case R.id.creating:
 
-                        Fragment_creating people = new Fragment_creating();
-                        FragmentTransaction fragment_creating = getSupportFragmentManager().beginTransaction();
-                        fragment_creating.replace(R.id.main_rent_frame, people);
-                        fragment_creating.commit();
+                        Fragment_creating creating = new Fragment_creating();
+                        FragmentTransaction creatingTransaction = getSupportFragmentManager().beginTransaction();
+                        creatingTransaction.replace(R.id.main_rent_frame, creating);
+                        creatingTransaction.commit();
 
                         break;
                     case R.id.myProfile:
