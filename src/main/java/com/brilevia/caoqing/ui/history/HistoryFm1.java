@@ -40,7 +40,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -158,7 +157,7 @@ public class HistoryFm1 extends Fragment implements GoogleApiClient.ConnectionCa
                 Intent intent = new Intent(getActivity(), ActivityDetailAct.class);
                 // List positions are offset by one against listActivity: row position p maps to
                 // element p-1.
-                intent.putExtra("bean", (Serializable) listActivity.get(position - 1));
+                intent.putExtra("bean", listActivity.get(position - 1));
                 if (mLastLocation != null) {//计算距离
 
                     Location targetLocation = new Location("");
