@@ -190,14 +190,12 @@ public class HistoryFm1 extends Fragment implements GoogleApiClient.ConnectionCa
         // Same provider order as the first fix: GPS first, then network, otherwise a toast.
         if (gps_enabled) {
             //从GPS获取最近的定位信息
-            Location location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            mLastLocation=location;
+            mLastLocation=mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f,mLocationListener);
         } else if (network_enabled) {
             //获取位置信息
-            Location location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            mLastLocation=location;
+            mLastLocation=mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, mLocationListener);
 
         }
