@@ -114,10 +114,10 @@ public class DelGroupMemberAct extends BaseActivity {
         // toggled state.
         createListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // This relies on the adapter storing its ViewHolder as the row's tag.
-                DelGroupMemberAdapter.ViewHolder holder = (DelGroupMemberAdapter.ViewHolder) arg1.getTag();
+                DelGroupMemberAdapter.ViewHolder holder = (DelGroupMemberAdapter.ViewHolder) view.getTag();
                 holder.cb.toggle();
                 for (int i = 0; i < listCb.size(); i++) {
                     if (i != position)
