@@ -181,8 +181,7 @@ public class ContactsAct extends BaseActivity implements SwipeRefreshLayout.OnRe
             public void onResponse(Response<List<User>> response) {
                 hideLoadingDialog();
                 if (response.isSuccess()) {
-                    List<User> placeList = response.body();
-                    initData(placeList);
+                    initData(response.body());
 
                 }
             }

@@ -190,7 +190,6 @@ public class DelGroupMemberAct extends BaseActivity {
                         showToast("remove fail");
                         return;
                     }
-                    Object object = response.body();
                     showToast("remove success");
                     finish();
                 }

@@ -73,7 +73,6 @@ public class NoticeAct extends BaseActivity implements XListView2.IXListViewList
                 if (response.isSuccess()) {
                     list.clear();
                     onLoad();
-                    String res = String.valueOf(response.body());
                     // The field is replaced by the response body. The click listener reads the
                     // field at click time, so taps always index the latest response.
                     list = response.body();
