@@ -86,7 +86,7 @@ public class NoticeAct extends BaseActivity implements XListView2.IXListViewList
                             // likes open the attended activity, copied field by field into a fresh
                             // Activity.
                             if ("comments".equals(list.get(position - 1).getType()) || ("likes".equals(list.get(position - 1).getType()))) {
-                                com.brilevia.caoqing.models.Activity bean = new com.brilevia.caoqing.models.Activity();
+                                Activity bean = new Activity();
                                 bean.set_id(list.get(position - 1).getAttendedAc().get_id());
                                 bean.set_creator(list.get(position - 1).getAttendedAc().get_creator());
                                 bean.setLink(list.get(position - 1).getAttendedAc().getLink());
