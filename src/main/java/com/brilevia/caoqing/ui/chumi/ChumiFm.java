@@ -206,7 +206,7 @@ public class ChumiFm extends Fragment implements SwipeRefreshLayout.OnRefreshLis
             @Override
             public void onFailure(Throwable t) {
                 mSwipeLayout.setRefreshing(false);
-                android.util.Log.d("ss",t.toString());
+                Log.d("ss",t.toString());
             }
         });
     }
