@@ -30,7 +30,6 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.nearby.PeopleDetailAct;
 import com.brilevia.caoqing.ui.view.SwipeRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -72,9 +71,9 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
      * Each tab has its own backing list. A row position is only valid against the list whose
      * adapter the list view shows.
      */
-    private List<Activity> listActivity = new ArrayList();
+    private List<Activity> listActivity = new ArrayList<>();
 
-    private List<User> listUser = new ArrayList();
+    private List<User> listUser = new ArrayList<>();
 
     /**
      * False means the next successful response replaces the list and installs a fresh adapter.
@@ -121,7 +120,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 return false;
             }
 
-            public boolean onQueryTextChange(String arg0)
+            public boolean onQueryTextChange(String newText)
             {
                 return false;
             }
@@ -132,7 +131,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
         this.tv1 = ((TextView)findViewById(R.id.tv1));
         this.tv2 = ((TextView)findViewById(R.id.tv2));
         this.tv3 = ((TextView)findViewById(R.id.tv3));
-        this.mSwipeLayout.setColorSchemeResources(new int[] { R.color.theme_bg, R.color.theme_bg });
+        this.mSwipeLayout.setColorSchemeResources(R.color.theme_bg, R.color.theme_bg);
         this.mSwipeLayout.setOnLoadListener(new SwipeRefreshView.OnLoadListener()
         {
             // Load-more keeps isInit unchanged. After a first result it is true, so the next page
@@ -145,52 +144,52 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
         });
         this.mListView = ((ListView)findViewById(R.id.list_view));
 
-        this.list = new ArrayList();
+        this.list = new ArrayList<>();
         this.mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An activity with an empty link opens ActivityDetailNewAct. Any other link value
                 // opens ActivityDetailAct. Both receive the whole Activity as a Serializable
                 // extra.
                 if (parent.getAdapter() instanceof NearbyAdapter) {
-                    if (!"".equals(((Activity) SearchUserTagAct.this.listActivity.get(position)).getLink())) {
+                    if (!"".equals(SearchUserTagAct.this.listActivity.get(position).getLink())) {
                         Intent intent = new Intent(SearchUserTagAct.this.getApplicationContext(), ActivityDetailAct.class);
-                        intent.putExtra("bean", (Serializable) SearchUserTagAct.this.listActivity.get(position));
+                        intent.putExtra("bean", SearchUserTagAct.this.listActivity.get(position));
                         SearchUserTagAct.this.startActivity(intent);
                         return;
                     }
                     Intent intent = new Intent(SearchUserTagAct.this.getApplicationContext(), ActivityDetailNewAct.class);
-                    intent.putExtra("bean", (Serializable) SearchUserTagAct.this.listActivity.get(position));
+                    intent.putExtra("bean", SearchUserTagAct.this.listActivity.get(position));
                     SearchUserTagAct.this.startActivity(intent);
                     return;
                 }
                 if (parent.getAdapter() instanceof SearchUserAdapter) {
                     // Tapping your own user entry only shows a toast and never opens a profile.
-                    if (MyPreference.getInstance(SearchUserTagAct.this.getApplication()).getUid().equals(((User) SearchUserTagAct.this.listUser.get(position)).get_id())) {
+                    if (MyPreference.getInstance(SearchUserTagAct.this.getApplication()).getUid().equals(SearchUserTagAct.this.listUser.get(position).get_id())) {
                         SearchUserTagAct.this.showToast(SearchUserTagAct.this.getString(R.string.can_not_add_yourself));
                         return;
                     }
                     Intent intent = new Intent(SearchUserTagAct.this.getApplicationContext(), PeopleDetailAct.class);
-                    intent.putExtra("uid", ((User) SearchUserTagAct.this.listUser.get(position)).get_id());
+                    intent.putExtra("uid", SearchUserTagAct.this.listUser.get(position).get_id());
                     SearchUserTagAct.this.startActivity(intent);
                     return;
                 }
                 // Circle rows pass their fields one by one. The followers array is copied into an
                 // ArrayList because putStringArrayListExtra needs that type.
                 Intent intent = new Intent(SearchUserTagAct.this.getApplicationContext(), CreateCircleDetailAct.class);
-                intent.putExtra("title", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getChannelId());
-                intent.putExtra("content", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getDes());
-                intent.putExtra("price", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getPrice());
-                intent.putExtra("_id", ((Circle) SearchUserTagAct.this.listFollower.get(position)).get_id());
-                intent.putExtra("creator", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getUser().getUsername());
-                intent.putExtra("creator_id", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getUser().get_id());
-                intent.putStringArrayListExtra("followers", new ArrayList(Arrays.asList(((Circle) SearchUserTagAct.this.listFollower.get(position)).getFollowers())));
-                intent.putExtra("cover", ((Circle) SearchUserTagAct.this.listFollower.get(position)).getCover());
+                intent.putExtra("title", SearchUserTagAct.this.listFollower.get(position).getChannelId());
+                intent.putExtra("content", SearchUserTagAct.this.listFollower.get(position).getDes());
+                intent.putExtra("price", SearchUserTagAct.this.listFollower.get(position).getPrice());
+                intent.putExtra("_id", SearchUserTagAct.this.listFollower.get(position).get_id());
+                intent.putExtra("creator", SearchUserTagAct.this.listFollower.get(position).getUser().getUsername());
+                intent.putExtra("creator_id", SearchUserTagAct.this.listFollower.get(position).getUser().get_id());
+                intent.putStringArrayListExtra("followers", new ArrayList<>(Arrays.asList(SearchUserTagAct.this.listFollower.get(position).getFollowers())));
+                intent.putExtra("cover", SearchUserTagAct.this.listFollower.get(position).getCover());
                 SearchUserTagAct.this.startActivity(intent);
             }
         });
         this.tv1.setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 SearchUserTagAct.this.tv1.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.white));
                 SearchUserTagAct.this.tv2.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
@@ -211,7 +210,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
             }
         });
         this.tv2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SearchUserTagAct.this.tv2.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.white));
                 SearchUserTagAct.this.tv1.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
                 SearchUserTagAct.this.tv3.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
@@ -229,7 +228,7 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
             }
         });
         this.tv3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SearchUserTagAct.this.tv3.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.white));
                 SearchUserTagAct.this.tv1.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
                 SearchUserTagAct.this.tv2.setTextColor(SearchUserTagAct.this.getResources().getColor(R.color.black));
@@ -266,12 +265,12 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                 SearchUserTagAct.this.findViewById(R.id.ll_notice).setVisibility(View.GONE);
             }
         });
-        String str = getIntent().getStringExtra("searchString");
+        String searchString = getIntent().getStringExtra("searchString");
         // A non-empty searchString is submitted at once. Passing true to setQuery fires
         // onQueryTextSubmit, which starts the search.
-        if ((str != null) && (!str.isEmpty()))
+        if ((searchString != null) && (!searchString.isEmpty()))
         {
-            this.searchView.setQuery(str, true);
+            this.searchView.setQuery(searchString, true);
             findViewById(R.id.top_toolbar).setFocusableInTouchMode(true);
         }
         // Caller type "0" locks the screen to user search. The tab strip is hidden, so type stays
@@ -333,24 +332,24 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                         mSwipeLayout.setRefreshing(false);
                         mSwipeLayout.setLoading(false);
                         if (response.isSuccess()) {
-                            ActivityAndUser user = response.body();
+                            ActivityAndUser result = response.body();
                             if ("0".equals(SearchUserTagAct.this.type)) {
                                 // With fewer than 3 activities on any page, the notice is shown.
                                 // Nothing here hides it again except its dismiss view.
-                                if (user.getFeed().size() < 3)
+                                if (result.getFeed().size() < 3)
                                     findViewById(R.id.ll_notice).setVisibility(View.VISIBLE);
                                 // Replacing clears the old rows first, so results from a previous
                                 // query or tab never mix in.
                                 if (!isInit) {
                                     listActivity.clear();
-                                    listActivity.addAll(user.getFeed());
+                                    listActivity.addAll(result.getFeed());
                                     isInit = true;
                                     adapter = new NearbyAdapter(SearchUserTagAct.this, listActivity, 0);
                                     mListView.setAdapter(adapter);
                                 } else {
                                     // The adapter is handed the same growing list and then told to
                                     // redraw.
-                                    listActivity.addAll(user.getFeed());
+                                    listActivity.addAll(result.getFeed());
                                     adapter.setNearbyInfoList(listActivity);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -359,12 +358,12 @@ public class SearchUserTagAct extends BaseActivity implements SwipeRefreshLayout
                                 // carries the feed.
                                 if (!isInit) {
                                     listUser.clear();
-                                    listUser.addAll(user.getUsers());
+                                    listUser.addAll(result.getUsers());
                                     isInit = true;
                                     adapterUser = new SearchUserAdapter(SearchUserTagAct.this, listUser);
                                     mListView.setAdapter(adapterUser);
                                 } else {
-                                    listUser.addAll(user.getUsers());
+                                    listUser.addAll(result.getUsers());
                                     adapterUser.setNearbyInfoList(listUser);
                                     adapterUser.notifyDataSetChanged();
                                 }
