@@ -1,6 +1,7 @@
 package com.brilevia.caoqing.ui.create;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
@@ -65,7 +66,7 @@ public class CreateTicketInfoAddAct extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_ticket_info_add);
-		StatusBarUtils.setWindowStatusBarColor(CreateTicketInfoAddAct.this, 0xff000000);
+		StatusBarUtils.setWindowStatusBarColor(CreateTicketInfoAddAct.this, Color.BLACK);
 		init();
 	}
 	

@@ -1,6 +1,7 @@
 package com.brilevia.caoqing.ui.create;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ public class CreateTypeSelectAct extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_type_select);
-		StatusBarUtils.setWindowStatusBarColor(CreateTypeSelectAct.this, 0xff000000);
+		StatusBarUtils.setWindowStatusBarColor(CreateTypeSelectAct.this, Color.BLACK);
 		init();
 	}
 

@@ -2,6 +2,7 @@ package com.brilevia.caoqing.ui.create;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -35,7 +36,7 @@ public class ShareContentActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_content);
-		StatusBarUtils.setWindowStatusBarColor(ShareContentActivity.this, 0xff000000);
+		StatusBarUtils.setWindowStatusBarColor(ShareContentActivity.this, Color.BLACK);
 		init();
 	}
 
