@@ -22,7 +22,6 @@ import com.brilevia.caoqing.ui.nearby.ActivityDetailAct;
 import com.brilevia.caoqing.ui.nearby.ActivityDetailNewAct;
 import com.brilevia.caoqing.ui.view.SwipeRefreshView;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,17 +96,17 @@ public class JoinActivityAct extends BaseActivity implements SwipeRefreshLayout.
                             ActivityDetailAct.class);
                     intent.putExtra(
                             "bean",
-                            (Serializable) listActivity.get(position));
+                            listActivity.get(position));
                     startActivity(intent);
                 } else if (!listActivity.get(position).getSerialAllowPost()
                         .isEmpty()) {
                     Intent intent = new Intent(getApplicationContext(),
                             DisplaySeries.class);
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), ActivityDetailNewAct.class);
-                    intent.putExtra("bean", (Serializable) listActivity.get(position));
+                    intent.putExtra("bean", listActivity.get(position));
                     intent.putExtra("title", listActivity.get(position).getTitle());
                     intent.putExtra("content",
                             listActivity.get(position).getContent());
